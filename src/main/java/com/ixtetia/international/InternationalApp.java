@@ -111,7 +111,7 @@ public class InternationalApp extends Application {
                 });
 
         //初始化ImageLoader
-        ImageLoader.a().init(ImageLoaderConfiguration.createDefault(getBaseContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getBaseContext()));
         //七鱼客服
         Unicorn.init(this, "YOUR_QIYU_APP_KEY", buildYsfOptions(), new ImageLoaderAdapter());
         /*极光推送*/
@@ -120,9 +120,9 @@ public class InternationalApp extends Application {
 
         /*友盟统计*/
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.b(false);
-        MobclickAgent.a(true);
-        MobclickAgent.c(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.enableEncrypt(true);
         // Logs a JSON string with mac and device_id; getDeviceInfo may return null.
         LogUtil.d(getDeviceInfo(this));
 

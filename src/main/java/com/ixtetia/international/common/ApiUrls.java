@@ -4,7 +4,8 @@ package com.ixtetia.international.common;
  * 接口地址
  */
 public class ApiUrls {
-	public static String baseUrl = "https://shop.example/";
+	// The system property "shop.baseUrl" points the app at another server (the stand-in in stubs/).
+	public static String baseUrl = System.getProperty("shop.baseUrl", "https://shop.example/");
 
     /**
      * These constants are built once when the class loads, so reassigning baseUrl later does not

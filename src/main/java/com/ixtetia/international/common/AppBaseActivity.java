@@ -17,7 +17,7 @@ import com.ixtetia.international.ui.widget.dialog.NewPersonCouponDialog;
 import com.ixtetia.international.ui.widget.listener.NewPersonCouponListener;
 import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.basezkkj.common.BaseActivity;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 
 import java.util.Map;
 import java.util.Stack;

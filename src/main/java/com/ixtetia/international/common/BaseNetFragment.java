@@ -6,7 +6,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.pay.UserAgentUtils;
 import com.taldetor.basezkkj.common.BaseFragment;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 
 import java.util.Map;
 

@@ -27,14 +27,14 @@ public class ImageLoaderAdapter implements UnicornImageLoader {
     public Bitmap loadImageSync(String uri, int width, int height) {
         // RGB_565 stores 2 bytes per pixel instead of 4; both methods build the same options.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(false)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
-        boolean isCache = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.a().b()).size() > 0
-                || DiskCacheUtils.findInCache(uri, ImageLoader.a().c()) != null;
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        boolean isCache = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).size() > 0
+                || DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache()) != null;
         if (isCache) {
             //从本地缓存获取Bitmap
-            return ImageLoader.a().loadImageSync(uri, new ImageSize(width, height), options);
+            return ImageLoader.getInstance().loadImageSync(uri, new ImageSize(width, height), options);
         }
         return null;
     }
@@ -47,10 +47,10 @@ public class ImageLoaderAdapter implements UnicornImageLoader {
     @Override
     public void  loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(false)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
-        ImageLoader.a().loadImage(uri, new ImageSize(width, height), options, new SimpleImageLoadingListener() {
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoader.getInstance().loadImage(uri, new ImageSize(width, height), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 super.onLoadingComplete(s, view, bitmap);
@@ -66,7 +66,7 @@ public class ImageLoaderAdapter implements UnicornImageLoader {
                 super.onLoadingFailed(imageUri, view, failReason);
                 if (listener != null) {
                     //加载失败
-                    listener.onLoadFailed(failReason.a());
+                    listener.onLoadFailed(failReason.getCause());
                 }
             }
         });

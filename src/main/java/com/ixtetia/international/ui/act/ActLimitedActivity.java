@@ -37,7 +37,7 @@ import com.ixtetia.international.pay.ShareUtil;
 import com.ixtetia.international.ui.adapter.GoodAdapter;
 import com.ixtetia.international.ui.widget.GridSpacingItemDecoration;
 import com.ixtetia.international.ui.widget.WrapGridLayoutManager;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.bean.RespOLData;
 
@@ -105,14 +105,14 @@ public class ActLimitedActivity extends AppBaseActivity {
 
         adapter = new GoodAdapter(ActLimitedActivity.this, goodList);
         WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(ActLimitedActivity.this, 2);
-        layoutManager.b(GridLayoutManager.VERTICAL);
-        layoutManager.b(true);
-        layoutManager.k(FormatUtils.dip2px(ActLimitedActivity.this, 8.0F));
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setItemDecorationHeight(FormatUtils.dip2px(ActLimitedActivity.this, 8.0F));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new GridSpacingItemDecoration(2, FormatUtils.dip2px(ActLimitedActivity.this, 8.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, FormatUtils.dip2px(ActLimitedActivity.this, 8.0F), false));
 
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class ActLimitedActivity extends AppBaseActivity {
                     restTime = activityInfo.getStartTime() - System.currentTimeMillis();
                 }
                 endTime = activityInfo.getEndTime();
-                final String price = FormatUtils.formatMoney(goodList.get(position).getSellPrice() / 100d);
+                final String price = FormatUtils.formatPrice(goodList.get(position).getSellPrice() / 100d);
 
 
                 Intent intent = new Intent(ActLimitedActivity.this, GoodDetailActivity.class);
@@ -353,7 +353,7 @@ public class ActLimitedActivity extends AppBaseActivity {
                     } else
                         timeTipText.setText(getString(R.string.distance_begins));
                 }
-                countdownView.a(time2);
+                countdownView.start(time2);
             }
 
             // The list is replaced on every response, even when no activity object came back, and
@@ -361,7 +361,7 @@ public class ActLimitedActivity extends AppBaseActivity {
             goodList.clear();
             if (respData.getList() != null && respData.getList().size() > 0)
                 goodList.addAll(respData.getList());
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else if (requestCode == 72) {
             RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {}, new Feature[0]);
             // The badge shows only for a positive count and is hidden for zero.

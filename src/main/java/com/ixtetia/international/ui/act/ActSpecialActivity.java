@@ -35,7 +35,7 @@ import com.ixtetia.international.ui.adapter.GoodAdapter;
 import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.ixtetia.international.ui.widget.GridSpacingItemDecoration;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.bean.RespOLData;
 
@@ -131,9 +131,9 @@ public class ActSpecialActivity extends AppBaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(goodsAdapter);
-        recyclerView.a(new GridSpacingItemDecoration(2, FormatUtils.dip2px(this, 8), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, FormatUtils.dip2px(this, 8), true));
         goodsAdapter.setCustomLoadMoreView(new CustomFooterView(this));
-        goodsAdapter.setOnItemClickListener(new OnItemClickListener() {
+        goodsAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(ActSpecialActivity.this, GoodDetailActivity.class);
@@ -147,11 +147,11 @@ public class ActSpecialActivity extends AppBaseActivity {
         refreshView.setAutoLoadMore(false);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A Handler created here posts to the main thread, so the list reset and the
                 // request run on the UI thread after 500 ms.
                 new Handler().postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class ActSpecialActivity extends AppBaseActivity {
 
             // 加载更多
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // The page counter advances before the request, one second after the callback.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -242,7 +242,7 @@ public class ActSpecialActivity extends AppBaseActivity {
         // Request ids tie each response to its call: 20 is the activity detail, 72 the cart count
         // and 81 the add-to-cart.
         if (requestId == 20) {
-            refreshView.e();
+            refreshView.stopRefresh();
             RespOLData<List<GoodItem>, ActivityDO> respData = JSON.parseObject(result, new TypeReference<RespOLData<List<GoodItem>, ActivityDO>>() {
             });
 
@@ -311,9 +311,9 @@ public class ActSpecialActivity extends AppBaseActivity {
     @Override
     protected void handleError(int requestId, String errorMsg) {
         super.handleError(requestId, errorMsg);
-        // Request 20 reaches refreshView.e() on failure as well as on success.
+        // Request 20 reaches refreshView.stopRefresh() on failure as well as on success.
         if (requestId == 20) {
-            refreshView.e();
+            refreshView.stopRefresh();
         }
     }
 

@@ -20,7 +20,7 @@ import com.ixtetia.international.bean.Province;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.ui.widget.ContainsEmojiEditText;
 import com.ixtetia.international.ui.widget.dialog.AreaPicker;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 import com.taldetor.basezkkj.common.ActivityStack;
 
 import java.util.HashMap;

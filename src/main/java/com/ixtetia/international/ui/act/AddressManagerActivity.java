@@ -121,13 +121,13 @@ public class AddressManagerActivity extends AppBaseActivity {
         final com.taldetor.basezkkj.common.CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setTitle(getString(R.string.prompt));
         dialog.setMessage(getString(R.string.sure_delete));
-        dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+        dialog.addLeftButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(getString(R.string.determine), new View.OnClickListener() {
+        dialog.addRightButton(getString(R.string.determine), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -144,13 +144,13 @@ public class AddressManagerActivity extends AppBaseActivity {
         final com.taldetor.basezkkj.common.CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setTitle(getString(R.string.prompt));
         dialog.setMessage(getString(R.string.set_as_default_address));
-        dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+        dialog.addLeftButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(getString(R.string.determine), new View.OnClickListener() {
+        dialog.addRightButton(getString(R.string.determine), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -30,7 +30,7 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.ui.adapter.BackGoodsAdapter;
 import com.taldetor.basezkkj.view.MyListView;
 
-import permission.PermissionHelper;
+import com.taldetor.basezkkj.utils.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,12 +218,12 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         if (files == null || files.size() == 0) {
             return;
         }
-        RequestParams params = new RequestParams(ApiUrls.UPLOAD_IMAGE);
+        RequestParams params = new RequestParams(ApiUrls.batchUploadUrl);
         // Every file is added under the same key in one multipart body. Request code 999 routes
         // the reply back to handleSuccess.
         params.setMultipart(true);
         for (String images : files) {
-            params.addBodyParameter(RequestKeys.FILE, new File(images), "multipart/form-data");
+            params.addBodyParameter(RequestKeys.filesKey, new File(images), "multipart/form-data");
         }
         doPost(params, 999);
     }
@@ -258,19 +258,19 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
 
         // The images key is sent only when an upload has filled uploadedUrls.
         if(uploadedUrls.size()>0) {
-            params.put(RequestKeys.IMAGES, uploadedUrls);
+            params.put(RequestKeys.picsKey, uploadedUrls);
         }
 
-        params.put(RequestKeys.ORDER_NO, order.getOrderNo());
+        params.put(RequestKeys.orderNoKey, order.getOrderNo());
 
         String content = contentEdit.getText().toString();
-        params.put(RequestKeys.CONTENT, content);
+        params.put(RequestKeys.reasonKey, content);
 
         // When neither radio button is checked, no service type is sent.
         if (serverTypeGroup.getCheckedRadioButtonId() == R.id.rb_tuikuantuihuo) {
-            params.put(RequestKeys.SERVICE_TYPE, 1);
+            params.put(RequestKeys.returnTypeKey, 1);
         } else if (serverTypeGroup.getCheckedRadioButtonId() == R.id.rb_tuikuan) {
-            params.put(RequestKeys.SERVICE_TYPE, 2);
+            params.put(RequestKeys.returnTypeKey, 2);
         }
 
 
@@ -278,20 +278,20 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         for (OrderItemSku sku : skuList) {
             if (sku.isChecked()) {
                 Map<String, Object> mp = new HashMap<String, Object>();
-                mp.put(RequestKeys.SKU_ID, sku.getSkuId());
+                mp.put(RequestKeys.skuIdKey, sku.getSkuId());
                 // A checked SKU with a quantity below 1 aborts the whole submit before any request
                 // is made, and the partly built list is dropped.
                 if (sku.getNumber() < 1) {
                     showToast(getString(R.string.toast_01));
                     return;
                 }
-                mp.put(RequestKeys.NUMBER, sku.getNumber());
+                mp.put(RequestKeys.quantityKey, sku.getNumber());
                 list.add(mp);
             }
         }
-        params.put(RequestKeys.SKU_LIST, list);
+        params.put(RequestKeys.skuListKey, list);
 
-        doPost(ApiUrls.APPLY_RETURN, params, 60);
+        doPost(ApiUrls.refundsUrl, params, 60);
 
     }
 

@@ -27,7 +27,7 @@ import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.myenum.EnumCodeType;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.ActivityStack;
 
@@ -157,9 +157,9 @@ public class BindPhoneActivity extends AppBaseActivity {
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put(RequestKeys.PHONE, phone);
-        map.put(RequestKeys.CODE_TYPE, EnumCodeType.BIND_PHONE.getType());
-        doPost(ApiUrls.SEND_CODE, map, 3);
+        map.put(RequestKeys.mobileKey, phone);
+        map.put(RequestKeys.typeKey2, EnumCodeType.BIND_PHONE.getType());
+        doPost(ApiUrls.sendSmsUrl, map, 3);
     }
 
     public void bindPhone() {
@@ -189,22 +189,22 @@ public class BindPhoneActivity extends AppBaseActivity {
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put(RequestKeys.PHONE, phone);
-        map.put(RequestKeys.CODE, code);
-        map.put(RequestKeys.OPEN_ID, openId);
-        map.put(RequestKeys.TOKEN, token);
-        map.put(RequestKeys.TOKEN1, extraToken);
-        map.put(RequestKeys.NICKNAME, nickname);
-        map.put(RequestKeys.USER_ICON, userIcon);
-        map.put(RequestKeys.GENDER, gender);
-        doPost(ApiUrls.BIND_PHONE, map, 66);
+        map.put(RequestKeys.mobileKey, phone);
+        map.put(RequestKeys.smsCodeKey, code);
+        map.put(RequestKeys.openidKey, openId);
+        map.put(RequestKeys.accessTokenKey, token);
+        map.put(RequestKeys.refreshTokenKey, extraToken);
+        map.put(RequestKeys.nicknameKey, nickname);
+        map.put(RequestKeys.userIconKey, userIcon);
+        map.put(RequestKeys.genderKey, gender);
+        doPost(ApiUrls.bindPhoneUrl, map, 66);
 
     }
 
     public void getAgreement(int type) {
         Map<String, Object> map = new HashMap<>();
-        map.put(RequestKeys.TYPE, type);
-        doPost(ApiUrls.GET_AGREEMENT, map, 77);
+        map.put(RequestKeys.typeKey, type);
+        doPost(ApiUrls.htmlPageUrl, map, 77);
     }
 
     @Override

@@ -41,8 +41,8 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.ui.adapter.SubOrderAdapter;
-import com.taldetor.basezkkj.util.FormatUtils;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.view.MyListView;
 

@@ -69,7 +69,7 @@ public class ChoseYouhqActivity extends AppBaseActivity {
             getCollectRecomend();
         } else {
             this.coupons.addAll(coupons);
-            couponAdapter.notifyDataChanged();
+            couponAdapter.notifyDataSetChanged();
         }
     }
 
@@ -81,7 +81,7 @@ public class ChoseYouhqActivity extends AppBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(couponAdapter);
-        couponAdapter.setFooterView(new CustomFooterView(this));
+        couponAdapter.setCustomLoadMoreView(new CustomFooterView(this));
 
         couponAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

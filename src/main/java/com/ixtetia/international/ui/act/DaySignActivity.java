@@ -22,7 +22,7 @@ import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.ui.adapter.SignCouponAdapter;
 import com.ixtetia.international.ui.widget.GridSpacingItemDecoration;
 import com.ixtetia.international.ui.widget.WrapGridLayoutManager;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.util.ArrayList;
@@ -117,33 +117,33 @@ public class DaySignActivity extends AppBaseActivity {
         // Each add of -1 steps back one calendar day and rolls over month and year. For example,
         // on 03-01 in a non-leap year the labels run 02-24, 02-25, 02-26, 02-27, 02-28, 03-01.
         Calendar calendar = Calendar.getInstance();
-        tvDay66.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay66.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        tvDay55.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay55.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        tvDay44.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay44.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        tvDay33.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay33.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        tvDay22.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay22.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        tvDay11.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay11.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
 
         // A fresh instance is needed because the previous one now points five days back, so adding
         // 1 to it would not give tomorrow.
         calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
-        tvDay77.setText(FormatUtils.formatTime(calendar.getTimeInMillis(), "MM-dd"));
+        tvDay77.setText(FormatUtils.formatDate(calendar.getTimeInMillis(), "MM-dd"));
 
         // The grid has three columns with 8dp gaps, and the layout manager below is given the same
         // 8dp height.
-        spacingDecoration = new GridSpacingItemDecoration(3, FormatUtils.dipToPx(this, 8.0F), false);
+        spacingDecoration = new GridSpacingItemDecoration(3, FormatUtils.dip2px(this, 8.0F), false);
 
         // Later refreshes clear and refill this same list instead of reassigning the field.
         coupons = new ArrayList<>();
         couponAdapter = new SignCouponAdapter(this, coupons);
         WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(this, 3);
-        layoutManager.setItemDecorationHeight(FormatUtils.dipToPx(this, 8.0F));
+        layoutManager.setItemDecorationHeight(FormatUtils.dip2px(this, 8.0F));
         layoutManager.setOrientation(WrapGridLayoutManager.VERTICAL);
         layoutManager.setReverseLayout(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -229,17 +229,17 @@ public class DaySignActivity extends AppBaseActivity {
                 // These dates use the device clock and must equal the server's yyyy-MM-dd strings
                 // exactly; the labels use MM-dd for display only.
                 Calendar calendar = Calendar.getInstance();
-                String curDay = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String curDay = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                String yesDay = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String yesDay = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                String beYesDay = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String beYesDay = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                String threeDaysAgo = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String threeDaysAgo = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                String fourDaysAgo = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String fourDaysAgo = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                String fiveDaysAgo = FormatUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+                String fiveDaysAgo = FormatUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
                 // Each entry is matched against all six days, so a repeated date just restyles the
                 // same cell. Dates older than five days light nothing.
                 for (int i = 0; i < resp.getObj().getSigns().size(); i++) {

@@ -13,8 +13,8 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.myenum.EnumCodeType;
-import com.taldetor.basezkkj.util.EncryptUtils;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.EncryptUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.common.ActivityStack;
 
 import java.util.HashMap;

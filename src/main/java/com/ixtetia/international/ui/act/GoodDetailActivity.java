@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.ProductDetail;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -60,7 +60,7 @@ import com.ixtetia.international.ui.widget.FlowRadioGroup;
 import com.ixtetia.international.ui.widget.CircleTransform;
 import com.ixtetia.international.ui.widget.listener.ItemClickCallback;
 import com.taldetor.basezkkj.bean.RespData;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,7 +272,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 			userNameText.setText(good.getComment().getUserName());
 			contentText.setText(good.getComment().getContent());
 
-			Glide.with(this).load(good.getComment().getUserAvatar()).a(new d[]{new CircleTransform(this)}).b(R.mipmap.icon_default_01).a(R.mipmap.icon_default_01).into(avatarImage);
+			Glide.with(this).load(good.getComment().getUserAvatar()).transform(new BitmapTransformation[]{new CircleTransform(this)}).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(avatarImage);
 
 			// The image frame is shown only when the comment has at least one picture. It shows
 			// the picture count and loads the first picture.
@@ -311,7 +311,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 
 	private void setupCouponList(){
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		couponRecycler.setLayoutManager(linearLayoutManager);
 		if (good != null && good.getCouponList() != null && good.getCouponList().size() != 0){
 			CouponAdapter2 adapter = new CouponAdapter2(this, good.getCouponList());
@@ -398,8 +398,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 				String url = good.getItem().getPicUrls().get(i);
 
 				smallPicViews[i] = new ImageView(this);
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(FormatUtils.dp2px(this,42), FormatUtils.dp2px(this,42));
-				ll.rightMargin = FormatUtils.dp2px(this,10);
+				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(FormatUtils.dip2px(this,42), FormatUtils.dip2px(this,42));
+				ll.rightMargin = FormatUtils.dip2px(this,10);
 				smallPicViews[i].setLayoutParams(ll);
 				// The first thumbnail starts highlighted because the pager opens on page 0.
 				if (i == 0){
@@ -409,7 +409,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 				}
 				// The 1dp padding lets the background drawable show as a border around each
 				// thumbnail.
-				int padding = FormatUtils.dp2px(this,1);
+				int padding = FormatUtils.dip2px(this,1);
 				smallPicViews[i].setPadding(padding, padding, padding, padding);
 				smallPicLayout.addView(smallPicViews[i]);
 				ImageLoaderUtil.loadImageNoCircle(smallPicViews[i], url);
@@ -525,7 +525,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
 		window.update();  //刷新状态
-		window.showAsDropDown(moreImage , 0, -DensityUtil.dp2px(GoodDetailActivity.this,15));
+		window.showAsDropDown(moreImage , 0, -DensityUtil.dip2px(GoodDetailActivity.this,15));
 		ll_message.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -621,12 +621,12 @@ public class GoodDetailActivity extends AppBaseActivity {
 						} else {
 							rb.setText(spec.getSkuValue());
 						}
-						RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, FormatUtils.dp2px(this,40));
-						params.setMargins(0, FormatUtils.dp2px(this,10), FormatUtils.dp2px(this,10), 0);
+						RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, FormatUtils.dip2px(this,40));
+						params.setMargins(0, FormatUtils.dip2px(this,10), FormatUtils.dip2px(this,10), 0);
 						rb.setLayoutParams(params);
 						rb.setBackgroundResource(R.drawable.spec_tb_bg);
 						rb.setButtonDrawable(null);
-						int padding = FormatUtils.dp2px(this,10);
+						int padding = FormatUtils.dip2px(this,10);
 						rb.setPadding(padding, padding, padding, padding);
 						if (i == 0) {
 							rb.setChecked(true);
@@ -812,7 +812,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 				if (coupon.getId() == pendingCouponId){
 					if (coupon.getCanReceiveNum() >= 1){
 						coupon.setCanReceiveNum(coupon.getCanReceiveNum() - 1);
-						popupCouponAdapter.d();
+						popupCouponAdapter.notifyDataSetChanged();
 						break;
 					}
 				}
@@ -891,7 +891,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 	}
 
 
-	private class ImagePagerAdapter extends android.support.v4.app.r {
+	private class ImagePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 		public List<String> imageUrls;
 
 		public ImagePagerAdapter(FragmentManager fm, List<String> fileList) {
@@ -906,7 +906,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String url = imageUrls.get(position);
 			// Each page fragment receives the whole URL list and its own position.
 			return GoodImageFragment.newInstance(url, imageUrls, position);
@@ -935,7 +935,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 			});
 			if (good != null) {
 				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-				linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+				linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 				recyclerView.setLayoutManager(linearLayoutManager);
 				popupCouponAdapter = new CouponListAdapter(this, good.getCouponList());
 				recyclerView.setAdapter(popupCouponAdapter);

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -166,7 +166,7 @@ public class GoodDiscussActivity extends AppBaseActivity {
     /**
      * The adapter holds the fixed two-fragment list built in initPager.
      */
-    class DiscussPagerAdapter extends q {
+    class DiscussPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public DiscussPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -187,7 +187,7 @@ public class GoodDiscussActivity extends AppBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

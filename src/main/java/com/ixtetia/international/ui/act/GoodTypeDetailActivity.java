@@ -31,7 +31,7 @@ import com.ixtetia.international.ui.adapter.GoodAdapter;
 import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.ixtetia.international.ui.widget.GridSpacingItemDecoration;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, FormatUtils.dip2px(GoodTypeDetailActivity.this,
                 8), false));
-        adapter.b(new CustomFooterView(GoodTypeDetailActivity.this));
+        adapter.setCustomLoadMoreView(new CustomFooterView(GoodTypeDetailActivity.this));
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -149,9 +149,9 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         refreshView.setEmptyView(R.layout.layout_emptyview);
 
         refreshView.setCustomHeaderView(new CustomGifHeader(GoodTypeDetailActivity.this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -167,7 +167,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +211,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         priceView.setVisibility(View.INVISIBLE);
         sortType = 1;
         sortOrder = "desc";
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     /**
@@ -229,7 +229,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         priceView.setVisibility(View.INVISIBLE);
         sortType = 2;
         sortOrder = "desc";
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     /**
@@ -247,7 +247,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         priceView.setVisibility(View.INVISIBLE);
         sortType = 3;
         sortOrder = "desc";
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     /**
@@ -281,7 +281,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
             priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
         }
 
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Event(R.id.rel_shopping_car)
@@ -343,10 +343,10 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
                     });
             if (respData.getList() != null && respData.getList().size() > 0)
                 goodList.addAll(respData.getList());
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             if (loadMode == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
 
                 // Paging stops once the requested page reaches the server's page count. For
                 // example, with pages = 3, loading page 3 marks loading complete. An empty result
@@ -361,7 +361,7 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
             } else {
                 // Load-more never resets the complete flag; once the last page is reached it stays
                 // set until a reload.
-                refreshView.f();
+                refreshView.stopLoadMore();
 
                 if (pageNum >= respData.getPage().getPages()) {
                     refreshView.setLoadComplete(true);
@@ -388,9 +388,9 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         super.handleError(requestCode, errorMsg);
         if (requestCode == 26) {
             if (loadMode == 0)
-                refreshView.e();
+                refreshView.stopRefresh();
             else
-                refreshView.f();
+                refreshView.stopLoadMore();
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixtetia.international.ui.act;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,7 +70,7 @@ public class ImagePagerActivity extends AppBaseActivity {
 		indicator.setText(text);
 
 		// 更新下标
-		pager.setOnPageChangeListener(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -96,7 +96,7 @@ public class ImagePagerActivity extends AppBaseActivity {
 		pager.setCurrentItem(currentPosition);
 	}
 
-	private class ImagePagerAdapter extends r {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		public List<String> fileList;
 

@@ -21,8 +21,8 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.common.RequestKeys;
-import com.taldetor.basezkkj.util.EncryptUtils;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.EncryptUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.ActivityStack;
 
@@ -90,7 +90,7 @@ public class LoginActivity extends AppBaseActivity implements
         String pwd = pwdEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showToast(getString(R.string.toast_12));
-        } else if (!FormatUtils.isMobileNumber(phone)) {
+        } else if (!FormatUtils.isPhoneNumber(phone)) {
             showToast(getString(R.string.toast_31));
         } else if (TextUtils.isEmpty(pwd)) {
             showToast(getString(R.string.toast_39));

@@ -11,7 +11,7 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.RequestKeys;
 import com.taldetor.basezkkj.common.ActivityStack;
-import com.taldetor.basezkkj.utils.EncryptUtil;
+import com.taldetor.basezkkj.utils.EncryptUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,10 +52,10 @@ public class ModifyPwdActivity extends AppBaseActivity{
             showToast(getString(R.string.toast_59));
         }else{
             Map<String,Object> map=new HashMap<>();
-            // Both passwords go through EncryptUtil.encrypt before being sent. Plain text is never
+            // Both passwords go through EncryptUtils.encrypt before being sent. Plain text is never
             // put in the map.
-            map.put(RequestKeys.oldPwdKey, EncryptUtil.encrypt(oldpwd));
-            map.put(RequestKeys.pwdKey,EncryptUtil.encrypt(newpwd) );
+            map.put(RequestKeys.oldPwdKey, EncryptUtils.encrypt(oldpwd));
+            map.put(RequestKeys.pwdKey,EncryptUtils.encrypt(newpwd) );
             doPost(ApiUrls.updatePwdUrl,map,15);
         }
     }

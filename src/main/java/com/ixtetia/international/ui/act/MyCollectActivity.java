@@ -88,7 +88,7 @@ public class MyCollectActivity extends AppBaseActivity{
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.b(new CustomFooterView(this));
+        adapter.setCustomLoadMoreView(new CustomFooterView(this));
 
         xRefreshView.setPinnedTime(200);
         xRefreshView.setPullLoadEnable(false);
@@ -96,9 +96,9 @@ public class MyCollectActivity extends AppBaseActivity{
         xRefreshView.setAutoLoadMore(false);
         xRefreshView.setEmptyView(R.layout.layout_emptyview);
         xRefreshView.setCustomHeaderView(new CustomGifHeader(this));
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Waits 500 ms, then clears the list and asks for page 1 again.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -112,7 +112,7 @@ public class MyCollectActivity extends AppBaseActivity{
                 }, 500);
             }
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // Waits 1000 ms, then asks for the next page in append mode.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -221,10 +221,10 @@ public class MyCollectActivity extends AppBaseActivity{
                 collectItems.addAll(respData.getList());
             }
 
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             if (loadMode == 0) {
-                xRefreshView.e();
+                xRefreshView.stopRefresh();
                 // Paging stops once pageNum reaches the total. For example, pages = 3 and pageNum
                 // = 3 marks loading complete. A refresh also clears the flag when more pages
                 // remain.
@@ -234,7 +234,7 @@ public class MyCollectActivity extends AppBaseActivity{
                     xRefreshView.setLoadComplete(false);
                 }
             } else {
-                xRefreshView.f();
+                xRefreshView.stopLoadMore();
                 if (pageNum >= respData.getPage().getPages()) {
                     xRefreshView.setLoadComplete(true);
                 }
@@ -260,7 +260,7 @@ public class MyCollectActivity extends AppBaseActivity{
             // Removes by the stored index, so removePosition must still point at the row that was
             // selected.
             collectItems.remove(removePosition);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             // After the last collected item is removed, recommendations are fetched for the empty
             // view.
             if (collectItems.size() == 0) {
@@ -276,9 +276,9 @@ public class MyCollectActivity extends AppBaseActivity{
         // change no view here.
         if (requestCode == 29) {
             if (loadMode == 0) {
-                xRefreshView.e();
+                xRefreshView.stopRefresh();
             } else {
-                xRefreshView.f();
+                xRefreshView.stopLoadMore();
             }
         }
     }

@@ -27,7 +27,7 @@ import com.ixtetia.international.ui.adapter.ReturnGoodsAdapter;
 import com.ixtetia.international.ui.widget.dialog.CancelReturnDialog;
 import com.ixtetia.international.ui.widget.listener.CancelReturnListener;
 import com.taldetor.basezkkj.bean.RespData;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.view.MyListView;
 
 import java.util.ArrayList;

@@ -20,10 +20,10 @@ import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.pay.PayResult;
 import com.ixtetia.international.ui.fragment.NeedDiscussFragment;
 import com.ixtetia.international.ui.fragment.OrdersFragment;
-import com.taldetor.basezkkj.adapter.CategoryPagerAdapter;
+import com.taldetor.basezkkj.adapter.TabPagerAdapter;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.CustomAlertDialog;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 import com.taldetor.basezkkj.view.CategoryTabStrip;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MyOrdersActivity extends AppBaseActivity {
     @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
 
-    private CategoryPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     private OrdersFragment allOrdersFragment;
     private OrdersFragment needPayFragment;
@@ -102,7 +102,7 @@ public class MyOrdersActivity extends AppBaseActivity {
         fragments.add(needReceiveFragment);
         fragments.add(pendingEvaluationFragment);
 
-        pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), catalogs, fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), catalogs, fragments);
 
         viewPager.setAdapter(pagerAdapter);
         // Keeps all five pages alive, so handleSuccess and handleError can call into any fragment,
@@ -163,7 +163,7 @@ public class MyOrdersActivity extends AppBaseActivity {
     public Callback.Cancelable getNeedDiscussList(int pagenum, boolean isShowPd) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestKeys.pageKey, pagenum);
-        Callback.Cancelable cancelable = doPost(ApiUrls.needDiscussListUrl, params, 74, isShowPd);
+        Callback.Cancelable cancelable = doPost(ApiUrls.unCommentItemsUrl, params, 74, isShowPd);
         return cancelable;
     }
 

@@ -75,7 +75,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.b(new CustomFooterView(this));
+        adapter.setCustomLoadMoreView(new CustomFooterView(this));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -95,9 +95,9 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +112,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -169,7 +169,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
 
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
                 // Example: with 3 pages, page 3 gives true. With 0 pages, page 1 is already at or
                 // past the end.
                 if (page >= respData.getPage().getPages()) {
@@ -180,12 +180,12 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
                     refreshView.setLoadComplete(false);
                 }
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
                 if (page >= respData.getPage().getPages()) {
                     refreshView.setLoadComplete(true);
                 }
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
         } else if (requestId == 77) {
             setAgreement(result);
@@ -198,9 +198,9 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
         if (requestId == 63) {
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
         }
 
@@ -217,7 +217,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
                 case 1:
                     if (data != null) {
                         if (data.getBooleanExtra(ExtraKeys.needRefreshLastActivityKey, false)) {
-                            refreshView.d();
+                            refreshView.startRefresh();
                         }
                     }
                     break;

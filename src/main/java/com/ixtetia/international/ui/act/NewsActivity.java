@@ -64,7 +64,7 @@ public class NewsActivity extends AppBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.b(new CustomFooterView(this));
+        adapter.setCustomLoadMoreView(new CustomFooterView(this));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -79,9 +79,9 @@ public class NewsActivity extends AppBaseActivity {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -96,7 +96,7 @@ public class NewsActivity extends AppBaseActivity {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -133,9 +133,9 @@ public class NewsActivity extends AppBaseActivity {
 
             }
 
-            adapter.d();
+            adapter.notifyDataSetChanged();
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
                 // Example: with 5 pages, page 5 gives true. With 0 pages, page 1 already counts as
                 // the end.
                 if (page >= respData.getPage().getPages()) {
@@ -146,7 +146,7 @@ public class NewsActivity extends AppBaseActivity {
                     refreshView.setLoadComplete(false);
                 }
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
                 if (page >= respData.getPage().getPages()) {
                     refreshView.setLoadComplete(true);
                 }
@@ -160,9 +160,9 @@ public class NewsActivity extends AppBaseActivity {
 
         if (requestId == 54) {
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
         }
 

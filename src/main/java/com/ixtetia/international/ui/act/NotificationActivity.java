@@ -15,7 +15,7 @@ import com.ixtetia.international.bean.ReadFlag;
 import com.ixtetia.international.bean.SystemMsg;
 import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.util.HashMap;

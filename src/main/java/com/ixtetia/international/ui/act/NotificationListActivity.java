@@ -80,11 +80,11 @@ public class NotificationListActivity extends AppBaseActivity {
         // branch on listType the same way as here.
         if (listType == 0) {
             eventAdapter = new MessageAdapter(this, messageList);
-            eventAdapter.b(new CustomFooterView(this));
+            eventAdapter.setCustomLoadMoreView(new CustomFooterView(this));
             recyclerView.setAdapter(eventAdapter);
         } else {
             adapter = new SystemMsgAdapter(this, messageList);
-            adapter.b(new CustomFooterView(this));
+            adapter.setCustomLoadMoreView(new CustomFooterView(this));
             recyclerView.setAdapter(adapter);
         }
 
@@ -115,7 +115,7 @@ public class NotificationListActivity extends AppBaseActivity {
                     int readed = s.getReaded();
                     if (s.getReaded() == 0) {
                         s.setReaded(1);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                     }
 
                     Intent intent = new Intent(NotificationListActivity.this, NotifyProcessActivity.class);
@@ -134,9 +134,9 @@ public class NotificationListActivity extends AppBaseActivity {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -149,7 +149,7 @@ public class NotificationListActivity extends AppBaseActivity {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -191,13 +191,13 @@ public class NotificationListActivity extends AppBaseActivity {
                 messageList.addAll(respData.getList());
             }
             if (listType == 0) {
-                eventAdapter.d();
+                eventAdapter.notifyDataSetChanged();
             } else {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
 
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
                 // Example: with 2 pages, page 2 gives true. With 0 pages, page 1 already counts as
                 // the end.
                 if (page >= respData.getPage().getPages()) {
@@ -206,7 +206,7 @@ public class NotificationListActivity extends AppBaseActivity {
                     refreshView.setLoadComplete(false);
                 }
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
                 if (page >= respData.getPage().getPages()) {
                     refreshView.setLoadComplete(true);
                 }
@@ -220,9 +220,9 @@ public class NotificationListActivity extends AppBaseActivity {
         super.handleError(requestId, errorMsg);
         if (requestId == 76) {
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
         }
     }

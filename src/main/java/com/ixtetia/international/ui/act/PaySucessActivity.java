@@ -23,7 +23,7 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.pay.DateUtil;
 import com.ixtetia.international.ui.adapter.GoodListAdapter;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.text.SimpleDateFormat;
@@ -199,7 +199,7 @@ public class PaySucessActivity extends AppBaseActivity implements View.OnClickLi
                     priceView.setText(String.valueOf(coupon.getPrice() / 100));
                     // Amounts are divided by 100 for display. The 100.0 keeps the fraction, so
                     // 1050 becomes 10.5 before formatting.
-                    String condition = getString(R.string.full_pay) + FormatUtils.format(coupon.getMinPayPrice() / 100.0) + getString(R.string.use);
+                    String condition = getString(R.string.full_pay) + FormatUtils.formatPrice(coupon.getMinPayPrice() / 100.0) + getString(R.string.use);
                     useConditionView.setText(condition);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
                     long now = System.currentTimeMillis();

@@ -28,7 +28,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.m;
+import com.google.zxing.common.HybridBinarizer;
 import com.ixtetia.international.R;
 import com.ixtetia.international.pay.HandlerUtils;
 import com.ixtetia.international.pay.ToastUtil;
@@ -56,7 +56,7 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.google.zxing.a_2> decodeResults;
+    private Vector<com.google.zxing.BarcodeFormat> decodeResults;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer beepPlayer;
@@ -173,13 +173,13 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(path, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new m(source));
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 
-        com.google.zxing.d.a_2 reader = new com.google.zxing.d.a_2();
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         // Not-found, checksum and format failures all return null, which the worker reports as
         // 303.
         try {
-            return reader.a(bitmap1, hints);
+            return reader.decode(bitmap1, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {

@@ -100,7 +100,7 @@ public class RegisterActivity extends AppBaseActivity {
     	if (TextUtils.isEmpty(phone)) {
 			showToast("请输入手机号");
 		} else {
-			if(!FormatUtils.isMobile(phone)){
+			if(!FormatUtils.isPhoneNumber(phone)){
 				showToast("您输入的手机号格式不正确");
 				return;
 			} else {
@@ -125,7 +125,7 @@ public class RegisterActivity extends AppBaseActivity {
 		
 		if (TextUtils.isEmpty(phone)) {
 			showToast(getString(R.string.toast_12));
-		} else if (!FormatUtils.isMobile(phone)) {
+		} else if (!FormatUtils.isPhoneNumber(phone)) {
 			showToast(getString(R.string.toast_31));
 		} else if (TextUtils.isEmpty(sms_code)) {
 			showToast(getString(R.string.toast_33));

@@ -176,8 +176,8 @@ public class SearchActivity extends AppBaseActivity {
 			@Override
 			public void onClick(View v) {
 				List<String> lTags = new ArrayList<String>();
-				DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 				try {
+					DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 					db.delete(HistorySearch.class);
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -218,8 +218,8 @@ public class SearchActivity extends AppBaseActivity {
 	// 刷新历史标签 -- 数据库查询
 	private void refreshHistoryTags() {
 		List<HistorySearch> hses = new ArrayList<HistorySearch>();
-		DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 		try {
+			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 			List<HistorySearch> shopCarts = db.selector(HistorySearch.class).orderBy("createtime", true).findAll();
 			if (shopCarts != null && shopCarts.size() > 0) {
 				hses.addAll(shopCarts);
@@ -271,7 +271,7 @@ public class SearchActivity extends AppBaseActivity {
 			showToast(getString(R.string.toast_67));
 		} else {
 			saveHistory(keyword); // 保存搜索历史
-			refreshView.d();
+			refreshView.startRefresh();
 		}
 	}
 
@@ -280,8 +280,8 @@ public class SearchActivity extends AppBaseActivity {
 		hs.setCreatetime(System.currentTimeMillis());
 		hs.setWord(keyword);
 
-		DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 		try {
+			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 			HistorySearch sc = db.selector(HistorySearch.class).where("word", "==", hs.getWord()).findFirst();
 			if (sc != null) {
 				hs.setId(sc.getId());
@@ -334,7 +334,7 @@ public class SearchActivity extends AppBaseActivity {
 				sortOrder = "desc";
 				renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 			}
-			refreshView.d();
+			refreshView.startRefresh();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class SearchActivity extends AppBaseActivity {
 				sortOrder = "desc";
 				salesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 			}
-			refreshView.d();
+			refreshView.startRefresh();
 		}
 	}
 
@@ -396,7 +396,7 @@ public class SearchActivity extends AppBaseActivity {
 				sortOrder = "desc";
 				priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 			}
-			refreshView.d();
+			refreshView.startRefresh();
 		}
 	}
 	
@@ -454,16 +454,16 @@ public class SearchActivity extends AppBaseActivity {
 			} else {
 				cartLayout.setVisibility(View.GONE);
 			}
-			goodAdapter.d();
+			goodAdapter.notifyDataSetChanged();
 			if (loadType == 0) { // 下拉加载
-				refreshView.e();
+				refreshView.stopRefresh();
 				if (currentPage >= respData.getPage().getPages()) { // 所有分页加载结束
 					refreshView.setLoadComplete(true);
 				} else {
 					refreshView.setLoadComplete(false);
 				}
 			} else { // 上拉加载
-				refreshView.f();
+				refreshView.stopLoadMore();
 				if (currentPage >= respData.getPage().getPages()) { // 所有分页加载结束
 					refreshView.setLoadComplete(true);
 				}
@@ -490,9 +490,9 @@ public class SearchActivity extends AppBaseActivity {
 		super.handleError(requestCode, errorMsg);
 		if (requestCode == 27) {
 			if (loadType == 0) { // 下拉加载
-				refreshView.e();
+				refreshView.stopRefresh();
 			} else { // 上拉加载
-				refreshView.f();
+				refreshView.stopLoadMore();
 			}
 		}
 	}

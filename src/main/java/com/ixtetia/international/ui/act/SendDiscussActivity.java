@@ -29,7 +29,7 @@ import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.common.RequestKeys;
-import permission.PermissionHelper;
+import com.taldetor.basezkkj.utils.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;

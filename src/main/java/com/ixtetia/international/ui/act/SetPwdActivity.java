@@ -10,7 +10,7 @@ import com.ixtetia.international.R;
 import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.RequestKeys;
-import com.taldetor.basezkkj.util.PasswordUtil;
+import com.taldetor.basezkkj.utils.EncryptUtils;
 import com.taldetor.basezkkj.common.ActivityStack;
 
 import java.util.HashMap;
@@ -85,8 +85,8 @@ public class SetPwdActivity extends AppBaseActivity {
 			return;
 		}
 		Map<String, Object> map = new HashMap<>();
-		// The password is sent as the output of PasswordUtil.encrypt.
-		map.put(RequestKeys.pwdKey, PasswordUtil.encrypt(newpwd));
+		// The password is sent as the output of EncryptUtils.encrypt.
+		map.put(RequestKeys.pwdKey, EncryptUtils.encrypt(newpwd));
 		doPost(ApiUrls.setPwdUrl, map, 68);
 	}
 

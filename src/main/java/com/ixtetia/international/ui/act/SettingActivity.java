@@ -30,7 +30,7 @@ import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.ui.widget.CircleTransform;
 import com.taldetor.basezkkj.common.CustomAlertDialog;
-import permission.PermissionHelper;
+import com.taldetor.basezkkj.utils.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class SettingActivity extends AppBaseActivity {
 			Glide.with(this).
 					load(userInfo.getAvatar()).
 					transform(new BitmapTransformation[]{new CircleTransform(this)}).
-					b(R.mipmap.icon_default_02).
-					a(R.mipmap.icon_default_02).
+					placeholder(R.mipmap.icon_default_02).
+					error(R.mipmap.icon_default_02).
 					into(ivHeader);
 
 			// The listener is attached after the initial check, so showing the stored value does

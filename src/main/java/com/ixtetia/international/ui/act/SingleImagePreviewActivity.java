@@ -66,9 +66,9 @@ public class SingleImagePreviewActivity extends AppBaseActivity {
 		photoViewAttacher = new PhotoViewAttacher(photoView);
 		photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// 点击图片关闭预览
-		photoViewAttacher.a(new PhotoViewAttacher.d_2() {
+		photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void a(View view, float v, float v1) {
+			public void onPhotoTap(View view, float v, float v1) {
 				finish();
 			}
 		});
@@ -86,7 +86,7 @@ public class SingleImagePreviewActivity extends AppBaseActivity {
 				public void onSuccess(Drawable result) {
 					progressBar.setVisibility(View.GONE);
 					// Runs only after the remote image has loaded.
-					photoViewAttacher.k();
+					photoViewAttacher.update();
 				}
 
 				@Override

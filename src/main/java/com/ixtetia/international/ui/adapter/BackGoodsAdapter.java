@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ImageLoaderUtil;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import org.xutils.common.util.LogUtil;
 
@@ -78,10 +78,10 @@ public class BackGoodsAdapter extends BaseAdapter {
         final OrderItemSku row = getOrderItem(i);
 
         holder.goodNameText.setText(row.getItemName());
-        holder.priceText.setText("" + FormatUtils.format(row.getSellPrice() / 100.0));
+        holder.priceText.setText("" + FormatUtils.formatPrice(row.getSellPrice() / 100.0));
 
 
-        holder.oldPriceText.setText("¥" + FormatUtils.format(row.getMarketPrice() / 100.0));
+        holder.oldPriceText.setText("¥" + FormatUtils.formatPrice(row.getMarketPrice() / 100.0));
         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //用一条横线贯穿中间
         holder.numText.setText("X" + row.getQuantity());
         ImageLoaderUtil.loadImageNoCircle( holder.picView, row.getPicUrl());

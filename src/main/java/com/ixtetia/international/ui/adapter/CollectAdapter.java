@@ -75,9 +75,9 @@ public class CollectAdapter extends BaseRecyclerAdapter<CollectAdapter.CollectVi
         viewHolder.name.setText(item.getItemName());
         // Prices are kept in hundredths of the currency unit. Dividing by 100.0 keeps the
         // fraction, so 1999 becomes 19.99 before formatting.
-        viewHolder.price.setText(FormatUtils.formatMoney(item.getItemPrice() / 100.0)
+        viewHolder.price.setText(FormatUtils.formatPrice(item.getItemPrice() / 100.0)
         );
-        viewHolder.marketPrice.setText(""+FormatUtils.formatMoney(item.getMarketPrice() / 100.0));
+        viewHolder.marketPrice.setText(""+FormatUtils.formatPrice(item.getMarketPrice() / 100.0));
         // setFlags replaces every paint flag, so anti-aliasing has to be set again alongside the
         // strike-through.
         viewHolder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 优惠券列表适配器
  */
-public class CouponAdapter extends com.andview.refreshview.c.a_2
+public class CouponAdapter extends com.andview.refreshview.recyclerview.BaseRecyclerAdapter
         implements View.OnClickListener {
     /**
      * Held by reference and must not be null, because the count method and binding call it
@@ -37,17 +37,17 @@ public class CouponAdapter extends com.andview.refreshview.c.a_2
 
     // 基类回调，转交给下面的具体实现
     @Override
-    public RecyclerView.t a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return createFooterHolder(view);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType, boolean headerAndFooter) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean headerAndFooter) {
         return createItemHolder(parent, viewType, headerAndFooter);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position, boolean headerAndFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean headerAndFooter) {
         bindViewHolder((CouponViewHolder) holder, position, headerAndFooter);
     }
 
@@ -84,7 +84,7 @@ public class CouponAdapter extends com.andview.refreshview.c.a_2
     }
 
     public void bindViewHolder(final CouponViewHolder viewHolder, int position, boolean headerAndFooter) {
-        viewHolder.a.setTag(position);
+        viewHolder.itemView.setTag(position);
         // Any other type value leaves the icon's visibility as the layout or an earlier bind set
         // it.
         if (couponType == 0) {
@@ -138,7 +138,7 @@ public class CouponAdapter extends com.andview.refreshview.c.a_2
     }
 
     @Override
-    public int j() {
+    public int getAdapterItemCount() {
         return coupons.size();
     }
 
@@ -150,7 +150,7 @@ public class CouponAdapter extends com.andview.refreshview.c.a_2
         this.couponType = couponType;
     }
 
-    public static class CouponViewHolder extends RecyclerView.t {
+    public static class CouponViewHolder extends RecyclerView.ViewHolder {
 
         // 优惠券使用记录标识
         ImageView useStatusIcon;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Coupon;
-import com.ixtetia.international.ui.widget.callback.ItemClickCallback;
+import com.ixtetia.international.ui.widget.listener.ItemClickCallback;
 
 import java.util.List;
 

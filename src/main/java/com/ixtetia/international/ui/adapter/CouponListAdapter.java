@@ -59,7 +59,7 @@ public class CouponListAdapter extends BaseRecyclerAdapter<CouponListAdapter.Cou
         // The price is in hundredths and 100d forces floating division, so 500 becomes 5.0 before
         // formatting.
         holder.price.setText(
-                FormatUtils.formatMoney(coupons.get(position)
+                FormatUtils.formatPrice(coupons.get(position)
                         .getPrice() / 100d));
         holder.name.setText(coupons.get(position).getName());
         // The end date is formatted with a Chinese year-month-day pattern inside a full-width

@@ -85,8 +85,8 @@ public class DiscussAdapter extends BaseRecyclerAdapter<DiscussAdapter.DiscussVi
         viewHolder.goodName.setText(item.getItemName());
         // Prices are in hundredths, so 2599 becomes 25.99. The market price gets a ￥ prefix but
         // the sell price does not.
-        viewHolder.price.setText(""+ FormatUtils.formatMoney(item.getSellPrice()/100.0));
-        viewHolder.oldPrice.setText("￥"+FormatUtils.formatMoney(item.getMarketPrice()/100.0));
+        viewHolder.price.setText(""+ FormatUtils.formatPrice(item.getSellPrice()/100.0));
+        viewHolder.oldPrice.setText("￥"+FormatUtils.formatPrice(item.getMarketPrice()/100.0));
         // setFlags replaces every paint flag, so anti-aliasing is set again alongside the
         // strike-through.
         viewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
-import com.bumptech.glide.g_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
+import com.bumptech.glide.Glide;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Discuss;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.ui.act.ImagePagerActivity;
 import com.ixtetia.international.ui.widget.CircleTransform;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -28,19 +28,19 @@ import java.util.List;
  * reply, an avatar and up to three pictures. Tapping a picture opens ImagePagerActivity at that
  * picture.
  */
-public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
+public class DiscussAdapter2 extends BaseRecyclerAdapter implements View.OnClickListener {
 
 	public List<Discuss> discusses = null;
 	private OnItemClickListener itemClickListener = null;
 	private Context context;
 
 	@Override
-	public RecyclerView.t a(View view) {
+	public RecyclerView.ViewHolder getViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup viewGroup, int itemViewType, boolean isItem) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType, boolean isItem) {
 		return createItemViewHolder(viewGroup, itemViewType, isItem);
 	}
 
@@ -48,7 +48,7 @@ public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
 	 * The cast requires every holder passed in to come from createItemViewHolder.
 	 */
 	@Override
-	public void a(RecyclerView.t holder, int position, boolean isItem) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
 		bindViewHolder((DiscussViewHolder) holder, position, isItem);
 	}
 	
@@ -68,7 +68,7 @@ public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
 		this.itemClickListener = itemClickListener;
 	}
 
-	public static class DiscussViewHolder extends RecyclerView.t {
+	public static class DiscussViewHolder extends RecyclerView.ViewHolder {
 		ImageView image1;
 		ImageView image2;
 		ImageView image3;
@@ -122,7 +122,7 @@ public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
 	public void bindViewHolder(DiscussViewHolder viewHolder, int position, boolean isHeaderView)
 	{
 		// Stored as a boxed Integer, because onClick casts the clicked view's tag back to Integer.
-		viewHolder.a.setTag(position);
+		viewHolder.itemView.setTag(position);
 
 		final Discuss item = discusses.get(position);
 
@@ -161,7 +161,7 @@ public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
 		
 		viewHolder.userNameText.setText(item.getUserName());
 		
-		g_2.b(context).a(item.getUserAvatar()).a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleTransform(context)}).b(R.mipmap.icon_default_01).a(R.mipmap.icon_default_01).a(viewHolder.headerImage);
+		Glide.with(context).load(item.getUserAvatar()).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)}).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(viewHolder.headerImage);
 		
 		// Only lists of exactly one, two or three URLs are handled. Each of those branches sets
 		// the visibility of all three slots.
@@ -260,7 +260,7 @@ public class DiscussAdapter2 extends a_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int j() {
+	public int getAdapterItemCount() {
 		return discusses.size();
 	}
 

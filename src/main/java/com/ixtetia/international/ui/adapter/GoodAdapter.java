@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.GoodItem;
 import com.ixtetia.international.common.AppBaseActivity;
@@ -21,7 +21,7 @@ import com.ixtetia.international.ui.act.GoodTypeDetailActivity;
 import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.act.SearchActivity;
 import com.ixtetia.international.ui.fragment.CategoryGoodsFragment;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Adapter for product cards. The cart button calls the add-to-cart handler of whichever screen
  * hosts the list.
  */
-public class GoodAdapter extends a_2 implements View.OnClickListener {
+public class GoodAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
 
 	public List<GoodItem> goods = null;
 	private OnItemClickListener itemClickListener = null;
@@ -37,17 +37,17 @@ public class GoodAdapter extends a_2 implements View.OnClickListener {
 	private CategoryGoodsFragment typesFragment;
 
 	@Override
-	public RecyclerView.t a(View view) {
+	public RecyclerView.ViewHolder getViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup viewGroup, int itemViewType, boolean isItem) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType, boolean isItem) {
 		return createItemViewHolder(viewGroup, itemViewType, isItem);
 	}
 
 	@Override
-	public void a(RecyclerView.t holder, int position, boolean isItem) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
 		bindViewHolder((GoodViewHolder) holder, position, isItem);
 	}
 	
@@ -71,7 +71,7 @@ public class GoodAdapter extends a_2 implements View.OnClickListener {
 		this.itemClickListener = itemClickListener;
 	}
 
-	public static class GoodViewHolder extends RecyclerView.t {
+	public static class GoodViewHolder extends RecyclerView.ViewHolder {
 		ImageView picImage;
 		ImageView addToCartImage;
 		TextView nameText;
@@ -113,7 +113,7 @@ public class GoodAdapter extends a_2 implements View.OnClickListener {
 	public void bindViewHolder(final GoodViewHolder viewHolder, final int position, boolean isHeaderView)
 	{
 		// Stored as a boxed Integer, because onClick casts the clicked view's tag back to Integer.
-		viewHolder.a.setTag(position);
+		viewHolder.itemView.setTag(position);
 
 		final GoodItem item = goods.get(position);
 
@@ -192,7 +192,7 @@ public class GoodAdapter extends a_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int j() {
+	public int getAdapterItemCount() {
 		return goods.size();
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.GoodType;
 import com.ixtetia.international.common.ImageLoaderUtil;
@@ -19,24 +19,24 @@ import java.util.List;
 /**
  * Adapter for sub-category tiles, each showing a name and a picture.
  */
-public class GoodTypeSmallAdapter extends a_2 implements View.OnClickListener {
+public class GoodTypeSmallAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
 
 	public List<GoodType> goodTypes = null;
 	private OnItemClickListener itemClickListener = null;
 	private Context context;
 
 	@Override
-	public RecyclerView.t a(View view) {
+	public RecyclerView.ViewHolder getViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup viewGroup, int itemViewType, boolean isItem) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType, boolean isItem) {
 		return createItemViewHolder(viewGroup, itemViewType, isItem);
 	}
 
 	@Override
-	public void a(RecyclerView.t holder, int position, boolean isItem) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
 		bindViewHolder((GoodTypeSmallViewHolder) holder, position, isItem);
 	}
 
@@ -56,7 +56,7 @@ public class GoodTypeSmallAdapter extends a_2 implements View.OnClickListener {
 		this.itemClickListener = itemClickListener;
 	}
 
-	public static class GoodTypeSmallViewHolder extends RecyclerView.t {
+	public static class GoodTypeSmallViewHolder extends RecyclerView.ViewHolder {
 		ImageView picImage;
 		TextView nameText;
 
@@ -92,7 +92,7 @@ public class GoodTypeSmallAdapter extends a_2 implements View.OnClickListener {
 	public void bindViewHolder(GoodTypeSmallViewHolder viewHolder, int position, boolean isHeaderView)
 	{
 		// Boxed explicitly, because onClick casts the tag back to Integer.
-		viewHolder.a.setTag(Integer.valueOf(position));
+		viewHolder.itemView.setTag(Integer.valueOf(position));
 
 		final GoodType item = goodTypes.get(position);
 
@@ -108,7 +108,7 @@ public class GoodTypeSmallAdapter extends a_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int j() {
+	public int getAdapterItemCount() {
 		// Tile count is the size of goodTypes, so the list must not be null.
 		return goodTypes.size();
 	}

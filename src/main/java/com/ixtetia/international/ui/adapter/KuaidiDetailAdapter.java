@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.KuaidiDetailSub;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -101,9 +101,9 @@ public class KuaidiDetailAdapter extends BaseAdapter {
 				// INVISIBLE, unlike GONE, keeps the line's space in the layout.
 				viewHolder.topLine.setVisibility(View.INVISIBLE);
 				viewHolder.iconImage.setImageResource(R.mipmap.kuaidi_devery);
-				// Row 0 gets a 14 dp icon and other rows get 10 dp. dpToPx converts these to
+				// Row 0 gets a 14 dp icon and other rows get 10 dp. dip2px converts these to
 				// pixels for the device.
-				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dpToPx(context, 14),  FormatUtils.dpToPx(context, 14)));
+				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dip2px(context, 14),  FormatUtils.dip2px(context, 14)));
 				viewHolder.timeText.setTextColor(Color.parseColor("#a09d9d"));
 				viewHolder.statusText.setTextColor(Color.parseColor("#a09d9d"));
 			}
@@ -111,7 +111,7 @@ public class KuaidiDetailAdapter extends BaseAdapter {
 			{
 				viewHolder.topLine.setVisibility(View.VISIBLE);
 				viewHolder.iconImage.setImageResource(R.mipmap.kuaidi_devery);
-				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dpToPx(context, 10),  FormatUtils.dpToPx(context, 10)));
+				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dip2px(context, 10),  FormatUtils.dip2px(context, 10)));
 				viewHolder.timeText.setTextColor(Color.parseColor("#a09d9d"));
 				viewHolder.statusText.setTextColor(Color.parseColor("#a09d9d"));
 			}
@@ -121,7 +121,7 @@ public class KuaidiDetailAdapter extends BaseAdapter {
 			{
 				viewHolder.topLine.setVisibility(View.INVISIBLE);
 				viewHolder.iconImage.setImageResource(R.mipmap.kuaidi_complete);
-				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dpToPx(context, 14),  FormatUtils.dpToPx(context, 14)));
+				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dip2px(context, 14),  FormatUtils.dip2px(context, 14)));
 				viewHolder.timeText.setTextColor(Color.parseColor("#cf4040"));
 				viewHolder.statusText.setTextColor(Color.parseColor("#cf4040"));
 			}
@@ -129,7 +129,7 @@ public class KuaidiDetailAdapter extends BaseAdapter {
 			{
 				viewHolder.topLine.setVisibility(View.VISIBLE);
 				viewHolder.iconImage.setImageResource(R.mipmap.kuaidi_devery);
-				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dpToPx(context, 10),  FormatUtils.dpToPx(context, 10)));
+				viewHolder.iconImage.setLayoutParams(new LayoutParams(FormatUtils.dip2px(context, 10),  FormatUtils.dip2px(context, 10)));
 				viewHolder.timeText.setTextColor(Color.parseColor("#a09d9d"));
 				viewHolder.statusText.setTextColor(Color.parseColor("#a09d9d"));
 			}

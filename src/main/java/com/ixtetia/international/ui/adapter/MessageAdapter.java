@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.SystemMsg;
 import com.ixtetia.international.listener.OnItemClickListener;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 消息列表适配器
  */
-public class MessageAdapter extends com.andview.refreshview.c.a_2
+public class MessageAdapter extends com.andview.refreshview.recyclerview.BaseRecyclerAdapter
         implements View.OnClickListener {
     /**
      * The constructor keeps this list by reference, so changes made to it by the caller change
@@ -34,18 +34,18 @@ public class MessageAdapter extends com.andview.refreshview.c.a_2
 
     // 基类回调，转交给下面的具体实现
     @Override
-    public RecyclerView.t a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         // Footer holders are built with false, so their text and image fields stay null.
         return createFooterHolder(view);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType, boolean headerAndFooter) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean headerAndFooter) {
         return createItemHolder(parent, viewType, headerAndFooter);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position, boolean headerAndFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean headerAndFooter) {
         // The cast holds only while every holder comes from createItemHolder or
         // createFooterHolder.
         bindViewHolder((MessageViewHolder) holder, position, headerAndFooter);
@@ -82,7 +82,7 @@ public class MessageAdapter extends com.andview.refreshview.c.a_2
     public void bindViewHolder(MessageViewHolder holder, int position, boolean headerAndFooter) {
         // Set on every bind, because a recycled holder would otherwise keep the position from its
         // earlier row.
-        holder.a.setTag(position);
+        holder.itemView.setTag(position);
         SystemMsg message = messages.get(position);
         holder.contentView.setText(message.getMessage());
         // Shown to the second in 24-hour form.
@@ -90,9 +90,9 @@ public class MessageAdapter extends com.andview.refreshview.c.a_2
         holder.titleView.setText(message.getTitle());
         // The icon is loaded with a RoundedCornersTransformation that gets 15 as its corner
         // argument.
-        g_2.b(context).a(message.getIcon())
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(context, 15)})
-                .a(holder.iconView);
+        Glide.with(context).load(message.getIcon())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 15)})
+                .into(holder.iconView);
     }
 
     public MessageViewHolder createFooterHolder(View v) {
@@ -100,12 +100,12 @@ public class MessageAdapter extends com.andview.refreshview.c.a_2
     }
 
     @Override
-    public int j() {
+    public int getAdapterItemCount() {
         // Count is the list size.
         return messages.size();
     }
 
-    public static class MessageViewHolder extends RecyclerView.t {
+    public static class MessageViewHolder extends RecyclerView.ViewHolder {
 
         TextView contentView;
         TextView timeView;

@@ -22,7 +22,7 @@ import com.ixtetia.international.myenum.OrderReturnStatusEnum;
 import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.MyOrdersActivity;
 import com.ixtetia.international.ui.fragment.OrdersFragment;
-import com.ixtetia.international.ui.widget.callback.CancelOrderListener;
+import com.ixtetia.international.ui.widget.listener.CancelOrderListener;
 import com.ixtetia.international.ui.widget.dialog.CancelOrderDialog;
 import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.view.MyListView;
@@ -271,7 +271,7 @@ public class OrderAdapter extends BaseRecyclerAdapter<OrderAdapter.OrderViewHold
     public class CancelOrderCallback implements CancelOrderListener {
 
         @Override
-        public void onConfirm() {
+        public void cancelOrder() {
             if (pendingOrder != null) {
                 activity.cancelOrder(pendingOrder, fragment);
             }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ImageLoaderUtil;
@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for order items still waiting for a review. Each row has a button that opens
  * SendDiscussActivity.
  */
-public class OrderDiscussAdapter extends a_2 implements View.OnClickListener {
+public class OrderDiscussAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
 
 	public List<OrderItemSku> orderItems = null;
 	private OnItemClickListener itemClickListener = null;
@@ -32,17 +32,17 @@ public class OrderDiscussAdapter extends a_2 implements View.OnClickListener {
 	private NeedDiscussFragment fragment;
 
 	@Override
-	public RecyclerView.t a(View view) {
+	public RecyclerView.ViewHolder getViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup viewGroup, int itemViewType, boolean isItem) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType, boolean isItem) {
 		return createItemViewHolder(viewGroup, itemViewType, isItem);
 	}
 
 	@Override
-	public void a(RecyclerView.t holder, int position, boolean isItem) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
 		bindViewHolder((OrderDiscussViewHolder) holder, position, isItem);
 	}
 	
@@ -66,7 +66,7 @@ public class OrderDiscussAdapter extends a_2 implements View.OnClickListener {
 		this.itemClickListener = itemClickListener;
 	}
 
-	public static class OrderDiscussViewHolder extends RecyclerView.t {
+	public static class OrderDiscussViewHolder extends RecyclerView.ViewHolder {
 		Button sendDiscussButton;
 		ImageView picImage;
 		TextView nameText;
@@ -100,7 +100,7 @@ public class OrderDiscussAdapter extends a_2 implements View.OnClickListener {
 	public void bindViewHolder(OrderDiscussViewHolder viewHolder, int position, boolean isHeaderView)
 	{
 		// Stored as a boxed Integer, because onClick casts the clicked view's tag back to Integer.
-		viewHolder.a.setTag(position);
+		viewHolder.itemView.setTag(position);
 
 		final OrderItemSku item = orderItems.get(position);
 
@@ -132,7 +132,7 @@ public class OrderDiscussAdapter extends a_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int j() {
+	public int getAdapterItemCount() {
 		return orderItems.size();
 	}
 

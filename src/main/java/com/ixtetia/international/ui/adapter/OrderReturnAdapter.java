@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderReturn;
 import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.myenum.OrderReturnStatusEnum;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
 import com.ixtetia.international.ui.act.MyOrdersReturnActivity;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 import com.taldetor.basezkkj.view.MyListView;
 
 import java.util.HashMap;
@@ -26,25 +26,25 @@ import java.util.List;
  * Adapter for a list of return orders. Each row's view carries its position as a tag, and onClick
  * reads that tag back for the item listener.
  */
-public class OrderReturnAdapter extends a_2 implements View.OnClickListener {
+public class OrderReturnAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
     public List<OrderReturn> orderReturns = null;
     private Context context;
     private OnItemClickListener itemClickListener = null;
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         // This delegates to createEmptyHolder, so the holder returned here has every view field
         // left null.
         return createEmptyHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
         return createItemViewHolder(viewGroup, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         // The cast requires every holder passed in to be an OrderReturnHolder built by this
         // adapter.
         bindItemViewHolder((OrderReturnHolder) holder, position, isItem);
@@ -77,7 +77,7 @@ public class OrderReturnAdapter extends a_2 implements View.OnClickListener {
         //订单号
         orderReturnHolder.orderNoText.setText(context.getString(R.string.order_number) + orderReturn.getOrderNo());
         //price
-        orderReturnHolder.priceText.setText(FormatUtils.format(orderReturn.getItemPrice() / 100.0));
+        orderReturnHolder.priceText.setText(FormatUtils.formatPrice(orderReturn.getItemPrice() / 100.0));
         //装载状态
         HashMap<Integer, String> orderReturnMap = new HashMap<>();
         // The code-to-label table is rebuilt on each bind. A status code with no enum entry shows
@@ -117,7 +117,7 @@ public class OrderReturnAdapter extends a_2 implements View.OnClickListener {
     }
 
     @Override
-    public int j() {
+    public int getAdapterItemCount() {
         return this.orderReturns.size();
     }
 

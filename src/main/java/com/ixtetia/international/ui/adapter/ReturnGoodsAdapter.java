@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ImageLoaderUtil;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -71,8 +71,8 @@ public class ReturnGoodsAdapter extends BaseAdapter {
         holder.goodNameText.setText(row.getItemName());
         // Amounts are in hundredths, so 1999 shows as 19.99. The sell price has no currency sign,
         // but the market price below does.
-        holder.priceText.setText("" + FormatUtils.format(row.getSellPrice() / 100.0));
-        holder.oldPriceText.setText("¥" + FormatUtils.format(row.getMarketPrice() / 100.0));
+        holder.priceText.setText("" + FormatUtils.formatPrice(row.getSellPrice() / 100.0));
+        holder.oldPriceText.setText("¥" + FormatUtils.formatPrice(row.getMarketPrice() / 100.0));
     
         // setFlags replaces all paint flags, so anti-aliasing has to be passed again together with
         // strike-through.

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.ShopCartItem;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.ui.act.GoodDetailActivity;
 import com.ixtetia.international.pay.ToastUtil;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Cart adapter whose rows are grouped by shop. Items of one shop need to sit next to each other,
  * or one shop gets several headers.
  */
-public class ShopCartAdapter extends a_2  {
+public class ShopCartAdapter extends BaseRecyclerAdapter  {
     private boolean editMode = false; //编辑模式
     private Context context;
     private List<ShopCartItem> shopCartItems;
@@ -35,17 +35,17 @@ public class ShopCartAdapter extends a_2  {
     private View footerView;
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return createEmptyHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createItemViewHolder(parent, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItemViewHolder((ShopCartHolder) holder, position, isItem);
     }
 
@@ -95,8 +95,8 @@ public class ShopCartAdapter extends a_2  {
         holder.shopNameText.setText(shopCartItem.getShopname());
         holder.clothNameText.setText(shopCartItem.getItemName());
         // Amounts are in hundredths, so 2500 shows as ¥25.00.
-        holder.priceText.setText("¥" + FormatUtils.format(shopCartItem.getSellPrice() / 100.0));
-        holder.oldPriceText.setText("¥" + FormatUtils.format(shopCartItem.getMarketPrice() / 100.0));
+        holder.priceText.setText("¥" + FormatUtils.formatPrice(shopCartItem.getSellPrice() / 100.0));
+        holder.oldPriceText.setText("¥" + FormatUtils.formatPrice(shopCartItem.getMarketPrice() / 100.0));
         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //用一条横线贯穿中间
         holder.numText.setText("X" + shopCartItem.getAmount());
         // This text only mirrors the amount. Quantity changes go through editListener, and the
@@ -235,7 +235,7 @@ public class ShopCartAdapter extends a_2  {
     }
 
     @Override
-    public int j() {
+    public int getAdapterItemCount() {
         // The count is the number of items, plus 1 when a footer view is set. A null list counts
         // as 0.
         int headerCount = shopCartItems == null ? 0 : shopCartItems.size();

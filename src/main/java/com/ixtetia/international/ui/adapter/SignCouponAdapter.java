@@ -77,9 +77,9 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
         // The price is in hundredths. Because ds is a double, ds/100 keeps the fraction, so 1000
         // becomes 10.0.
         double ds = item.getPrice();
-        viewHolder.money.setText(FormatUtils.formatMoney(ds/100));
+        viewHolder.money.setText(FormatUtils.formatPrice(ds/100));
         // The minimum spend uses the same hundredths unit. 100d keeps the division floating.
-        viewHolder.tip.setText(context.getString(R.string.enough) + FormatUtils.formatMoney(item.getMinPayPrice()/100d) + context.getString(R.string.use));
+        viewHolder.tip.setText(context.getString(R.string.enough) + FormatUtils.formatPrice(item.getMinPayPrice()/100d) + context.getString(R.string.use));
         // The closing parenthesis is appended here, after the day count.
         viewHolder.signDays.setText(context.getString(R.string.cumulative_sign_in)+item.getCondition1()+context.getString(R.string.day)+")");
 

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.andview.refreshview.c.a_2;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.GoodItem;
 import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.pay.DensityUtil;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Horizontal strip of goods, each cell a third of the screen wide. The last position is a "see
  * all" cell, not a good. A click reports the position stored in the cell's tag.
  */
-public class SpecialActGoodAdapter extends a_2 implements View.OnClickListener {
+public class SpecialActGoodAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
     public List<GoodItem> goodList = null;
 
     private Context context;
@@ -35,17 +35,17 @@ public class SpecialActGoodAdapter extends a_2 implements View.OnClickListener {
     private List<ImageView> imageViews;
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return buildHeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return buildItemViewHolder(parent, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItemViewHolder((SpecialActViewHolder) holder, position, isItem);
     }
 
@@ -88,8 +88,8 @@ public class SpecialActGoodAdapter extends a_2 implements View.OnClickListener {
             GoodItem good = goodList.get(position);
             holder.nameText.setText(good.getName());
             // Prices are divided by 100 for display, so 12345 shows as 123.45.
-            holder.priceText.setText("￥" + FormatUtils.formatMoney(good.getSellPrice() / 100d));
-            holder.oldPriceText.setText("￥" + FormatUtils.formatMoney(good.getMarketPrice() / 100d));
+            holder.priceText.setText("￥" + FormatUtils.formatPrice(good.getSellPrice() / 100d));
+            holder.oldPriceText.setText("￥" + FormatUtils.formatPrice(good.getMarketPrice() / 100d));
             holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //设置中划线并加清晰
 
             // Falls back to an empty string when the URL list is null or empty.
@@ -124,7 +124,7 @@ public class SpecialActGoodAdapter extends a_2 implements View.OnClickListener {
     }
 
     @Override
-    public int j() {
+    public int getAdapterItemCount() {
         return goodList.size();
     }
 

@@ -19,7 +19,7 @@ import com.ixtetia.international.myenum.OrderReturnStatusEnum;
 import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
 import com.ixtetia.international.ui.act.SendDiscussActivity;
-import com.taldetor.basezkkj.util.FormatUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,8 +92,8 @@ public class SubGoodsAdapter extends BaseAdapter {
 
 
         holder.goodNameText.setText(row.getItemName());
-        holder.priceText.setText("" + FormatUtils.format(row.getSellPrice() / 100.0));
-        holder.oldPriceText.setText("¥" + FormatUtils.format(row.getMarketPrice() / 100.0));
+        holder.priceText.setText("" + FormatUtils.formatPrice(row.getSellPrice() / 100.0));
+        holder.oldPriceText.setText("¥" + FormatUtils.formatPrice(row.getMarketPrice() / 100.0));
 
         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //用一条横线贯穿中间
         // 显示分隔线

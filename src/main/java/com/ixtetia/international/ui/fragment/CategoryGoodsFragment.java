@@ -22,6 +22,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
 import com.ixtetia.international.common.ApiUrls;
+import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.common.BaseNetFragment;
 import com.ixtetia.international.common.RequestKeys;
 import com.ixtetia.international.listener.OnItemClickListener;
@@ -40,8 +41,8 @@ import com.ixtetia.international.ui.widget.BannerSliderView;
 import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.ixtetia.international.ui.widget.GridSpacingItemDecoration;
-import com.taldetor.basezkkj.util.FormatUtils;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 import com.taldetor.basezkkj.bean.RespOLData;
 
 import java.util.ArrayList;
@@ -128,9 +129,9 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
         //设置刷新头
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -145,7 +146,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // pageNum is advanced before the request, so handleGoodsResponse compares
@@ -180,7 +181,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
         adapter = new GoodAdapter(activity, goodList);
         adapter.setTypesFragment(this);
         recyclerView.setAdapter(adapter);
-        adapter.b(new CustomFooterView(activity));
+        adapter.setCustomLoadMoreView(new CustomFooterView(activity));
         adapter.setImageViews(imageViews);
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
@@ -200,15 +201,15 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
         // initBanner runs again on every page-1 response, so both decorations are removed before
         // one is added. Otherwise the grid spacing would stack.
         if (banners == null || banners.size() == 0) {
-            recyclerView.b(spacingDecoration);
-            recyclerView.b(headerSpacingDecoration);
-            recyclerView.a(spacingDecoration);
+            recyclerView.removeItemDecoration(spacingDecoration);
+            recyclerView.removeItemDecoration(headerSpacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            bannerHeaderView = adapter.a(R.layout.header_first_top, recyclerView);
+            bannerHeaderView = adapter.setHeaderView(R.layout.header_first_top, recyclerView);
 
-            recyclerView.b(spacingDecoration);
-            recyclerView.b(headerSpacingDecoration);
-            recyclerView.a(new GridSpacingItemDecoration(2, FormatUtils.dip2px(activity, 8), true));
+            recyclerView.removeItemDecoration(spacingDecoration);
+            recyclerView.removeItemDecoration(headerSpacingDecoration);
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, FormatUtils.dip2px(activity, 8), true));
 
             sliderLayout = (SliderLayout) bannerHeaderView.findViewById(R.id.slider_layout);
 
@@ -217,32 +218,32 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
             // Keeps the banner at 2:1, e.g. a 1080 px wide screen gives a 540 px tall banner.
             int height = width / 2;
             sliderLayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(width, height));
-            sliderLayout.b();
+            sliderLayout.removeAllSliders();
 
             for (int i = 0; i < banners.size(); i++) {
                 String url = banners.get(i).getImg();
                 BannerSliderView textSliderView = new BannerSliderView(getActivity());
-                textSliderView.a(url).a(this);
+                textSliderView.image(url).setOnSliderClickListener(this);
                 // The index is stored under "position" so onSliderClick can map a tap back to
                 // banners.
-                textSliderView.g().putInt("position", i);
-                textSliderView.a(R.mipmap.default_img);
-                textSliderView.b(R.mipmap.default_img);
-                sliderLayout.a(textSliderView);
+                textSliderView.getBundle().putInt("position", i);
+                textSliderView.empty(R.mipmap.default_img);
+                textSliderView.error(R.mipmap.default_img);
+                sliderLayout.addSlider(textSliderView);
             }
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
             SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
-            PagerIndicator pagerIndicator = (PagerIndicator) bannerHeaderView.findViewById(presetIndicator.a());
-            pagerIndicator.a(R.mipmap.pager_indicator_sel, R.mipmap.pager_indicator_nor);
+            PagerIndicator pagerIndicator = (PagerIndicator) bannerHeaderView.findViewById(presetIndicator.getResourceId());
+            pagerIndicator.setIndicatorStyleResource(R.mipmap.pager_indicator_sel, R.mipmap.pager_indicator_nor);
             sliderLayout.setCustomIndicator(pagerIndicator);
-            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
         }
     }
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
         // The index refers to banners as they were when the sliders were built.
-        int position = slider.g().getInt("position");
+        int position = slider.getBundle().getInt("position");
         Banner banner = banners.get(position);
         handleBannerClick(banner);
     }
@@ -265,14 +266,14 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
             // Every handled linkType needs a non-empty linkArgs; other linkType values do nothing.
             if (!TextUtils.isEmpty(banner.getLinkArgs())) {
                 Intent intent = new Intent(activity, GoodDetailActivity.class);
-                intent.putExtra("goodid", banner.getLinkArgs());
+                intent.putExtra("goodid", Long.parseLong(banner.getLinkArgs()));
                 startActivity(intent);
             }
 
         } else if (banner.getLinkType() == 2) {
             if (!TextUtils.isEmpty(banner.getLinkArgs())) {
                 Intent intent = new Intent(activity, ActSpecialActivity.class);
-                intent.putExtra("typeid", banner.getLinkArgs());
+                intent.putExtra(ExtraKeys.actIdKey, Long.parseLong(banner.getLinkArgs()));
                 startActivity(intent);
             }
         } else if (banner.getLinkType() == 3) {
@@ -300,7 +301,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
             params = JSON.toJSONString(map);
         }
         LogUtils.log("发送到服务器", params);
-        RequestParams requestParams = new RequestParams(ApiUrls.newsQueryUrl);
+        RequestParams requestParams = new RequestParams(ApiUrls.categoryItemsUrl);
         requestParams.setAsJsonContent(false);
         requestParams.addBodyParameter(RequestKeys.dataKey, params);
         if (!TextUtils.isEmpty(InternationalApp.getInstance().getToken()))
@@ -358,9 +359,9 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
         // loadType 0 means a refresh and anything else a load-more, so the call matches the action
         // that started the request.
         if (loadType == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 
@@ -396,9 +397,9 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
                 goodList.addAll(respData.getList());
             }
             //列表更新
-            adapter.d();
+            adapter.notifyDataSetChanged();
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
                 // On refresh, load-complete is set both ways, so a shorter result can re-enable
                 // loading. For example, with pages = 3, page 3 ends it and page 1 reopens it.
                 // Load-more only ever sets it to true.
@@ -408,7 +409,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
                     refreshView.setLoadComplete(false);
                 }
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
                 if (pageNum >= respData.getPage().getPages()) {
                     refreshView.setLoadComplete(true);
                 }
@@ -485,9 +486,9 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
         // through showError.
         if (requestCode == 26) {
             if (loadType == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
         }
     }

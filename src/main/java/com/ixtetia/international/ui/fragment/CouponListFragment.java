@@ -78,7 +78,7 @@ public class CouponListFragment extends BaseNetFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(couponAdapter);
-        couponAdapter.b(new CustomFooterView(activity));
+        couponAdapter.setCustomLoadMoreView(new CustomFooterView(activity));
 
         refreshView.setPinnedTime(200);
         refreshView.setPullLoadEnable(true);
@@ -89,9 +89,9 @@ public class CouponListFragment extends BaseNetFragment {
         //设置刷新头
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -105,7 +105,7 @@ public class CouponListFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         pageNum++;
@@ -170,7 +170,7 @@ public class CouponListFragment extends BaseNetFragment {
         }
 
         if (loadType == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
             // With pages = 2, page 2 marks loading complete. A refresh sets the flag either way,
             // while load-more only sets it to true.
             if (pageNum >= respData.getPage().getPages()) {
@@ -179,7 +179,7 @@ public class CouponListFragment extends BaseNetFragment {
                 refreshView.setLoadComplete(false);
             }
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
             if (pageNum >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             }
@@ -189,7 +189,7 @@ public class CouponListFragment extends BaseNetFragment {
         if (coupons.size() == 0) {
             activity.getCollectRecomend(type);
         }
-        couponAdapter.d();
+        couponAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -198,9 +198,9 @@ public class CouponListFragment extends BaseNetFragment {
      */
     public void finishRefresh() {
         if (loadType == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 

@@ -63,7 +63,7 @@ public class GoodDiscussFragment extends BaseNetFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setFooterView(new CustomFooterView(activity));
+        adapter.setCustomLoadMoreView(new CustomFooterView(activity));
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -76,9 +76,9 @@ public class GoodDiscussFragment extends BaseNetFragment {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // The list is emptied and page is reset to 1 before the request, so
@@ -92,7 +92,7 @@ public class GoodDiscussFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // page is incremented before the request, and refreshMode 1 makes
@@ -125,20 +125,20 @@ public class GoodDiscussFragment extends BaseNetFragment {
         // Mode 0 sets load-complete true or false. Mode 1 only sets it true, for example on page 4
         // when getPages() is 4.
         if (refreshMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
             if (page >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             } else {
                 refreshView.setLoadComplete(false);
             }
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
             if (page >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             }
         }
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -146,9 +146,9 @@ public class GoodDiscussFragment extends BaseNetFragment {
      */
     public void stopRefresh() {
         if (refreshMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 

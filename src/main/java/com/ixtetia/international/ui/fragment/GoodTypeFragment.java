@@ -139,8 +139,8 @@ public class GoodTypeFragment extends BaseNetFragment {
                     GoodTypeSmallAdapter mAdapter = new GoodTypeSmallAdapter(activity, goodType.getSubCategoryList());
 
                     WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(activity, 3);
-                    layoutManager.b(RecyclerView.VERTICAL);
-                    layoutManager.b(true);
+                    layoutManager.setOrientation(RecyclerView.VERTICAL);
+                    layoutManager.setSmoothScrollbarEnabled(true);
 
                     // The grid does not dispatch nested scrolling to its parent, and its height
                     // wraps its rows.
@@ -178,7 +178,7 @@ public class GoodTypeFragment extends BaseNetFragment {
 
         // The popup drops below the more button, raised by 15 dp converted to pixels for the
         // screen density.
-        window.showAsDropDown(moreButton, 0, -DensityUtil.dp2px(getActivity(), 15.0F));
+        window.showAsDropDown(moreButton, 0, -DensityUtil.dip2px(getActivity(), 15.0F));
 
         ll_message.setOnClickListener(new View.OnClickListener() {
             @Override

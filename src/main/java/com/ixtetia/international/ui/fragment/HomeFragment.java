@@ -23,7 +23,7 @@ import com.ixtetia.international.ui.act.SearchActivity;
 import com.taldetor.basezkkj.adapter.TabPagerAdapter;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.view.CategoryTabStrip;
-import permission.PermissionHelper;
+import com.taldetor.basezkkj.utils.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -75,10 +75,10 @@ public class ImageDetailFragment extends BaseNetFragment {
         photoAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // 使用PhotoView的时候，如果想设置点击退出,或者点击或者长按事件的监听器,请使用下面的代码设置
-        photoAttacher.a(new PhotoViewAttacher.d_2()
+        photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
         {
             @Override
-            public void a(View view, float x, float y)
+            public void onPhotoTap(View view, float x, float y)
             {
                 // A tap on the image finishes the whole hosting activity, not just this fragment.
                 getActivity().finish();
@@ -92,7 +92,7 @@ public class ImageDetailFragment extends BaseNetFragment {
                 // The progress bar is hidden on success, error and cancel alike, so it never keeps
                 // spinning once loading ends.
                 loadingBar.setVisibility(View.GONE);
-                photoAttacher.k();
+                photoAttacher.update();
             }
 
             @Override

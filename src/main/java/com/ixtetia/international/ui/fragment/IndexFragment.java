@@ -21,12 +21,15 @@ import android.widget.TextView;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a_2;
-import com.alibaba.android.vlayout.c;
-import com.alibaba.android.vlayout.a.f;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.andview.refreshview.XRefreshView;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
+import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.ActLimitTime;
@@ -53,8 +56,8 @@ import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.ixtetia.international.ui.widget.TextSwitchView;
 import com.ixtetia.international.pay.DensityUtil;
 import com.ixtetia.international.pay.UrlRouter;
-import com.taldetor.basezkkj.util.FormatUtils;
-import com.taldetor.basezkkj.util.LogUtils;
+import com.taldetor.basezkkj.utils.FormatUtils;
+import com.taldetor.basezkkj.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,12 +78,12 @@ public class IndexFragment extends BaseNetFragment {
     @ViewInject(R.id.main_view)
     private RecyclerView recyclerView;
     private MainActivity mainActivity;
-    private a_2 delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     /**
      * The order of this list is the on-screen order: banner, navs, news, sale, specials, then the
      * recommend header and grid.
      */
-    private List<a_2.a_3> sections;
+    private List<DelegateAdapter.Adapter> sections;
     private IndexData indexData;
     /**
      * Each bind appends the image views it loads into, and nothing checks for duplicates. The same
@@ -133,10 +136,10 @@ public class IndexFragment extends BaseNetFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // A dedicated pool is installed for this list rather than one shared with other lists.
-        RecyclerView.l recycledViewPool = new RecyclerView.l();
+        RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
         recyclerView.setRecycledViewPool(recycledViewPool);
-        recycledViewPool.a(0, 20);
-        delegateAdapter = new a_2(layoutManager, false);
+        recycledViewPool.setMaxRecycledViews(0, 20);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
         sections = new LinkedList<>();
         refreshView.setPinnedTime(200);
@@ -146,9 +149,9 @@ public class IndexFragment extends BaseNetFragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setAutoLoadMore(false);
         refreshView.setCustomHeaderView(new CustomGifHeader(mainActivity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // new Handler() binds to the calling thread's looper, so these callbacks must
                 // arrive on a thread that has one. homeInfo runs 500 ms after the pull is
                 // released.
@@ -160,7 +163,7 @@ public class IndexFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                     }
@@ -184,14 +187,14 @@ public class IndexFragment extends BaseNetFragment {
         if (delegateAdapter == null) {
             VirtualLayoutManager layoutManager = new VirtualLayoutManager(mainActivity);
             recyclerView.setLayoutManager(layoutManager);
-            delegateAdapter = new a_2(layoutManager, false);
+            delegateAdapter = new DelegateAdapter(layoutManager, false);
         }
         // The section list is rebuilt from scratch on every call, so repeated setIndexData calls
         // do not stack copies of the same sections.
         sections.clear();
-        delegateAdapter.e();
+        delegateAdapter.clear();
         //布局1 首页上部banner图
-        sections.add(new BannerSection(mainActivity, new f(), 1, indexData.getBanners()));
+        sections.add(new BannerSection(mainActivity, new LinearLayoutHelper(), 1, indexData.getBanners()));
 
         //布局2  icon区
         List<Nav> navs = indexData.getNavs();
@@ -214,17 +217,17 @@ public class IndexFragment extends BaseNetFragment {
             });
         }
 
-        sections.add(new NavSection(mainActivity, new f(), 1, navs));
+        sections.add(new NavSection(mainActivity, new LinearLayoutHelper(), 1, navs));
 
         //布局3 新闻
         List<News> newses = indexData.getNewsList();
-        sections.add(new NewsSection(mainActivity, new f(), 1, newses));
+        sections.add(new NewsSection(mainActivity, new LinearLayoutHelper(), 1, newses));
 
         //布局4 限时特卖
         ActLimitTime actLimitTime = indexData.getLimitTimeActivity();
         ActRight actRightTop = indexData.getRightTopAct();
         ActRight actRightBtm = indexData.getRightBtmAct();
-        sections.add(new LimitActSection(mainActivity, new f(), 1, actLimitTime, actRightTop, actRightBtm));
+        sections.add(new LimitActSection(mainActivity, new LinearLayoutHelper(), 1, actLimitTime, actRightTop, actRightBtm));
 
         //布局5 多个专题活动
         List<ActivityItems> activityItemses = indexData.getActivityItems();
@@ -232,18 +235,18 @@ public class IndexFragment extends BaseNetFragment {
         if (activityItemses != null && activityItemses.size() > 0) {
             // One row per ActivityItems. bindActivity uses position to index this same list, so
             // count and list size must stay equal.
-            sections.add(new ActivitySection(mainActivity, new f(), activityItemses.size(), activityItemses));
+            sections.add(new ActivitySection(mainActivity, new LinearLayoutHelper(), activityItemses.size(), activityItemses));
         }
         //布局6  推荐
         List<GoodItem> recomendItems = indexData.getRecomendItems();
         // The header and the goods grid are added together, so the header never appears without
         // items beneath it.
         if (recomendItems != null && recomendItems.size() > 0) {
-            sections.add(new RecommendHeaderSection(mainActivity, new f(), 1));
-            sections.add(new GoodsSection(mainActivity, new f(), recomendItems.size(), recomendItems));
+            sections.add(new RecommendHeaderSection(mainActivity, new LinearLayoutHelper(), 1));
+            sections.add(new GoodsSection(mainActivity, new LinearLayoutHelper(), recomendItems.size(), recomendItems));
         }
 
-        delegateAdapter.b(sections);
+        delegateAdapter.setAdapters(sections);
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final Runnable trigger = new Runnable() {
@@ -301,9 +304,9 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 构建轮播图布局
      */
-    private class BannerSection extends a_2.a_3 {
+    private class BannerSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         private List<Banner> banners;
 
@@ -311,7 +314,7 @@ public class IndexFragment extends BaseNetFragment {
          * count is the row count this section reports. buildSections passes 1, so position is
          * always 0 here.
          */
-        public BannerSection(Context context, c layoutHelper, int count, List<Banner> ads) {
+        public BannerSection(Context context, LayoutHelper layoutHelper, int count, List<Banner> ads) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -319,32 +322,32 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleBanner((BannerHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBanner((BannerHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindBannerOffset((BannerHolder) holder, position, index);
         }
 
@@ -358,7 +361,7 @@ public class IndexFragment extends BaseNetFragment {
             // The banner is half the screen width tall. A 1080 px wide display gives a 540 px
             // banner.
             int height = width / 2;
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(width, height)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(width, height)));
             // With no banners, the item keeps its full size, but the slider is hidden rather than
             // removed.
             if (banners == null || banners.size() == 0) {
@@ -366,28 +369,28 @@ public class IndexFragment extends BaseNetFragment {
                 return;
             }
             //清理数据
-            holder.slider.b();
+            holder.slider.removeAllSliders();
             holder.slider.setVisibility(View.VISIBLE);
             for (int i = 0; i < banners.size(); i++) {
                 final String url = banners.get(i).getImg();
                 final BannerSliderView textSliderView = new BannerSliderView(getActivity());
                 textSliderView
-                        .a(url)
-                        .a(new BaseSliderView.b() {
+                        .image(url)
+                        .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
-                            public void a(BaseSliderView slider) {
+                            public void onSliderClick(BaseSliderView slider) {
                                 // The index is read back from the slide's bundle instead of being
                                 // captured from the loop. The key must match the one stored below.
-                                int position = slider.g().getInt("position");
+                                int position = slider.getBundle().getInt("position");
                                 Banner banner = banners.get(position);
                                 openBanner(banner);
                             }
                         });
                 //add your extra information
-                textSliderView.g().putInt("position", i);
-                textSliderView.a(R.mipmap.default_img);
-                textSliderView.b(R.mipmap.default_img);
-                holder.slider.a(textSliderView);
+                textSliderView.getBundle().putInt("position", i);
+                textSliderView.empty(R.mipmap.default_img);
+                textSliderView.error(R.mipmap.default_img);
+                holder.slider.addSlider(textSliderView);
                 // Each slide image is tracked so that setIndexData and the destroy callbacks can
                 // release it.
                 imageViews.add(textSliderView.getImageView());
@@ -397,20 +400,25 @@ public class IndexFragment extends BaseNetFragment {
             //指示器  位于底部 居中
             SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
             //指示器 自定义
-            PagerIndicator pagerIndicator = (PagerIndicator) holder.a.findViewById(presetIndicator.a());
-            pagerIndicator.a(R.mipmap.pager_indicator_sel, R.mipmap.pager_indicator_nor);
+            PagerIndicator pagerIndicator = (PagerIndicator) holder.itemView.findViewById(presetIndicator.getResourceId());
+            pagerIndicator.setIndicatorStyleResource(R.mipmap.pager_indicator_sel, R.mipmap.pager_indicator_nor);
             holder.slider.setCustomIndicator(pagerIndicator);
             //自定义动画
-            holder.slider.setCustomAnimation(new com.daimajia.slider.library.a.b());
+            holder.slider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
         }
 
         protected void bindBannerOffset(BannerHolder holder, final int position, int index) {
         }
 
         public void recycleBanner(BannerHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             LogUtils.debug("IndexFragment", "onViewRecycled  BannerViewHolder");
-            ArrayList<BaseSliderView> baseSliderViews = holder.slider.getmImageContents();
+            // The slider keeps its slides in the adapter behind its own pager.
+            SliderAdapter sliderAdapter = ((InfinitePagerAdapter) ((ViewPagerEx) holder.slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager)).getAdapter()).getRealAdapter();
+            ArrayList<BaseSliderView> baseSliderViews = new ArrayList<>();
+            for (int i = 0; i < sliderAdapter.getCount(); i++) {
+                baseSliderViews.add(sliderAdapter.getSliderView(i));
+            }
             if (baseSliderViews != null && baseSliderViews.size() > 0) {
                 for (BaseSliderView bs : baseSliderViews) {
                     if (bs instanceof BannerSliderView) {
@@ -418,9 +426,6 @@ public class IndexFragment extends BaseNetFragment {
                     }
                 }
             }
-            // Detaching the pager adapter on recycle is safe here because bindBanner recreates
-            // every slide on the next bind.
-            holder.slider.getmViewPager().setAdapter(null);
         }
     }
 
@@ -428,7 +433,7 @@ public class IndexFragment extends BaseNetFragment {
      * The holder is static so it holds no reference to the fragment. It finds the slider once, at
      * creation.
      */
-    private static class BannerHolder extends RecyclerView.t {
+    private static class BannerHolder extends RecyclerView.ViewHolder {
         SliderLayout slider;
 
         public BannerHolder(View view) {
@@ -444,13 +449,13 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 构建导航布局
      */
-    private class NavSection extends a_2.a_3 {
+    private class NavSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         private List<Nav> navs;
 
-        public NavSection(Context context, c layoutHelper, int count, List<Nav> navs) {
+        public NavSection(Context context, LayoutHelper layoutHelper, int count, List<Nav> navs) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -458,32 +463,32 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleNav((NavHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindNav((NavHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindNavOffset((NavHolder) holder, position, index);
         }
 
@@ -492,7 +497,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindNav(NavHolder holder, final int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             // The item keeps its layout params even when there are no navs. Only the layouts that
             // get filled are made visible.
             if (navs == null || navs.size() <= 0)
@@ -558,7 +563,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void recycleNav(NavHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             LogUtils.debug("IndexFragment", "onViewRecycled  NavViewHolder");
 
             //回收ImageView
@@ -588,7 +593,7 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * Four fixed slots are looked up once. bindNav fills them by index, from 0 to 3.
      */
-    private static class NavHolder extends RecyclerView.t {
+    private static class NavHolder extends RecyclerView.ViewHolder {
         LinearLayout navLayout0, navLayout1, navLayout2, navLayout3;
         TextView navText0, navText1, navText2, navText3;
         ImageView navIcon0, navIcon1, navIcon2, navIcon3;
@@ -615,13 +620,13 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 新闻
      */
-    private class NewsSection extends a_2.a_3 {
+    private class NewsSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         private List<News> newsList;
 
-        public NewsSection(Context context, c layoutHelper, int count, List<News> newses) {
+        public NewsSection(Context context, LayoutHelper layoutHelper, int count, List<News> newses) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -629,27 +634,27 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindNews((NewsHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindNewsOffset((NewsHolder) holder, position, index);
         }
 
@@ -658,7 +663,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindNews(NewsHolder holder, final int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             if (newsList == null || newsList.size() <= 0)
                 return;
             // Headlines keep list order. Tapping the switcher opens the news list as a whole, not
@@ -682,7 +687,7 @@ public class IndexFragment extends BaseNetFragment {
         }
     }
 
-    private static class NewsHolder extends RecyclerView.t {
+    private static class NewsHolder extends RecyclerView.ViewHolder {
         TextSwitchView newsSwitch;
 
         public NewsHolder(View itemView) {
@@ -694,15 +699,15 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 活动布局
      */
-    private class LimitActSection extends a_2.a_3 {
+    private class LimitActSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         private ActLimitTime limitTime;
         private ActRight rightTop;
         private ActRight rightBottom;
 
-        public LimitActSection(Context context, c layoutHelper, int count, ActLimitTime actLimitTime, ActRight actRightTop, ActRight actRightBtm) {
+        public LimitActSection(Context context, LayoutHelper layoutHelper, int count, ActLimitTime actLimitTime, ActRight actRightTop, ActRight actRightBtm) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -712,32 +717,32 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleLimitAct((LimitActHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindLimitAct((LimitActHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindLimitActOffset((LimitActHolder) holder, position, index);
         }
 
@@ -746,7 +751,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindLimitAct(LimitActHolder holder, final int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             WindowManager wm = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             LinearLayout.LayoutParams limitImageParams = (LinearLayout.LayoutParams) holder.limitImage.getLayoutParams();
@@ -766,7 +771,7 @@ public class IndexFragment extends BaseNetFragment {
                 if (diffLong < 0) {
                     diffLong = 0;
                 }
-                holder.countdownView.a(diffLong);
+                holder.countdownView.start(diffLong);
                 holder.limitLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -833,7 +838,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void recycleLimitAct(LimitActHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
 
             //回收ImageView
             Drawable d = holder.rightBottomImage.getDrawable();
@@ -859,7 +864,7 @@ public class IndexFragment extends BaseNetFragment {
         }
     }
 
-    private static class LimitActHolder extends RecyclerView.t {
+    private static class LimitActHolder extends RecyclerView.ViewHolder {
         TextView nameText, rightTopNameText, rightTopContentText, rightBottomNameText, rightBottomContentText;
         CountdownView countdownView;
         ImageView limitImage, rightTopImage, rightBottomImage;
@@ -885,13 +890,13 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 专题布局
      */
-    private class ActivitySection extends a_2.a_3 {
+    private class ActivitySection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         List<ActivityItems> items;
 
-        public ActivitySection(Context context, c layoutHelper, int count, List<ActivityItems> activityItemses) {
+        public ActivitySection(Context context, LayoutHelper layoutHelper, int count, List<ActivityItems> activityItemses) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -899,32 +904,32 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleActivity((SpecialHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindActivity((SpecialHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindActivityOffset((SpecialHolder) holder, position, index);
         }
 
@@ -933,7 +938,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindActivity(SpecialHolder holder, int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             WindowManager wm = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             // The banner height is the width times 20/75. A 1080 px width gives 288 px.
@@ -962,7 +967,7 @@ public class IndexFragment extends BaseNetFragment {
                 // A new horizontal layout manager and adapter are created on every bind, so a
                 // reused holder never shows the previous activity's goods.
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 holder.recycler.setLayoutManager(linearLayoutManager);
                 List<GoodItem> goodItems = new ArrayList<>();
                 goodItems.addAll(item.getItems());
@@ -1002,7 +1007,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void recycleActivity(SpecialHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             //回收ImageView
             Drawable d = holder.image.getDrawable();
             if (d != null) {
@@ -1016,7 +1021,7 @@ public class IndexFragment extends BaseNetFragment {
         }
     }
 
-    private static class SpecialHolder extends RecyclerView.t {
+    private static class SpecialHolder extends RecyclerView.ViewHolder {
         ImageView image;
         RecyclerView recycler;
 
@@ -1030,39 +1035,39 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 推荐区头部
      */
-    private class RecommendHeaderSection extends a_2.a_3 {
+    private class RecommendHeaderSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
 
-        public RecommendHeaderSection(Context context, c layoutHelper, int count) {
+        public RecommendHeaderSection(Context context, LayoutHelper layoutHelper, int count) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHeader((RecommendHeaderHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindHeaderOffset((RecommendHeaderHolder) holder, position, index);
         }
 
@@ -1071,14 +1076,14 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindHeader(RecommendHeaderHolder holder, final int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
         }
 
         protected void bindHeaderOffset(RecommendHeaderHolder holder, final int position, int index) {
         }
     }
 
-    private static class RecommendHeaderHolder extends RecyclerView.t {
+    private static class RecommendHeaderHolder extends RecyclerView.ViewHolder {
 
         public RecommendHeaderHolder(View itemView) {
             super(itemView);
@@ -1088,13 +1093,13 @@ public class IndexFragment extends BaseNetFragment {
     /**
      * 推荐区
      */
-    private class GoodsSection extends a_2.a_3 {
+    private class GoodsSection extends DelegateAdapter.Adapter {
         private Context context;
-        private c layoutHelper;
+        private LayoutHelper layoutHelper;
         private int count = 0;
         private List<GoodItem> goodItems;
 
-        public GoodsSection(Context context, c layoutHelper, int count, List<GoodItem> recomendItems) {
+        public GoodsSection(Context context, LayoutHelper layoutHelper, int count, List<GoodItem> recomendItems) {
             this.context = context;
             this.layoutHelper = layoutHelper;
             this.count = count;
@@ -1103,32 +1108,32 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         @Override
-        public c e() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return count;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleGoods((GoodsViewHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindGoods((GoodsViewHolder) holder, position);
         }
 
         @Override
-        protected void a(RecyclerView.t holder, int position, int index) {
+        protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int index) {
             bindGoodsOffset((GoodsViewHolder) holder, position, index);
         }
 
@@ -1137,7 +1142,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void bindGoods(GoodsViewHolder holder, final int position) {
-            holder.a.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             final GoodItem item = goodItems.get(position);
             String url = "";
             // Only the first picture is shown. A good without pictures passes an empty URL to the
@@ -1162,13 +1167,13 @@ public class IndexFragment extends BaseNetFragment {
             // The favourite count is followed by a fixed text suffix.
             holder.collectNumText.setText(item.getFavoriteNum() + "人收藏");
             //加载店铺标志
-            com.bumptech.glide.g_2.a(getActivity())
-                    .a(item.getFlagPic())
-                    .a(new CircleTransform(getActivity()))
-                    .a(holder.shopLogo);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load(item.getFlagPic())
+                    .transform(new CircleTransform(getActivity()))
+                    .into(holder.shopLogo);
             // The whole card opens the good's detail page with the same "goodid" key the special
             // rows use.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodDetailActivity.class);
@@ -1182,7 +1187,7 @@ public class IndexFragment extends BaseNetFragment {
         }
 
         public void recycleGoods(GoodsViewHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             //回收ImageView
             Drawable d = holder.picView.getDrawable();
             if (d != null) {
@@ -1193,7 +1198,7 @@ public class IndexFragment extends BaseNetFragment {
         }
     }
 
-    private static class GoodsViewHolder extends RecyclerView.t {
+    private static class GoodsViewHolder extends RecyclerView.ViewHolder {
         ImageView picView, shopLogo;
         TextView statusText, goodNameText, providerText, priceText, oldPriceText,
                 collectNumText, descriptionText, moneyText, oldPriceLabelText;
@@ -1238,12 +1243,12 @@ public class IndexFragment extends BaseNetFragment {
                          }
                          keyboardVisible = true;
                      } else {
-                         // The adapter's d() runs only on the shown-to-hidden transition. Layout
+                         // The adapter's notifyDataSetChanged() runs only on the shown-to-hidden transition. Layout
                          // passes while the keyboard stays hidden do nothing, because the flag is
                          // already false.
                          if (keyboardVisible) {
                              keyboardVisible = false;
-                             recyclerView.getAdapter().d();
+                             recyclerView.getAdapter().notifyDataSetChanged();
                          }
                      }
                  }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.ixtetia.international.InternationalApp;
@@ -32,7 +32,7 @@ import com.ixtetia.international.ui.act.SettingActivity;
 import com.ixtetia.international.ui.act.WebActivity;
 import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.widget.CircleTransform;
-import com.ixtetia.international.ui.widget.coupon.NewPersonCouponListener;
+import com.ixtetia.international.ui.widget.listener.NewPersonCouponListener;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.util.List;
@@ -79,19 +79,19 @@ public class MineFragment extends BaseNetFragment implements NewPersonCouponList
      */
     private void refreshUserInfo() {
         if (!TextUtils.isEmpty(InternationalApp.getInstance().getToken())) {
-            g_2.a(this)
-                    .a(InternationalApp.getInstance().getUserInfo().getAvatar())
-                    .a(new CircleTransform(getActivity()))
-                    .b(R.mipmap.icon_default_02)
-                    .a(R.mipmap.icon_default_02)
-                    .a(avatarView);
+            Glide.with(this)
+                    .load(InternationalApp.getInstance().getUserInfo().getAvatar())
+                    .transform(new CircleTransform(getActivity()))
+                    .placeholder(R.mipmap.icon_default_02)
+                    .error(R.mipmap.icon_default_02)
+                    .into(avatarView);
             nameView.setText(InternationalApp.getInstance().getUserInfo().getNickName());
             // Order counts are requested only when logged in; handleOrderNums fills the badges.
             activity.getOrderNums();
         } else {
-            g_2.a(this)
-                    .a(R.mipmap.icon_default_02)
-                    .a(avatarView);
+            Glide.with(this)
+                    .load(R.mipmap.icon_default_02)
+                    .into(avatarView);
             nameView.setText(getString(R.string.register_login));
             // Logged out, the pay, send and receive count badges are hidden.
             payCountView.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class MyDiscussFragment extends BaseNetFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setFooterView(new CustomFooterView(activity));
+        adapter.setCustomLoadMoreView(new CustomFooterView(activity));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -76,9 +76,9 @@ public class MyDiscussFragment extends BaseNetFragment {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // Clearing happens before the request, so the list stays empty until the
@@ -92,7 +92,7 @@ public class MyDiscussFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // The page number is advanced before the request is made, and refreshMode
@@ -127,20 +127,20 @@ public class MyDiscussFragment extends BaseNetFragment {
         // reset. In mode 1 it is only ever set: with 3 pages, page 2 leaves it unchanged and page
         // 3 sets it.
         if (refreshMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
             if (page >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             } else {
                 refreshView.setLoadComplete(false);
             }
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
             if (page >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             }
         }
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -148,9 +148,9 @@ public class MyDiscussFragment extends BaseNetFragment {
      */
     public void stopRefresh() {
         if (refreshMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 

@@ -90,7 +90,7 @@ public class NeedDiscussFragment extends BaseNetFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.b(new CustomFooterView(activity));
+        adapter.setCustomLoadMoreView(new CustomFooterView(activity));
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -109,9 +109,9 @@ public class NeedDiscussFragment extends BaseNetFragment {
 
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh waits 500 ms, then clears the list and asks for page 1. The list is
                 // empty until the response is appended.
                 new Handler().postDelayed(new Runnable() {
@@ -125,7 +125,7 @@ public class NeedDiscussFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(final boolean isSilence) {
+            public void onLoadMore(final boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // The page is advanced before the request is sent. onDiscussListLoaded
@@ -192,7 +192,7 @@ public class NeedDiscussFragment extends BaseNetFragment {
             discussList.addAll(respData.getList());
         }
         if (loadMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
             // Loading is complete once the current page reaches the total. For example, pageIndex
             // 3 with 3 pages sets it to true, and pageIndex 1 with 3 pages sets it to false.
             if (pageIndex >= respData.getPage().getPages()) {
@@ -201,7 +201,7 @@ public class NeedDiscussFragment extends BaseNetFragment {
                 refreshView.setLoadComplete(false);
             }
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
             // On load-more the flag is only ever set to true. Only a refresh can reset it.
             if (pageIndex >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
@@ -212,7 +212,7 @@ public class NeedDiscussFragment extends BaseNetFragment {
         if (discussList.size() == 0) {
             activity.getCollectRecomend(4);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -220,9 +220,9 @@ public class NeedDiscussFragment extends BaseNetFragment {
      */
     public void stopRefresh() {
         if (loadMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 

@@ -98,8 +98,8 @@ public class OrdersFragment extends BaseNetFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.b(new CustomFooterView(activity));
-        adapter.setItemClickListener(new OnItemClickListener() {
+        adapter.setCustomLoadMoreView(new CustomFooterView(activity));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(activity, MyOrderDetailActivity.class);
@@ -118,9 +118,9 @@ public class OrdersFragment extends BaseNetFragment {
 
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh waits 500 ms, then clears the list and asks for page 1. Load-more waits
                 // 1000 ms and keeps the list.
                 new Handler().postDelayed(new Runnable() {
@@ -134,7 +134,7 @@ public class OrdersFragment extends BaseNetFragment {
             }
 
             @Override
-            public void b(final boolean isSilence) {
+            public void onLoadMore(final boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // The page is advanced before the request is sent. onOrderListLoaded
@@ -206,14 +206,14 @@ public class OrdersFragment extends BaseNetFragment {
             orderList.addAll(respData.getList());
         }
         if (loadMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
             if (pageIndex >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
             } else {
                 refreshView.setLoadComplete(false);
             }
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
             // On load-more the flag is only ever set to true. Only a refresh can reset it.
             if (pageIndex >= respData.getPage().getPages()) {
                 refreshView.setLoadComplete(true);
@@ -223,14 +223,14 @@ public class OrdersFragment extends BaseNetFragment {
             // With no orders, recommendations are requested using orderType as the argument.
             activity.getCollectRecomend(orderType);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public void stopRefresh() {
         if (loadMode == 0) {
-            refreshView.e();
+            refreshView.stopRefresh();
         } else {
-            refreshView.f();
+            refreshView.stopLoadMore();
         }
     }
 

@@ -32,7 +32,7 @@ import com.ixtetia.international.ui.act.GoodDetailActivity;
 import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.taldetor.basezkkj.bean.RespData;
-import com.taldetor.basezkkj.util.NumberUtil;
+import com.taldetor.basezkkj.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class ShopCartFragment extends BaseNetFragment {
                     }
                 }
                 totalPrice = mTotalPrice;
-                totalPriceText.setText("¥" + NumberUtil.formatPrice(mTotalPrice / 100.0));
+                totalPriceText.setText("¥" + FormatUtils.formatPrice(mTotalPrice / 100.0));
                 submitText.setText(getString(R.string.settlement) + mTotalNum + ")");
 
             }

@@ -15,6 +15,8 @@ import com.ixtetia.international.common.ImageLoaderUtil;
 
 import org.xutils.common.Callback;
 
+import java.io.File;
+
 /**
  * Slider without description that shows a loading bar until its image is loaded
  */
@@ -27,34 +29,39 @@ public class BannerSliderView extends BaseSliderView{
      */
     private ProgressBar progressBar;
 
+    // The library keeps the file, resource and load listener private, so the slider keeps its own copies
+    private File file;
+    private int res;
+    private ImageLoadListener loadListener;
+
     public BannerSliderView(Context context) {
         super(context);
         Bundle bundle = new Bundle();
-        a(bundle);
+        bundle(bundle);
     }
 
     /**
      * Inflates the slider layout, which includes @+id/daimajia_slider_image
      */
     @Override
-    public View f() {
-        View v = LayoutInflater.from(e()).inflate(R.layout.my_render_type_default_no_desc,null);
+    public View getView() {
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.my_render_type_default_no_desc,null);
         imageView = (ImageView) v.findViewById(R.id.daimajia_slider_image);
-        // Must be assigned before a(v, imageView), whose load callbacks hide it.
+        // Must be assigned before bindEventAndShow(v, imageView), whose load callbacks hide it.
         progressBar = (ProgressBar) v.findViewById(R.id.loading_bar);
-        a(v,imageView);
+        bindEventAndShow(v,imageView);
         return v;
     }
 
     @Override
-    protected void a(View v, final ImageView targetImageView) {
+    protected void bindEventAndShow(View v, final ImageView targetImageView) {
         final BaseSliderView sliderView = this;
         // Clicks are wired before the null check, so they work even without an image view.
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(e!=null){
-                    e.a(sliderView);
+                if(mOnSliderClickListener!=null){
+                    mOnSliderClickListener.onSliderClick(sliderView);
                 }
             }
         });
@@ -63,12 +70,12 @@ public class BannerSliderView extends BaseSliderView{
             return;
         // FIT_XY stretches the image to the view without keeping the aspect ratio.
         targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        if(f!=null){
-            f.c(this);
+        if(loadListener!=null){
+            loadListener.onStart(this);
         }
 
-        if(b_3!=null){
-            ImageLoaderUtil.loadImageWithCallback(targetImageView, a(),
+        if(getUrl()!=null){
+            ImageLoaderUtil.loadImageWithCallback(targetImageView, getUrl(),
                     new Callback.CommonCallback<Drawable>() {
                         @Override
                         public void onSuccess(Drawable result) {
@@ -78,8 +85,8 @@ public class BannerSliderView extends BaseSliderView{
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             progressBar.setVisibility(View.GONE);
-                            if (f != null) {
-                                f.a(false, sliderView);
+                            if (loadListener != null) {
+                                loadListener.onEnd(false, sliderView);
                             }
                         }
 
@@ -93,12 +100,30 @@ public class BannerSliderView extends BaseSliderView{
 
                         }
                     });
-        }else if(c!=null){
+        }else if(file!=null){
             // Decodes the file synchronously on the calling thread.
-            targetImageView.setImageBitmap(BitmapFactory.decodeFile(c.getPath()));
-        }else if(d!=0){
-            targetImageView.setImageResource(d);
+            targetImageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        }else if(res!=0){
+            targetImageView.setImageResource(res);
         }
+    }
+
+    @Override
+    public BaseSliderView image(File file) {
+        this.file = file;
+        return super.image(file);
+    }
+
+    @Override
+    public BaseSliderView image(int res) {
+        this.res = res;
+        return super.image(res);
+    }
+
+    @Override
+    public void setOnImageLoadListener(ImageLoadListener l) {
+        loadListener = l;
+        super.setOnImageLoadListener(l);
     }
 
     /**
@@ -117,7 +142,7 @@ public class BannerSliderView extends BaseSliderView{
     }
 
     /**
-     * Null until f() has inflated the layout.
+     * Null until getView() has inflated the layout.
      */
     public ImageView getImageView() {
         return imageView;

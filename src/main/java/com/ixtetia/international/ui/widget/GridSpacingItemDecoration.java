@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.c(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         //因为可能存在headView的情况 所以需要对位置进行重新判定
         if(hasHeadView){
             // The header gets no offsets. Later positions shift down by one so the first grid item

@@ -55,7 +55,7 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener{
         dismiss();
     }
 
-    private void cancel(){
+    public void cancel(){
         dismiss();
     }
 

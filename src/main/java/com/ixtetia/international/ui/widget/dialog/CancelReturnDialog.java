@@ -56,7 +56,7 @@ public class CancelReturnDialog extends Dialog implements View.OnClickListener{
         dismiss();
     }
 
-    private void cancel(){
+    public void cancel(){
         dismiss();
     }
 

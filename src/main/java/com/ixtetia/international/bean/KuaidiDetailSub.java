@@ -1,0 +1,22 @@
+package com.ixtetia.international.bean;
+
+public class KuaidiDetailSub {
+    private String time;
+    private String context;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public void setContext(String context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,125 @@
+package com.ixtetia.international;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtetia.international.ui.act.GuideActivity;
+import com.ixtetia.international.ui.act.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs the app under Robolectric against the shop server stand-in, the way a phone and its user
+ * would: the launcher activity first, then each activity the app starts, with the main looper
+ * idled while xUtils' requests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+
+    protected static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = ShopServer.start(0);
+            System.setProperty("shop.baseUrl", server.baseUrl());
+        }
+    }
+
+    /** Idles the main looper, moving its clock on, until the condition holds; fails after ~20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The user allows what the app asks for at start. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Launches SplashActivity and follows the activities it starts until one of type target. */
+    public static <T extends Activity> T launchTo(Class<T> target) {
+        grantPermissions();
+        Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(current, target);
+    }
+
+    /**
+     * Starts, as Android would, each activity that current starts, until one of type target; the
+     * guide is passed as its user would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity current, Class<T> target) {
+        while (!target.isInstance(current)) {
+            if (current instanceof GuideActivity) {
+                // The user reads the guide and enters the shop.
+                current.findViewById(R.id.btn_enter).performClick();
+            }
+            Activity from = current;
+            Intent[] next = new Intent[1];
+            waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                    () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+            current = startedActivity(next[0]);
+        }
+        return (T) current;
+    }
+
+    public static Activity startedActivity(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons and edits included) under root, one a line. */
+    public static String visibleTexts(View root) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(root, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
