@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtetia.international.ui.act.GuideActivity;
+import com.ixtetia.international.ui.act.LoginActivity;
+import com.ixtetia.international.ui.act.MainActivity;
+import com.taldetor.basezkkj.common.ActivityStack;
 import com.ixtetia.international.ui.act.SplashActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +40,25 @@ public abstract class ShopTestBase {
 
     protected static ShopServer server;
 
+    /** The user that seed.json holds. */
+    public static final String SEED_PHONE = "13800000000";
+    public static final String SEED_PASSWORD = "123456";
+
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
             server = ShopServer.start(0);
             System.setProperty("shop.baseUrl", server.baseUrl());
+        }
+    }
+
+    /** Each test runs as a new process of the app: the statics a new process starts with. */
+    @Before
+    public void newProcess() {
+        InternationalApp.isAPPSkilled = -1;
+        MainActivity.need2TabIndex = -1;
+        if (ActivityStack.getInstance().getActivityStack() != null) {
+            ActivityStack.getInstance().getActivityStack().clear();
         }
     }
 
@@ -100,6 +119,37 @@ public abstract class ShopTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types text into the EditText with that id, as the user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with that id and lets the main looper run what the click started. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in through the app's own LoginActivity (as isLogin() opens it) with the seed user; the
+     * app must have been launched first.
+     */
+    public static void logIn() {
+        logIn(SEED_PHONE, SEED_PASSWORD);
+    }
+
+    public static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        waitUntil("the log-in to finish", login::isFinishing);
     }
 
     /** The texts of the shown TextViews (buttons and edits included) under root, one a line. */
