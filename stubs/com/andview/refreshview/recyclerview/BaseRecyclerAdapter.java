@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -39,9 +40,12 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return footerView;
     }
 
-    /** Inflates the layout as the list's header, replacing any earlier one, and returns it. */
+    /**
+     * Inflates the layout as the list's header, replacing any earlier one, and returns it. The list
+     * may have no layout manager yet, so the layout's sizes are read as a FrameLayout's.
+     */
     public View setHeaderView(int layoutId, RecyclerView recyclerView) {
-        headerView = LayoutInflater.from(recyclerView.getContext()).inflate(layoutId, recyclerView, false);
+        headerView = LayoutInflater.from(recyclerView.getContext()).inflate(layoutId, new FrameLayout(recyclerView.getContext()), false);
         headerType--;
         notifyDataSetChanged();
         return headerView;
