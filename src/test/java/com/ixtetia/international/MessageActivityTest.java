@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,10 +26,12 @@ import com.ixtetia.international.ui.act.NotifyProcessActivity;
 import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.adapter.GoodAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.iwgang.countdownview.CountdownView;
 import cn.jpush.android.api.JPushInterface;
@@ -36,6 +39,29 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Issue 17: the message centre, pushed messages, the special and the limited-time activities. */
 public class MessageActivityTest extends ShopTestBase {
+
+    /** A new process: the user's first tap comes long after any earlier one. */
+    @Before
+    public void newProcessTaps() {
+        lastTapLongAgo();
+    }
+
+    /** xUtils drops a tap on an @Event handler within 300 ms (by the wall clock) of the last it took. */
+    private static void lastTapLongAgo() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShopTestBase.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+    }
+
+    /** Clicks and logs in as ShopTestBase does, a moment after the last tap. */
+    public static void click(Activity activity, int id) {
+        lastTapLongAgo();
+        ShopTestBase.click(activity, id);
+    }
+
+    public static void logIn() {
+        lastTapLongAgo();
+        ShopTestBase.logIn();
+    }
 
     private static JSONObject seedUser() {
         return server.store.find("users", "mobile", SEED_PHONE);
