@@ -26,6 +26,7 @@ import com.ixtetia.international.ui.act.NotifyProcessActivity;
 import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.adapter.GoodAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +41,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** Issue 17: the message centre, pushed messages, the special and the limited-time activities. */
 public class MessageActivityTest extends ShopTestBase {
 
-    /** A new process: the user's first tap comes long after any earlier one. */
+    /** A new process: the user's first tap comes long after any earlier one (this test's, too). */
     @Before
+    @After
     public void newProcessTaps() {
         lastTapLongAgo();
     }

@@ -50,6 +50,7 @@ import com.ixtetia.international.ui.act.WebActivity;
 import com.ixtetia.international.zxing.camera.CameraManager;
 import com.qiyukf.unicorn.api.Unicorn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,8 +69,8 @@ public class ScanServiceWebTest extends ShopTestBase {
     private MediaPlayer beep;
 
     /**
-     * A new process: the user's first tap comes long after any earlier one, no camera manager yet,
-     * and the device plays the scan screen's beep (raw/beep, 0.3 s) as any sound.
+     * A new process: the user's first tap comes long after any earlier one (this test's, too), no
+     * camera manager yet, and the device plays the scan screen's beep (raw/beep, 0.3 s) as any sound.
      */
     @Before
     public void newProcess18() {
@@ -78,6 +79,11 @@ public class ScanServiceWebTest extends ShopTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> beep = player);
         Unicorn.lastSource = null;
+    }
+
+    @After
+    public void lastTapOfTheTest() {
+        lastTapLongAgo();
     }
 
     /** xUtils drops a tap on an @Event handler within 300 ms (by the wall clock) of the last it took. */
