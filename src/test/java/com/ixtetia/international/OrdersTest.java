@@ -1,0 +1,176 @@
+package com.ixtetia.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
+import com.ixtetia.international.ui.act.LogisticalActivity;
+import com.ixtetia.international.ui.act.MainActivity;
+import com.ixtetia.international.ui.act.MyOrderDetailActivity;
+import com.ixtetia.international.ui.act.MyOrdersActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import shopserver.Orders;
+import shopserver.Shopping;
+
+public class OrdersTest extends UserTestBase {
+
+    @Test
+    public void listsOrdersByStateWithTheMineCounts() {
+        MainActivity main = mineTab();
+        String toPay = order(1021, 2), toSend = paid(1091), toReceive = shipped(1011), toReview = shipped(1031);
+        assertEquals(0, post("doc/api/member/order/confirm.json", Map.of("orderNo", toReview)).getIntValue("code"));
+        // The mine tab counts them as it comes back into view.
+        click(main, R.id.btn_first);
+        click(main, R.id.btn_four);
+        waitUntil("the counts", () -> main.findViewById(R.id.tv_count_evaluation).isShown());
+        for (int id : new int[]{R.id.tv_status_num_1, R.id.tv_status_num_2, R.id.tv_status_num_3, R.id.tv_count_evaluation}) {
+            assertEquals("1", ((TextView) main.findViewById(id)).getText().toString());
+        }
+
+        MyOrdersActivity orders = openOrders(main, R.id.rl_all_orders, 0, toReview);
+        assertEquals(4, ((BaseRecyclerAdapter<?>) ((RecyclerView) page(orders, 0).findViewById(R.id.recycler_view)).getAdapter()).getAdapterItemCount());
+        String[][] tabs = {{toPay, "取消订单\n发货仓：\n宁波保税仓\n玻尿酸补水面膜 10片\n¥\n89.00\n¥129.00\nX2\n小计：¥\n178.00\n共1件商品\n实付：¥\n194.00"},
+                {toSend, "待发货"}, {toReceive, "已发货"}};
+        for (int tab = 1; tab <= 3; tab++) {
+            String[] expected = tabs[tab - 1];
+            View page = page(orders, tab);
+            waitUntil("the tab's order", () -> visibleTexts(page).contains(expected[0]));
+            String shown = visibleTexts(page(orders, tab));
+            assertTrue(shown, shown.contains(tabs[tab - 1][0]) && shown.contains(tabs[tab - 1][1]));
+            assertEquals(shown, 1, shown.split("订单号：").length - 1);
+        }
+        waitUntil("the item to review", () -> visibleTexts(page(orders, 4)).contains("丝绒哑光口红 #01 正红"));
+    }
+
+    @Test
+    public void cancelsThenDeletesFromTheList() {
+        MainActivity main = mineTab();
+        String orderNo = order(1021, 1);
+        MyOrdersActivity orders = openOrders(main, R.id.btn_need_pay, 1, orderNo);
+        tap(row(page(orders, 1), orderNo).findViewById(R.id.tv_order_status));
+        tapDialog("确定");
+        waitUntil("the cancel", () -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the lists reloaded", () -> !visibleTexts(page(orders, 1)).contains(orderNo)
+                && visibleTexts(page(orders, 0)).contains("已取消"));
+        assertEquals(0, user.getJSONArray("orders").getJSONObject(0).getIntValue("orderStatus"));
+
+        tap(row(page(orders, 0), orderNo).findViewById(R.id.iv_delete));
+        tapDialog("是");
+        waitUntil("the delete", () -> !visibleTexts(page(orders, 0)).contains(orderNo));
+        assertTrue(user.getJSONArray("orders").isEmpty());
+    }
+
+    @Test
+    public void paysAgainFromTheList() {
+        MainActivity main = mineTab();
+        String orderNo = order(1021, 1);
+        MyOrdersActivity orders = openOrders(main, R.id.btn_need_pay, 1, orderNo);
+        // Alipay left unpaid keeps the order to pay.
+        tap(row(page(orders, 1), orderNo).findViewById(R.id.btn_pay));
+        waitUntil("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+        PayTask.setAnswerPaid(true);
+        try {
+            tap(row(page(orders, 1), orderNo).findViewById(R.id.btn_pay));
+            waitUntil("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setAnswerPaid(false);
+        }
+        // Alipay tells the shop; back on the mine tab the order counts as to send.
+        Shopping.markPaid(server, orderNo);
+        orders.finish();
+        click(main, R.id.btn_first);
+        click(main, R.id.btn_four);
+        waitUntil("the counts", () -> main.findViewById(R.id.tv_status_num_2).isShown() && !main.findViewById(R.id.tv_status_num_1).isShown());
+    }
+
+    @Test
+    public void detailShowsTheOrderAndConfirmsReceipt() {
+        MainActivity main = mineTab();
+        String orderNo = shipped(1021);
+        MyOrdersActivity orders = openOrders(main, R.id.btn_need_receive, 3, orderNo);
+        tap(row(page(orders, 3), orderNo));
+        MyOrderDetailActivity detail = (MyOrderDetailActivity) startedActivity(shadowOf(orders).getNextStartedActivity());
+        waitUntil("the detail", () -> visibleTexts(detail.getWindow().getDecorView()).contains(orderNo));
+        String shown = visibleTexts(detail.getWindow().getDecorView());
+        for (String part : new String[]{"平台已发货", "王小海", "上海市上海市浦东新区世纪大道100号8楼", "宁波保税仓",
+                "玻尿酸补水面膜 10片", "￥89.00", "￥97.00", "申请售后", "确认收货"}) {
+            assertTrue(part + " in " + shown, shown.contains(part));
+        }
+
+        tap(detail.findViewById(R.id.btn_see_express));
+        LogisticalActivity logistics = (LogisticalActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
+        waitUntil("the trace", () -> visibleTexts(logistics.getWindow().getDecorView()).contains("【宁波保税仓】快件已揽收"));
+        shown = visibleTexts(logistics.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("已揽收") && shown.contains("顺丰速运"));
+
+        tap(detail, R.id.btn_confirm);
+        tapDialog("是");
+        waitUntil("the new state", () -> visibleTexts(detail.findViewById(R.id.myScrollView)).contains("交易成功"));
+        assertFalse(detail.findViewById(R.id.btn_confirm).isShown());
+        detail.onBackPressed();
+        returnResult(orders, detail);
+        waitUntil("the list reloaded", () -> !visibleTexts(page(orders, 3)).contains(orderNo)
+                && visibleTexts(page(orders, 0)).contains("交易成功"));
+    }
+
+    /** Opens the orders from the mine tab's entry; the tab at index shows the order. */
+    private static MyOrdersActivity openOrders(MainActivity main, int entry, int index, String orderNo) {
+        tap(main, entry);
+        MyOrdersActivity orders = follow(main, MyOrdersActivity.class);
+        assertEquals(index, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
+        waitUntil("the order listed", () -> page(orders, index) != null && visibleTexts(page(orders, index)).contains(orderNo));
+        return orders;
+    }
+
+    /** The view of the tab at index. */
+    private static View page(MyOrdersActivity orders, int index) {
+        ViewPager pager = orders.findViewById(R.id.view_pager);
+        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The shown row of the order in the list. */
+    private static View row(View page, String orderNo) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(orderNo)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + orderNo + " in " + visibleTexts(list));
+    }
+
+    /** Makes an order of the sku, as the app's checkout does for the seed user; its number. */
+    private static String order(long skuId, int amount) {
+        JSONObject answer = post("doc/api/member/order/submitOrder.json",
+                Map.of("buySkus", List.of(Map.of("skuId", skuId, "amount", amount))));
+        assertEquals(answer.toJSONString(), 0, answer.getIntValue("code"));
+        return answer.getJSONObject("obj").getString("orderNo");
+    }
+
+    private static String paid(long skuId) {
+        String orderNo = order(skuId, 1);
+        Shopping.markPaid(server, orderNo);
+        return orderNo;
+    }
+
+    private static String shipped(long skuId) {
+        String orderNo = paid(skuId);
+        Orders.ship(server, orderNo);
+        return orderNo;
+    }
+}
