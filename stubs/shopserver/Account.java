@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 public final class Account {
@@ -185,7 +184,7 @@ public final class Account {
         for (String key : new String[]{"id", "nickName", "mobile", "sex", "inviteCode", "isFirst"}) {
             info.put(key, user.get(key));
         }
-        info.put("avatar", url(s, user.getString("avatar")));
+        info.put("avatar", s.url(user.getString("avatar")));
         info.put("hasPwd", user.getString("pwd") != null);
         info.put("phoneBinded", user.getString("mobile") != null);
         if (user.getIntValue("isFirst") == 1) {
@@ -196,18 +195,14 @@ public final class Account {
         return a;
     }
 
-    /** A path on this server as a full URL (the app loads avatars with Glide, which needs one). */
-    private static String url(ShopServer s, String path) {
-        return path == null || path.startsWith("http") ? path : s.baseUrl() + path;
-    }
 
-    /** Keeps each uploaded file under a new path; their URLs in the order of their part names. */
+    /** Keeps each uploaded file under a new path; their URLs in the order they were sent. */
     private static JSONArray save(ShopServer s, ShopServer.Req req) {
         JSONArray urls = new JSONArray();
-        for (Map.Entry<String, byte[]> f : new TreeMap<>(req.files).entrySet()) {
+        for (Map.Entry<String, byte[]> f : req.files.entrySet()) {
             String path = "upload/" + s.store.newId() + ".png";
             s.store.files.put(path, f.getValue());
-            urls.add(url(s, path));
+            urls.add(s.url(path));
         }
         return urls;
     }

@@ -34,7 +34,7 @@ final class Catalog {
                 .max(Comparator.comparing(v -> v.getString("verName")))
                 .map(v -> {
                     JSONObject u = pick(v, "verName", "state");
-                    u.put("url", link(s, v.getString("url")));
+                    u.put("url", s.url(v.getString("url")));
                     return u;
                 }).orElse(null)));
         s.route("doc/page/htmlUrl.json", req -> {
@@ -43,7 +43,7 @@ final class Catalog {
                 throw ShopServer.error("页面不存在");
             }
             JSONObject a = ShopServer.obj(new JSONObject());
-            a.put("url", link(s, "page/" + page.getString("name")));
+            a.put("url", s.url("page/" + page.getString("name")));
             return a;
         });
         s.route("doc/api/app/hbg/home.json", req -> ShopServer.obj(home(s)));
@@ -64,10 +64,10 @@ final class Catalog {
             return ShopServer.page(req, sorted(st, each(st, "goods").filter(g -> g.getString("name").toLowerCase().contains(key)), req.data));
         });
         s.route("doc/api/app/item/recommendQuery.json", req -> ShopServer.list(recommends(st, req.data.getString("code"))));
-        s.route("doc/api/app/item/detail.json", req -> ShopServer.obj(detail(st, req)));
+        s.route("doc/api/app/item/detail.json", req -> ShopServer.obj(detail(s, req)));
         s.route("doc/api/app/item/sku.json", req -> ShopServer.list(skus(st, req.data.getLongValue("itemId"))));
         s.route("doc/api/app/item/comments.json", req -> ShopServer.page(req, comments(st, req.data.getLongValue("itemId")).stream()
-                .map(c -> discuss(st, (JSONObject) c))
+                .map(c -> discuss(s, (JSONObject) c))
                 .filter(d -> req.data.getIntValue("imgFlag") != 2 || d.getBooleanValue("hasPic"))
                 .sorted(Comparator.comparingLong((JSONObject d) -> d.getLongValue("createTime")).reversed())
                 .collect(Collectors.toList())));
@@ -120,7 +120,8 @@ final class Catalog {
     }
 
     /** Good: the goods with its skus, article, newest comment, coupons and the user's collected flag. */
-    private static JSONObject detail(Store st, ShopServer.Req req) {
+    private static JSONObject detail(ShopServer s, ShopServer.Req req) {
+        Store st = s.store;
         long id = req.data.getLongValue("id");
         JSONObject g = goods(st, id);
         if (g == null) {
@@ -132,7 +133,7 @@ final class Catalog {
         d.put("item", item(st, g));
         d.put("skuList", skus(st, id));
         d.put("itemArticle", pick(g, "contextPics"));
-        d.put("comment", comments(st, id).stream().map(c -> discuss(st, (JSONObject) c))
+        d.put("comment", comments(st, id).stream().map(c -> discuss(s, (JSONObject) c))
                 .max(Comparator.comparingLong(c -> c.getLongValue("createTime"))).orElse(null));
         d.put("hasCollect", user != null && st.userList(user, "collects").stream()
                 .anyMatch(c -> ((JSONObject) c).getLongValue("itemId") == id));
@@ -172,7 +173,8 @@ final class Catalog {
     }
 
     /** Discuss: a seed comment with its goods' name, picture and prices. */
-    static JSONObject discuss(Store st, JSONObject c) {
+    static JSONObject discuss(ShopServer s, JSONObject c) {
+        Store st = s.store;
         JSONObject g = goods(st, c.get("itemId"));
         JSONObject sku = st.find("skus", "id", c.get("skuId"));
         JSONObject d = pick(c, "itemId", "quantity", "star", "content", "reply", "createTime", "userName", "userAvatar", "picUrls");
@@ -180,6 +182,7 @@ final class Catalog {
         d.put("itemPic", g.getJSONArray("picUrls").getString(0));
         d.put("marketPrice", g.getIntValue("marketPrice"));
         d.put("sellPrice", sku != null ? sku.getIntValue("sellPrice") : price(st, g));
+        d.put("userAvatar", s.url(c.getString("userAvatar")));
         d.put("hasPic", c.getJSONArray("picUrls") != null && !c.getJSONArray("picUrls").isEmpty());
         return d;
     }
@@ -202,7 +205,7 @@ final class Catalog {
                 case 1 -> "hbg://item?id=" + args;
                 case 2 -> "hbg://activity?id=" + args;
                 case 3 -> "hbg://myorder";
-                default -> link(s, args);
+                default -> s.url(args);
             });
             return o;
         }).collect(Collectors.toList());
@@ -211,7 +214,7 @@ final class Catalog {
     private static List<JSONObject> news(ShopServer s) {
         return each(s.store, "news").map(n -> {
             JSONObject o = pick(n, "title", "remark", "icon", "editTime");
-            o.put("url", link(s, n.getString("url")));
+            o.put("url", s.url(n.getString("url")));
             return o;
         }).collect(Collectors.toList());
     }
@@ -292,10 +295,5 @@ final class Catalog {
             }
         }
         return p;
-    }
-
-    /** A link on this server made absolute; app links (hbg://) and web addresses stay. */
-    private static String link(ShopServer s, String url) {
-        return url == null || url.contains("://") ? url : s.baseUrl() + url;
     }
 }

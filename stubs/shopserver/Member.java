@@ -191,8 +191,8 @@ final class Member {
         for (Object o : all) {
             JSONObject m = Catalog.pick((JSONObject) o, "id", "title", "message", "createTime");
             m.put("readed", user != null && s.store.userList(user, "readMessages").contains(m.getLong("id")) ? 1 : 0);
-            m.put("icon", url(s, ((JSONObject) o).getString("icon")));
-            m.put("url", url(s, ((JSONObject) o).getString("url")));
+            m.put("icon", s.url(((JSONObject) o).getString("icon")));
+            m.put("url", s.url(((JSONObject) o).getString("url")));
             list.add(m);
         }
         list.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("createTime"), ((JSONObject) a).getLongValue("createTime")));
@@ -204,8 +204,4 @@ final class Member {
         return messages(s, user, all).stream().anyMatch(m -> ((JSONObject) m).getIntValue("readed") == 0) ? 1 : 0;
     }
 
-    /** A path on this server as a full URL; app links (hbg://…) and web links stay as they are. */
-    private static String url(ShopServer s, String path) {
-        return path == null || path.contains("://") ? path : s.baseUrl() + path;
-    }
 }

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Orders {
+public final class Orders {
 
     static final int CANCELLED = 0, TO_PAY = 1, TO_SHIP = 3, SHIPPED = 7, RECEIVED = 15, REVIEWED = 31;
     static final int RETURN_NONE = 0, RETURN_COMMITTED = 1;
@@ -71,6 +71,12 @@ final class Orders {
                 throw ShopServer.error("只有待付款的订单可以取消");
             }
             setStatus(o, CANCELLED);
+            // The coupon the order used is given back.
+            for (Object c : st.userList(st.user(req), "coupons")) {
+                if (o.get("couponId") != null && ((JSONObject) c).getLongValue("id") == o.getLongValue("couponId")) {
+                    ((JSONObject) c).put("status", 1);
+                }
+            }
             return message("订单已取消");
         });
         s.route("doc/api/member/order/deleteOrder.json", req -> {
@@ -122,7 +128,7 @@ final class Orders {
             setReturnStatus(o, RETURN_NONE, null);
             return message("售后申请已取消");
         });
-        s.route("doc/api/member/comment/save.json", req -> comment(st, req));
+        s.route("doc/api/member/comment/save.json", req -> comment(s, req));
         s.route("doc/api/member/comment/query.json", req -> {
             List<JSONObject> mine = new ArrayList<>();
             for (Object c : st.userList(st.user(req), "comments")) {
@@ -223,7 +229,8 @@ final class Orders {
         return message("售后申请已提交");
     }
 
-    private static JSONObject comment(Store st, ShopServer.Req req) {
+    private static JSONObject comment(ShopServer s, ShopServer.Req req) {
+        Store st = s.store;
         JSONObject user = st.user(req);
         JSONObject o = order(st, req);
         JSONObject sku = null;
@@ -250,13 +257,14 @@ final class Orders {
         c.put("content", req.data.getString("content"));
         c.put("createTime", System.currentTimeMillis());
         boolean anonymous = req.data.getIntValue("anonymous") == 1;
-        String name = user.getString("nickName") != null ? user.getString("nickName") : user.getString("mobile");
-        c.put("userName", anonymous ? "匿名用户" : name);
-        c.put("userAvatar", anonymous ? null : user.getString("avatar"));
+        String avatar = anonymous ? null : user.getString("avatar");
+        c.put("userName", anonymous ? "匿名用户" : user.getString("nickName"));
+        // Glide loads it, which needs a full URL.
+        c.put("userAvatar", s.url(avatar));
         c.put("hasPic", !pics.isEmpty());
         c.put("picUrls", pics);
         st.userList(user, "comments").add(0, c);
-        Catalog.comments(st, sku.getLong("itemId")).add(0, c);
+        Catalog.comments(st, sku.getLongValue("itemId")).add(0, c);
         boolean all = true;
         for (JSONObject x : skus(o)) {
             all &= comment(st, user, x) != null;
