@@ -38,6 +38,7 @@ public abstract class UserTestBase extends ShopTestBase {
 
     @Before
     public void keepUser() {
+        pause();
         user = server.store.find("users", "mobile", SEED_PHONE);
         saved = JSON.parseObject(user.toJSONString());
         // Each test starts with no orders or after-sale requests of earlier tests.
@@ -66,6 +67,13 @@ public abstract class UserTestBase extends ShopTestBase {
      * that comes within 300 ms (of the real clock) after the last one.
      */
     protected static void tap(View view) {
+        pause();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets xUtils take the next click as a new one, as after a person's pause. */
+    private static void pause() {
         try {
             Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
@@ -73,8 +81,6 @@ public abstract class UserTestBase extends ShopTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void tap(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.ixtetia.international.ui.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -16,7 +17,6 @@ import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.myenum.OrderReturnStatusEnum;
-import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
 import com.ixtetia.international.ui.act.SendDiscussActivity;
 import com.taldetor.basezkkj.utils.FormatUtils;
@@ -149,7 +149,7 @@ public class SubGoodsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent orderDetailIntent = new Intent(context, MyOrderReturnDetailActivity.class);
                 orderDetailIntent.putExtra("orderno", row.getOrderNo());
-                ((MyOrderDetailActivity) context).startActivityForResult(orderDetailIntent, 1);
+                ((Activity) context).startActivityForResult(orderDetailIntent, 1);
             }
         });
         return view;
