@@ -98,16 +98,7 @@ public class AfterSaleTest extends UserTestBase {
         type(apply, R.id.et_content, "面膜破损");
 
         // Two of the phone's pictures picked, the second previewed, the first removed again.
-        phonePictures();
-        tap(apply, R.id.ll_add_img);
-        ImageSelectorActivity selector = (ImageSelectorActivity) startedActivity(shadowOf(apply).getNextStartedActivity());
-        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(1);
-        waitUntil("the pictures", () -> grid.getChildCount() == 3);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        tap(((ViewGroup) root.getChildAt(0)).getChildAt(1));
-        returnResult(apply, selector);
+        pickPictures(apply, 2);
         assertTrue(apply.findViewById(R.id.fl_img_2).isShown());
         assertFalse(apply.findViewById(R.id.fl_img_3).isShown());
         tap(apply, R.id.iv_img_2);
@@ -196,31 +187,34 @@ public class AfterSaleTest extends UserTestBase {
     }
 
     @Test
-    public void refusesIncompleteRequests() {
+    public void refusesIncompleteRequests() throws IOException {
         MainActivity main = mineTab();
         String orderNo = shipped(1021, 2);
         MyOrderDetailActivity detail = openDetail(main, orderNo);
         tap(detail, R.id.btn_cancel);
         ApplyReturnGoodActivity apply = (ApplyReturnGoodActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
         View row = ((ListView) apply.findViewById(R.id.mylistview)).getChildAt(0);
-        tap(apply, R.id.btn_submit);
-        assertEquals("请选择要退的商品", ShadowToast.getTextOfLatestToast());
-        tap(row.findViewById(R.id.cb_chosed));
-        tap(apply, R.id.btn_submit);
-        assertEquals("退货原因不能为空", ShadowToast.getTextOfLatestToast());
-        type(apply, R.id.et_content, "不想要了");
-        ((TextView) row.findViewById(R.id.et_num)).setText("0");
-        tap(apply, R.id.btn_submit);
-        assertEquals("退货数量不能少于1件", ShadowToast.getTextOfLatestToast());
-        // More than was bought: the shop refuses.
-        ((TextView) row.findViewById(R.id.et_num)).setText("3");
-        tap(apply, R.id.btn_submit);
-        waitUntil("the shop's answer", () -> "售后数量有误".equals(ShadowToast.getTextOfLatestToast()));
+        pickPictures(apply, 1);
+        // Each refusal comes after the picture went up, and leaves the form usable; the last is the shop's.
+        String[][] steps = {{"", "1", "请选择要退的商品"}, {"", "1", "退货原因不能为空"}, {"不想要了", "0", "退货数量不能少于1件"},
+                {"不想要了", "3", "售后数量有误"}};
+        for (String[] step : steps) {
+            if (step[2].equals("退货原因不能为空")) {
+                tap(row.findViewById(R.id.cb_chosed));
+            }
+            type(apply, R.id.et_content, step[0]);
+            ((TextView) row.findViewById(R.id.et_num)).setText(step[1]);
+            ShadowToast.reset();
+            tap(apply, R.id.btn_submit);
+            waitUntil(step[2], () -> step[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         assertFalse(apply.isFinishing());
         assertTrue(user.getJSONArray("returns") == null || user.getJSONArray("returns").isEmpty());
     }
 
-    private static void phonePictures() throws IOException {
+    /** Picks the first count of the phone's pictures in the image selector that the form opens. */
+    private static void pickPictures(ApplyReturnGoodActivity apply, int count) throws IOException {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4c+YMAATMAmU5mmUsAAAAAElFTkSuQmCC");
         for (int i = 0; i < 3; i++) {
             File file = File.createTempFile("picture", ".png");
@@ -228,6 +222,16 @@ public class AfterSaleTest extends UserTestBase {
             Pictures.PATHS[i] = file.getPath();
         }
         Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        tap(apply, R.id.ll_add_img);
+        ImageSelectorActivity selector = (ImageSelectorActivity) startedActivity(shadowOf(apply).getNextStartedActivity());
+        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        waitUntil("the pictures", () -> grid.getChildCount() == 3);
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        tap(((ViewGroup) root.getChildAt(0)).getChildAt(1));
+        returnResult(apply, selector);
     }
 
     /** Applies for the order's skus (id, quantity, …) as the app does. */

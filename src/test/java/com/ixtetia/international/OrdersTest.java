@@ -103,9 +103,7 @@ public class OrdersTest extends UserTestBase {
         MainActivity main = mineTab();
         String orderNo = shipped(1021);
         MyOrdersActivity orders = openOrders(main, R.id.btn_need_receive, 3, orderNo);
-        tap(row(page(orders, 3), orderNo));
-        MyOrderDetailActivity detail = (MyOrderDetailActivity) startedActivity(shadowOf(orders).getNextStartedActivity());
-        waitUntil("the detail", () -> visibleTexts(detail.getWindow().getDecorView()).contains(orderNo));
+        MyOrderDetailActivity detail = openDetail(orders, 3, orderNo);
         String shown = visibleTexts(detail.getWindow().getDecorView());
         for (String part : new String[]{"平台已发货", "王小海", "上海市上海市浦东新区世纪大道100号8楼", "宁波保税仓",
                 "玻尿酸补水面膜 10片", "￥89.00", "￥97.00", "申请售后", "确认收货"}) {
@@ -128,6 +126,59 @@ public class OrdersTest extends UserTestBase {
                 && visibleTexts(page(orders, 0)).contains("交易成功"));
     }
 
+    @Test
+    public void detailCancelsAnUnpaidOrder() {
+        MainActivity main = mineTab();
+        String orderNo = order(1021, 1);
+        MyOrdersActivity orders = openOrders(main, R.id.btn_need_pay, 1, orderNo);
+        MyOrderDetailActivity detail = openDetail(orders, 1, orderNo);
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("待付款"));
+        tap(detail, R.id.btn_cancel);
+        tapDialog("是");
+        waitUntil("the new state", () -> visibleTexts(detail.getWindow().getDecorView()).contains("已取消"));
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.findViewById(R.id.btn_confirm).isShown());
+        detail.onBackPressed();
+        returnResult(orders, detail);
+        waitUntil("the list reloaded", () -> !visibleTexts(page(orders, 1)).contains(orderNo));
+    }
+
+    @Test
+    public void unshippedOrderHasNoParcelAndCannotBeReceived() {
+        MainActivity main = mineTab();
+        String orderNo = paid(1021);
+        MyOrdersActivity orders = openOrders(main, R.id.btn_need_send, 2, orderNo);
+        MyOrderDetailActivity detail = openDetail(orders, 2, orderNo);
+        tap(detail.findViewById(R.id.btn_see_express));
+        LogisticalActivity logistics = (LogisticalActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
+        String shown = visibleTexts(logistics.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("暂未发货"));
+        tap(detail, R.id.btn_confirm);
+        tapDialog("是");
+        waitUntil("the shop's refusal", () -> "订单尚未发货，不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("待发货"));
+        assertEquals(3, user.getJSONArray("orders").getJSONObject(0).getIntValue("orderStatus"));
+    }
+
+    @Test
+    public void pagesOnToTheLastOrder() {
+        MainActivity main = mineTab();
+        String newest = null;
+        for (int i = 0; i < 11; i++) {
+            newest = order(1091, 1);
+        }
+        MyOrdersActivity orders = openOrders(main, R.id.rl_all_orders, 0, newest);
+        RecyclerView list = page(orders, 0).findViewById(R.id.recycler_view);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
+        assertEquals(10, adapter.getAdapterItemCount());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitUntil("the second page", () -> adapter.getAdapterItemCount() == 11);
+        // The last page loaded, scrolling on asks for nothing more.
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitUntil("the end shown", () -> visibleTexts(list).contains("没有更多了"));
+        assertEquals(11, adapter.getAdapterItemCount());
+    }
+
     /** Opens the orders from the mine tab's entry; the tab at index shows the order. */
     private static MyOrdersActivity openOrders(MainActivity main, int entry, int index, String orderNo) {
         tap(main, entry);
@@ -135,6 +186,13 @@ public class OrdersTest extends UserTestBase {
         assertEquals(index, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
         waitUntil("the order listed", () -> page(orders, index) != null && visibleTexts(page(orders, index)).contains(orderNo));
         return orders;
+    }
+
+    private static MyOrderDetailActivity openDetail(MyOrdersActivity orders, int index, String orderNo) {
+        tap(row(page(orders, index), orderNo));
+        MyOrderDetailActivity detail = (MyOrderDetailActivity) startedActivity(shadowOf(orders).getNextStartedActivity());
+        waitUntil("the detail", () -> visibleTexts(detail.getWindow().getDecorView()).contains(orderNo));
+        return detail;
     }
 
     /** The view of the tab at index. */

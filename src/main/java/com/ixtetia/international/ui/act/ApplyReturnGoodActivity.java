@@ -299,6 +299,7 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
     @Override
     protected void handleSuccess(int requestCode, String result) {
         if (requestCode == 999) {
+            super.handleSuccess(requestCode, result);
             JSONArray jsonArray = JSON.parseObject(result).getJSONArray("list");
             // Cleared before refilling, so a resubmit after a failed validation replaces the
             // earlier URLs instead of appending to them.
