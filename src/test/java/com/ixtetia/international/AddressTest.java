@@ -129,8 +129,7 @@ public class AddressTest extends UserTestBase {
 
     @Test
     public void choiceGoesBackToTheOrder() {
-        launchTo(MainActivity.class);
-        logIn();
+        launchLoggedIn();
         // The order page as a good's "buy now" opens it.
         HashMap<String, Object> sku = new HashMap<>();
         sku.put("skuId", 1021L);

@@ -54,10 +54,17 @@ public abstract class UserTestBase extends ShopTestBase {
         }
     }
 
+    /** Launches the app and logs in. */
+    protected static MainActivity launchLoggedIn() {
+        MainActivity main = launchTo(MainActivity.class);
+        pause();
+        logIn();
+        return main;
+    }
+
     /** Launches the app, logs in and opens the mine tab. */
     protected static MainActivity mineTab() {
-        MainActivity main = launchTo(MainActivity.class);
-        logIn();
+        MainActivity main = launchLoggedIn();
         click(main, R.id.btn_four);
         return main;
     }
