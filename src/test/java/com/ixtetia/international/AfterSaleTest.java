@@ -2,19 +2,23 @@ package com.ixtetia.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,7 +106,9 @@ public class AfterSaleTest extends UserTestBase {
         assertTrue(apply.findViewById(R.id.fl_img_2).isShown());
         assertFalse(apply.findViewById(R.id.fl_img_3).isShown());
         tap(apply, R.id.iv_img_2);
-        assertEquals(Pictures.PATHS[1], shadowOf(apply).getNextStartedActivity().getStringExtra("respath"));
+        Activity local = startedActivity(shadowOf(apply).getNextStartedActivity());
+        assertEquals(Pictures.PATHS[1], local.getIntent().getStringExtra("respath"));
+        assertNotNull(((ImageView) local.findViewById(R.id.image)).getDrawable());
         tap(apply, R.id.iv_delete_1);
         assertFalse(apply.findViewById(R.id.fl_img_2).isShown());
 
@@ -122,7 +128,11 @@ public class AfterSaleTest extends UserTestBase {
         String picture = user.getJSONArray("returns").getJSONObject(0).getJSONArray("picUrls").getString(0);
         assertTrue(picture, picture.startsWith(server.baseUrl() + "upload/"));
         tap(request, R.id.iv_img_1);
-        assertEquals(picture, shadowOf(request).getNextStartedActivity().getStringExtra("url"));
+        Activity remote = startedActivity(shadowOf(request).getNextStartedActivity());
+        assertEquals(picture, remote.getIntent().getStringExtra("url"));
+        waitUntil("the picture loaded", () -> !remote.findViewById(R.id.loading).isShown());
+        // The 1x1 picture sent, not the 48x48 failure picture.
+        assertEquals(1, ((BitmapDrawable) ((ImageView) remote.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
