@@ -127,7 +127,7 @@ public class NewsActivity extends AppBaseActivity {
         if (requestId == 54) {
             RespData<List<News>> respData = JSON.parseObject(result, new TypeReference<RespData<List<News>>>() {
             }, new Feature[0]);
-            // A null or empty list adds nothing, but adapter.d() and the page checks still run.
+            // A null or empty list adds nothing, but adapter.notifyDataSetChanged() and the page checks still run.
             if (respData.getList() != null && respData.getList().size() > 0) {
                 newsList.addAll(respData.getList());
 
