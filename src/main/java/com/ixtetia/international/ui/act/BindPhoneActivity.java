@@ -240,6 +240,7 @@ public class BindPhoneActivity extends AppBaseActivity {
                 goHome();
             }
         } else if (requestCode == 77) {
+            super.handleSuccess(requestCode, json);
             setAgreement(json);
         }
     }

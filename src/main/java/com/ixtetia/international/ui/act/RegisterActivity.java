@@ -167,6 +167,7 @@ public class RegisterActivity extends AppBaseActivity {
     		setResult(RESULT_OK);
     		finish();
     	} else if(requestCode == 77){
+    		super.handleSuccess(requestCode, result);
     		setAgreement(result);
     	}
     }
