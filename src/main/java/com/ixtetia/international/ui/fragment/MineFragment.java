@@ -93,10 +93,11 @@ public class MineFragment extends BaseNetFragment implements NewPersonCouponList
                     .load(R.mipmap.icon_default_02)
                     .into(avatarView);
             nameView.setText(getString(R.string.register_login));
-            // Logged out, the pay, send and receive count badges are hidden.
+            // Logged out, the order count badges are hidden.
             payCountView.setVisibility(View.GONE);
             sendCountView.setVisibility(View.GONE);
             receiveCountView.setVisibility(View.GONE);
+            evaluationCountView.setVisibility(View.GONE);
         }
         versionView.setText(InternationalApp.getInstance().getVersionName());
 
