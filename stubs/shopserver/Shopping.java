@@ -1,7 +1,7 @@
 /*
  * Routes of the shop server stand-in (see ShopServer) for the cart, collections, addresses, order preview, order submission and payment.
  * Per user (store.userList): "cart" lines {id, skuId, amount}, newest first; "collects" {id, itemId}
- * (Catalog reads them for a good's hasCollect); "addresses" in the shape of the Address bean, at
+ * (Catalog reads them for a good's hasCollect; saving a collected good again un-collects it); "addresses" in the shape of the Address bean, at
  * most one with defaultValue 1; "orders" as Orders describes them, made here, plus message (the
  * buyer's note), couponId (the coupon used, then status 2) and earnedCouponId (set once paid).
  * Seed keys: "warehouses" {id, name, needIdCard, itemIds}: where each good ships from (a cart group,
@@ -79,14 +79,17 @@ public final class Shopping {
             if (Catalog.goods(st, itemId) == null) {
                 throw ShopServer.error("商品不存在");
             }
-            if (collects.stream().anyMatch(c -> ((JSONObject) c).getLongValue("itemId") == itemId)) {
-                return message("您已收藏过该商品");
+            // A second save of the same good takes it out again; obj answers whether it is now collected.
+            boolean collected = !collects.removeIf(c -> ((JSONObject) c).getLongValue("itemId") == itemId);
+            if (collected) {
+                JSONObject c = new JSONObject();
+                c.put("id", st.newId());
+                c.put("itemId", itemId);
+                collects.add(0, c);
             }
-            JSONObject c = new JSONObject();
-            c.put("id", st.newId());
-            c.put("itemId", itemId);
-            collects.add(0, c);
-            return message("收藏成功");
+            JSONObject a = message(collected ? "收藏成功" : "已取消收藏");
+            a.put("obj", collected);
+            return a;
         });
         s.route(API + "collect/query.json", req -> {
             List<JSONObject> items = new ArrayList<>();

@@ -800,9 +800,13 @@ public class GoodDetailActivity extends AppBaseActivity {
 		} else if (m == 28){
 			RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){});
 			showToast(respData.getMsg());
-			// Only ever switches to the collected state; this handler never switches it back.
 			collectButton.setText(getString(R.string.have_been_collected));
 			collectButton.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.add2collect_sel, 0, 0);
+			// Saving a collected good again un-collects it (obj false): the button goes back.
+			if (Boolean.FALSE.equals(respData.getObj())) {
+				collectButton.setText(getString(R.string.collection));
+				collectButton.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.add2collect, 0, 0);
+			}
 		} else if (m == 80){
 			ToastUtil.showShortToast(this, getString(R.string.receive_successful));
 			// Finds the coupon whose id matches the most recent request, lowers its remaining
