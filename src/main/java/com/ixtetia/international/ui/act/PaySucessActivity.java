@@ -121,7 +121,7 @@ public class PaySucessActivity extends AppBaseActivity implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(PaySucessActivity.this, GoodDetailActivity.class));
+                startActivity(new Intent(PaySucessActivity.this, GoodDetailActivity.class).putExtra("goodid", goods.get(position - listView.getHeaderViewsCount()).getId()));
             }
         });
 
