@@ -643,8 +643,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 							selectedSku=goodSkus.get(checkedId);
 							ImageLoaderUtil.loadImageNoCircle(iv_pic,selectedSku.getPicUrl());
 							tv_good_price.setText(""+ FormatUtils.formatPrice(selectedSku.getSellPrice() / 100.0));
-							tv_storage_num.setText(""+selectedSku.getStorageNum());
-							tv_chosed.setText(""+selectedSku.getSkuValue());
+							tv_storage_num.setText(getString(R.string.toast_45)+selectedSku.getStorageNum());
+							tv_chosed.setText("已选："+selectedSku.getSkuValue());
 						}
 					}
 				});
