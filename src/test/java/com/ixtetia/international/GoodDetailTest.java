@@ -1,0 +1,337 @@
+package com.ixtetia.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixtetia.international.ui.act.BuyConfirmActivity;
+import com.ixtetia.international.ui.act.GoodDetailActivity;
+import com.ixtetia.international.ui.act.GoodDiscussActivity;
+import com.ixtetia.international.ui.act.ImagePagerActivity;
+import com.ixtetia.international.ui.act.LoginActivity;
+import com.ixtetia.international.ui.act.MainActivity;
+import com.ixtetia.international.ui.act.NotificationActivity;
+import com.qiyukf.unicorn.api.ProductDetail;
+import com.qiyukf.unicorn.api.Unicorn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import uk.co.senab.photoview.PhotoView;
+
+public class GoodDetailTest extends ShopTestBase {
+
+    /** The shown view whose text is text, or null. */
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text (its nearest clickable view) as a user would. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no shown text " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the home list to the good named name, opens it and waits for its detail. */
+    static GoodDetailActivity openGood(MainActivity main, String name) {
+        waitUntil(name + " on the home tab", () -> {
+            RecyclerView home = main.findViewById(R.id.main_view);
+            boolean shown = home != null && findText(home, name) != null;
+            if (home != null && !shown) {
+                home.scrollBy(0, 300);
+            }
+            return shown;
+        });
+        tapText(main.findViewById(R.id.main_view), name);
+        GoodDetailActivity detail = follow(main, GoodDetailActivity.class);
+        waitUntil("the detail of " + name, () -> findText(detail.findViewById(R.id.tv_good_name), name) != null);
+        return detail;
+    }
+
+    /** Clicks a moment after the last tap: xUtils drops an @Event click within 300 ms of the one before. */
+    static void tap(Activity activity, int id) {
+        pause();
+        click(activity, id);
+    }
+
+    /** Nor may the guide's tap at launch follow the last test's tap too closely. */
+    @Before
+    public void pauseAfterLastTap() {
+        pause();
+    }
+
+    static void pause() {
+        long[] until = {System.currentTimeMillis() + 350};
+        waitUntil("a moment", () -> System.currentTimeMillis() > until[0]);
+    }
+
+    /** Launches the app and logs in, the log-in tap a moment after the guide's. */
+    static MainActivity launchLoggedIn() {
+        MainActivity main = launchTo(MainActivity.class);
+        pause();
+        logIn();
+        return main;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject seedUser() {
+        return server.store.find("users", "mobile", SEED_PHONE);
+    }
+
+    @Test
+    public void detailShowsWhatTheServerHolds() {
+        MainActivity main = launchTo(MainActivity.class);
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        // The price is the lowest of its skus (50ml at 199.00), tax and freight the good's.
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("¥\n199.00\n¥258.00\n包邮\n税费：¥\n23.00\n运费：¥\n0.00\n已售1280件"));
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.ll_small_pic)).getChildCount());
+        // The article's three pictures, and the newest comment with its two pictures.
+        assertEquals(3, ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.ll_sub_view)).getChildAt(0)).getChildCount());
+        assertEquals("很保湿，用了一周皮肤不干了，会回购。", text(detail, R.id.tv_content));
+        assertEquals("2张图片", text(detail, R.id.tv_img_num));
+
+        // A tap on the second picture opens the viewer on it, each page a PhotoView.
+        ((LinearLayout) detail.findViewById(R.id.ll_small_pic)).getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getWidth()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        ImagePagerActivity viewer = follow(detail, ImagePagerActivity.class);
+        assertEquals("2/2", text(viewer, R.id.indicator));
+        assertTrue(((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image) instanceof PhotoView);
+    }
+
+    @Test
+    public void limitedSaleCountsDownToItsEnd() {
+        JSONObject limit = server.store.find("activities", "type", "limit");
+        Object endOffset = limit.put("endOffset", 1); // the sale ends in a minute, today
+        try {
+            MainActivity main = launchTo(MainActivity.class);
+            GoodDetailActivity detail = openGood(main, "复合维生素 60粒");
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.lin_rest_time).getVisibility());
+            int left = restSeconds(detail);
+            assertTrue("rest time " + left, left > 30 && left <= 60);
+            waitUntil("the countdown to tick", () -> restSeconds(detail) < left);
+        } finally {
+            limit.put("endOffset", endOffset);
+        }
+    }
+
+    private static int restSeconds(Activity detail) {
+        return Integer.parseInt(text(detail, R.id.tv_hour)) * 3600 + Integer.parseInt(text(detail, R.id.tv_min)) * 60
+                + Integer.parseInt(text(detail, R.id.tv_sec));
+    }
+
+    /** Taps the button that opens the sku dialog and chooses the sku shown as sku. */
+    private static Dialog chooseSku(GoodDetailActivity detail, int button, String sku) {
+        tap(detail, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapText(dialog.getWindow().getDecorView(), sku);
+        return dialog;
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void skuDialogAddsTheChosenSkuAndAmountToTheCart() {
+        MainActivity main = launchLoggedIn();
+        seedUser().put("cart", new JSONArray());
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        Dialog dialog = chooseSku(detail, R.id.btn_add2cart, "100ml");
+        assertEquals("规格", text(dialog.getWindow().getDecorView(), R.id.tv_sku_name));
+        assertEquals("329.00", text(dialog.getWindow().getDecorView(), R.id.tv_good_price));
+        assertEquals("库存：20", text(dialog.getWindow().getDecorView(), R.id.tv_storage_num));
+        assertEquals("已选：100ml", text(dialog.getWindow().getDecorView(), R.id.tv_chosed));
+        dialog.findViewById(R.id.iv_add).performClick();
+        dialog.findViewById(R.id.iv_add).performClick();
+        dialog.findViewById(R.id.iv_minus).performClick();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the cart count", () -> "1".equals(text(detail, R.id.tv_shopping_car_count)));
+        assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+        JSONObject line = seedUser().getJSONArray("cart").getJSONObject(0);
+        assertEquals(1012, line.getLongValue("skuId"));
+        assertEquals(2, line.getIntValue("amount"));
+    }
+
+    @Test
+    public void amountStopsAtStockAndTheServerRefusesMore() {
+        MainActivity main = launchLoggedIn();
+        seedUser().put("cart", JSONArray.parseArray("[{id: 1, skuId: 1012, amount: 1}]"));
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        Dialog dialog = chooseSku(detail, R.id.btn_add2cart, "100ml");
+        for (int i = 0; i < 20; i++) {
+            dialog.findViewById(R.id.iv_add).performClick();
+        }
+        assertEquals("已达到库存上限", ShadowToast.getTextOfLatestToast());
+        assertEquals("20", text(dialog.getWindow().getDecorView(), R.id.tv_num));
+        // With one already in the cart, twenty more would pass the stock of 20: the server refuses.
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the refusal", () -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, seedUser().getJSONArray("cart").getJSONObject(0).getIntValue("amount"));
+    }
+
+    @Test
+    public void buyNowOpensTheConfirmationWithTheChosenSku() {
+        MainActivity main = launchLoggedIn();
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        chooseSku(detail, R.id.btn_buy, "100ml").findViewById(R.id.btn_confirm).performClick();
+        BuyConfirmActivity confirm = follow(detail, BuyConfirmActivity.class);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> bought = ((List<Map<String, Object>>) confirm.getIntent().getSerializableExtra("buylist")).get(0);
+        assertEquals(1012L, ((Number) bought.get("skuId")).longValue());
+        assertEquals(1, ((Number) bought.get("amount")).intValue());
+        waitUntil("the preview", () -> findText(confirm.getWindow().getDecorView(), "保湿修护面霜 100ml") != null);
+    }
+
+    @Test
+    public void collectButtonFollowsTheServer() {
+        MainActivity main = launchLoggedIn();
+        seedUser().put("collects", new JSONArray());
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        assertEquals("收藏", text(detail, R.id.btn_collect));
+        tap(detail, R.id.btn_collect);
+        waitUntil("collected", () -> "已收藏".equals(text(detail, R.id.btn_collect)));
+        assertEquals(101, seedUser().getJSONArray("collects").getJSONObject(0).getLongValue("itemId"));
+        tap(detail, R.id.btn_collect);
+        waitUntil("not collected", () -> "收藏".equals(text(detail, R.id.btn_collect)));
+        assertTrue(seedUser().getJSONArray("collects").isEmpty());
+    }
+
+    @Test
+    public void couponPopupReceivesTheGoodsCoupon() {
+        JSONObject coupon = server.store.find("coupons", "id", 1);
+        coupon.put("canReceiveNum", 1);
+        MainActivity main = launchLoggedIn();
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        seedUser().put("coupons", new JSONArray());
+        waitUntil("the coupon row", () -> findText(detail.findViewById(R.id.lin_coupon), "美妆满减券") != null);
+        tap(detail, R.id.lin_coupon);
+        View popup = popup();
+        waitUntil("the coupon list", () -> findText(popup, "立即领取") != null);
+        assertNotNull(findText(popup, "20.00"));
+        tapText(popup, "立即领取");
+        waitUntil("received", () -> findText(popup, "已领完") != null);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, seedUser().getJSONArray("coupons").getJSONObject(0).getLongValue("templateId"));
+    }
+
+    @Test
+    public void commentsListPageByPageAndByPictures() {
+        JSONArray comments = server.store.seed.getJSONObject("comments").getJSONArray("104");
+        int seeded = comments.size();
+        for (int i = 0; i < 12; i++) {
+            comments.add(JSONObject.parseObject("{itemId: 104, skuId: 1041, star: 5, content: '评论" + i + "', createTime: " + i
+                    + ", picUrls: " + (i % 4 == 0 ? "['img/c.png']" : "[]") + "}"));
+        }
+        try {
+            MainActivity main = launchTo(MainActivity.class);
+            GoodDetailActivity detail = openGood(main, "婴儿配方奶粉 1段 800g");
+            tap(detail, R.id.rl_all_discuss);
+            GoodDiscussActivity discuss = follow(detail, GoodDiscussActivity.class);
+            ViewPager pager = discuss.findViewById(R.id.view_pager);
+            RecyclerView all = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view);
+            waitUntil("the first page", () -> count(all) == 10);
+            waitUntil("the second page", () -> {
+                all.scrollBy(0, 500);
+                return count(all) == seeded + 12;
+            });
+            tap(discuss, R.id.llTag2);
+            RecyclerView pictures = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
+            waitUntil("the comments with pictures", () -> count(pictures) == 4);
+        } finally {
+            comments.subList(seeded, comments.size()).clear();
+        }
+    }
+
+    private static int count(RecyclerView list) {
+        return ((com.andview.refreshview.recyclerview.BaseRecyclerAdapter<?>) list.getAdapter()).getAdapterItemCount();
+    }
+
+    @Test
+    public void shareAndServiceCarryTheGood() {
+        MainActivity main = launchLoggedIn();
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        tap(detail, R.id.iv_shared);
+        assertEquals("保湿修护面霜", OnekeyShare.lastShared.get("title"));
+        assertTrue(String.valueOf(OnekeyShare.lastShared.get("url")).endsWith("shop_detail.html?id=101"));
+        tap(detail, R.id.btn_kf);
+        ProductDetail card = Unicorn.lastSource.productDetail;
+        assertEquals("保湿修护面霜", card.desc);
+        assertEquals("￥199.00", card.note);
+        assertEquals("img/goods_101_1.png", card.picture);
+    }
+
+    @Test
+    public void morePopupOpensMessagesAndMine() {
+        MainActivity main = launchTo(MainActivity.class);
+        GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+        tap(detail, R.id.iv_message_more);
+        tapText(popup(), "消息");
+        assertEquals(NotificationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        tap(detail, R.id.iv_message_more);
+        tapText(popup(), "我的");
+        assertTrue(detail.isFinishing());
+        assertEquals(3, MainActivity.need2TabIndex);
+    }
+
+    @Test
+    public void loggedOutActionsOpenLogin() {
+        MainActivity main = launchTo(MainActivity.class);
+        for (int id : new int[]{R.id.btn_add2cart, R.id.btn_buy, R.id.btn_collect, R.id.btn_kf}) {
+            GoodDetailActivity detail = openGood(main, "保湿修护面霜");
+            tap(detail, id);
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
