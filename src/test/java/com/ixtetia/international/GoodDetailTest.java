@@ -160,6 +160,11 @@ public class GoodDetailTest extends ShopTestBase {
             int left = restSeconds(detail);
             assertTrue("rest time " + left, left > 30 && left <= 60);
             waitUntil("the countdown to tick", () -> restSeconds(detail) < left);
+            // At its end the page loads the good again, and counts down to the sale's next end.
+            limit.put("endOffset", 3);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            waitUntil("the reload", () -> restSeconds(detail) > 60);
+            assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_small_pic)).getChildCount());
         } finally {
             limit.put("endOffset", endOffset);
         }

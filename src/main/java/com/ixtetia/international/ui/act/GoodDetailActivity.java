@@ -392,6 +392,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), good.getItem().getPicUrls());
 		picPager.setAdapter(mAdapter);
 
+		// A reload (when the countdown ends) binds again: the old thumbnails go first.
+		smallPicLayout.removeAllViews();
 		if (good.getItem().getPicUrls() != null){
 			smallPicViews = new ImageView[good.getItem().getPicUrls().size()];
 			for (int i=0; i < good.getItem().getPicUrls().size(); i++){
