@@ -59,6 +59,7 @@ public class CartCheckoutTest extends ShopTestBase {
         click(main, R.id.btn_third);
         waitUntil("the cart", () -> cart.isEmpty() ? findText(main.findViewById(R.id.ll_no_list), "为你推荐") != null
                 : rows(main).getChildCount() == cart.size());
+        GoodDetailTest.pause(); // the tab loads the cart twice (created, resumed): let the second answer land
         return main;
     }
 
@@ -89,6 +90,7 @@ public class CartCheckoutTest extends ShopTestBase {
     /** Selects the whole cart, settles it and waits for the order preview. */
     private static BuyConfirmActivity settle(MainActivity main) {
         click(main, R.id.tv_shopcart_addselect);
+        waitUntil("all selected", () -> text(main, R.id.tv_shopcart_submit).equals("结算(" + rows(main).getChildCount() + ")"));
         tap(main, R.id.tv_shopcart_submit);
         BuyConfirmActivity confirm = follow(main, BuyConfirmActivity.class);
         waitUntil("the order preview", () -> !text(confirm, R.id.tv_total_price).isEmpty());
