@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Orders {
+public final class Orders {
 
     static final int CANCELLED = 0, TO_PAY = 1, TO_SHIP = 3, SHIPPED = 7, RECEIVED = 15, REVIEWED = 31;
     static final int RETURN_NONE = 0, RETURN_COMMITTED = 1;
