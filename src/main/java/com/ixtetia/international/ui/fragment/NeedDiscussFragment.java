@@ -171,7 +171,9 @@ public class NeedDiscussFragment extends BaseNetFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (discussList != null && discussList.size() > 0) {
+                // list positions include the header view
+                position -= listView.getHeaderViewsCount();
+                if (position >= 0 && position < goodList.size()) {
                     Intent intent = new Intent(activity, GoodDetailActivity.class);
                     intent.putExtra("goodid", goodList.get(position).getId());
                     startActivity(intent);
