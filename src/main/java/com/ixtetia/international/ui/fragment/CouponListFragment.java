@@ -147,6 +147,11 @@ public class CouponListFragment extends BaseNetFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // list positions include the header view
+                position -= listView.getHeaderViewsCount();
+                if (position < 0 || position >= recommendGoods.size()) {
+                    return;
+                }
                 Intent intent = new Intent(activity, GoodDetailActivity.class);
                 intent.putExtra("goodid", recommendGoods.get(position).getId());
                 startActivity(intent);
