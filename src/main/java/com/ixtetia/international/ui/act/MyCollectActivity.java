@@ -222,6 +222,10 @@ public class MyCollectActivity extends AppBaseActivity{
             }
 
             adapter.notifyDataSetChanged();
+            // Nothing collected: recommendations fill the empty view.
+            if (collectItems.size() == 0) {
+                sendBuySuccess();
+            }
 
             if (loadMode == 0) {
                 xRefreshView.stopRefresh();
