@@ -56,6 +56,11 @@ public class ReviewTest extends ShopTestBase {
     private static final byte[] PHOTO = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOoq6sDAAKEAUGWG+6KAAAAAElFTkSuQmCC");
 
+    /** The waiting-for-review page and the intent that opened the review from it. */
+    private MyOrdersActivity orders;
+    private View waiting;
+    private Intent writing;
+
     /** The launch taps the guide: a moment after the last test's last tap, which xUtils would drop (see tap). */
     @Before
     public void aMomentLater() throws InterruptedException {
@@ -68,14 +73,7 @@ public class ReviewTest extends ShopTestBase {
         String phone = register(null);
         logInAs(phone);
         receivedOrder(main, 1061);
-        MyOrdersActivity orders = waitingList(main);
-        View waiting = orders.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NeedDiscussFragment).findFirst().get().getView();
-        waitUntil("the received item waiting for a review", () -> visibleTexts(waiting).contains(GOOD));
-
-        waiting.findViewById(R.id.btn_send_discuss).performClick();
-        Intent writing = shadowOf(orders).getNextStartedActivityForResult().intent;
-        SendDiscussActivity send = (SendDiscussActivity) startedActivity(writing);
+        SendDiscussActivity send = writeReview(main);
         assertTrue(visibleTexts(send.getWindow().getDecorView()).contains(GOOD));
         type(send, R.id.et_content, "洗完很清爽，宝宝喜欢");
         tap(send, R.id.rb_good);
@@ -116,13 +114,7 @@ public class ReviewTest extends ShopTestBase {
         MainActivity main = launchTo(MainActivity.class);
         logInAs(register(null));
         receivedOrder(main, 1061);
-        MyOrdersActivity orders = waitingList(main);
-        View waiting = orders.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NeedDiscussFragment).findFirst().get().getView();
-        waitUntil("the received item waiting for a review", () -> visibleTexts(waiting).contains(GOOD));
-        waiting.findViewById(R.id.btn_send_discuss).performClick();
-        Intent writing = shadowOf(orders).getNextStartedActivityForResult().intent;
-        SendDiscussActivity send = (SendDiscussActivity) startedActivity(writing);
+        SendDiscussActivity send = writeReview(main);
 
         tap(send, R.id.btn_send);
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
@@ -141,7 +133,6 @@ public class ReviewTest extends ShopTestBase {
         assertFalse(visibleTexts(withPictures).contains("味道太冲"));
     }
 
-    /** Mine tab → 待评价: MyOrdersActivity on its waiting-for-review page. */
     /** The user taps the view a moment after the last tap (xUtils drops a tap within 300 ms, by the real clock, of the last). */
     static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(300);
@@ -154,10 +145,17 @@ public class ReviewTest extends ShopTestBase {
         logIn(phone, SEED_PASSWORD);
     }
 
-    private static MyOrdersActivity waitingList(MainActivity main) throws InterruptedException {
+    /** Mine tab → 待评价 → 评价晒单 on the received item. */
+    private SendDiscussActivity writeReview(MainActivity main) throws InterruptedException {
         tap(main, R.id.btn_four);
         tap(main, R.id.rel_need_evaluation);
-        return (MyOrdersActivity) startedActivity(shadowOf(main).getNextStartedActivity());
+        orders = (MyOrdersActivity) startedActivity(shadowOf(main).getNextStartedActivity());
+        waiting = orders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NeedDiscussFragment).findFirst().get().getView();
+        waitUntil("the received item waiting for a review", () -> visibleTexts(waiting).contains(GOOD));
+        waiting.findViewById(R.id.btn_send_discuss).performClick();
+        writing = shadowOf(orders).getNextStartedActivityForResult().intent;
+        return (SendDiscussActivity) startedActivity(writing);
     }
 
     /** Puts the photos into the device's pictures, then picks them all in the image selector. */
