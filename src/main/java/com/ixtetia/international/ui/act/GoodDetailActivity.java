@@ -392,6 +392,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), good.getItem().getPicUrls());
 		picPager.setAdapter(mAdapter);
 
+		// A reload (when the countdown ends) binds again: the old thumbnails go first.
+		smallPicLayout.removeAllViews();
 		if (good.getItem().getPicUrls() != null){
 			smallPicViews = new ImageView[good.getItem().getPicUrls().size()];
 			for (int i=0; i < good.getItem().getPicUrls().size(); i++){
@@ -643,8 +645,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 							selectedSku=goodSkus.get(checkedId);
 							ImageLoaderUtil.loadImageNoCircle(iv_pic,selectedSku.getPicUrl());
 							tv_good_price.setText(""+ FormatUtils.formatPrice(selectedSku.getSellPrice() / 100.0));
-							tv_storage_num.setText(""+selectedSku.getStorageNum());
-							tv_chosed.setText(""+selectedSku.getSkuValue());
+							tv_storage_num.setText(getString(R.string.toast_45)+selectedSku.getStorageNum());
+							tv_chosed.setText("已选："+selectedSku.getSkuValue());
 						}
 					}
 				});
@@ -800,9 +802,13 @@ public class GoodDetailActivity extends AppBaseActivity {
 		} else if (m == 28){
 			RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){});
 			showToast(respData.getMsg());
-			// Only ever switches to the collected state; this handler never switches it back.
 			collectButton.setText(getString(R.string.have_been_collected));
 			collectButton.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.add2collect_sel, 0, 0);
+			// Saving a collected good again un-collects it (obj false): the button goes back.
+			if (Boolean.FALSE.equals(respData.getObj())) {
+				collectButton.setText(getString(R.string.collection));
+				collectButton.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.add2collect, 0, 0);
+			}
 		} else if (m == 80){
 			ToastUtil.showShortToast(this, getString(R.string.receive_successful));
 			// Finds the coupon whose id matches the most recent request, lowers its remaining
