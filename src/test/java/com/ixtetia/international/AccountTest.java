@@ -41,31 +41,6 @@ public class AccountTest extends ShopTestBase {
 
     static final String PWD = "abc12345";
 
-    /**
-     * The user looks at the screen for a second, then clicks the view with that id. xUtils drops
-     * a click that comes within 300 ms (wall clock) of the last one, as a double tap; a user's
-     * taps are further apart.
-     */
-    static void tap(Activity activity, int id) {
-        pause();
-        click(activity, id);
-    }
-
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Logs in through LoginActivity, a while after the last tap. */
-    static void logInAs(String phone, String password) {
-        pause();
-        logIn(phone, password);
-    }
-
     /** A member the stand-in holds with password PWD (not the seed user, whom other tests share). */
     static JSONObject member(String phone) {
         JSONObject user = new JSONObject();
@@ -91,25 +66,12 @@ public class AccountTest extends ShopTestBase {
 
     /** The button with that text in the dialog shown last. */
     static View dialogButton(String text) {
-        return button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = button(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Asks for an sms code with the button and types the code the phone received. */
     private static void smsCode(Activity screen, int button, String phone) {
-        tap(screen, button);
+        click(screen, button);
         toast(screen.getString(R.string.toast_35));
         type(screen, R.id.et_code, Account.lastCode(server, phone));
     }
@@ -126,7 +88,7 @@ public class AccountTest extends ShopTestBase {
         // A new install offers the register coupons; its button opens the register screen.
         ShadowDialog.getLatestDialog().findViewById(R.id.view_register).performClick();
         RegisterActivity reg = next(main, RegisterActivity.class);
-        tap(reg, R.id.tv_agreement);
+        click(reg, R.id.tv_agreement);
         waitUntil("the agreement", () -> shadowOf(reg).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "page/agreement", shadowOf(reg).getNextStartedActivity().getStringExtra("link"));
         // Back from the agreement, the register screen is not left behind a loading dialog.
@@ -136,18 +98,18 @@ public class AccountTest extends ShopTestBase {
         type(reg, R.id.et_pwd, PWD);
         type(reg, R.id.edt_pwd_confirm, PWD);
         type(reg, R.id.et_invate_code, "YQ-X");
-        tap(reg, R.id.btn_reg);
+        click(reg, R.id.btn_reg);
         assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) reg.findViewById(R.id.cb_agreement)).setChecked(true);
-        tap(reg, R.id.btn_reg);
+        click(reg, R.id.btn_reg);
         toast("邀请码不存在");
         type(reg, R.id.et_invate_code, "YQ-C1");
-        tap(reg, R.id.btn_reg);
+        click(reg, R.id.btn_reg);
         toast(reg.getString(R.string.toast_66));
         assertTrue(reg.isFinishing());
 
         // The new member's first log-in: back on the main screen the new-member coupons show once.
-        logInAs(phone, PWD);
+        logIn(phone, PWD);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         Dialog newMember = ShadowDialog.getLatestDialog();
         assertTrue(newMember.isShowing());
@@ -159,25 +121,25 @@ public class AccountTest extends ShopTestBase {
     public void logInRefusesBadInputThenStoresTokenAndUser() {
         launchTo(MainActivity.class);
         LoginActivity login = loginScreen();
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.toast_12), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_phone, "1380000");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.toast_31), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_phone, SEED_PHONE);
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.toast_39), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_pwd, "654321");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         toast("密码错误");
         type(login, R.id.et_phone, "13900001999");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         toast("该手机号未注册");
         assertTrue(InternationalApp.getInstance().getToken().isEmpty());
 
-        tap(login, R.id.tv_register);
+        click(login, R.id.tv_register);
         next(login, RegisterActivity.class);
-        logInAs(SEED_PHONE, SEED_PASSWORD);
+        logIn(SEED_PHONE, SEED_PASSWORD);
         assertFalse(InternationalApp.getInstance().getToken().isEmpty());
         assertEquals(SEED_PHONE, InternationalApp.getInstance().getUserInfo().getMobile());
         // The next log-in screen offers the phone used last.
@@ -190,22 +152,22 @@ public class AccountTest extends ShopTestBase {
         member(phone);
         launchTo(MainActivity.class);
         LoginActivity login = loginScreen();
-        tap(login, R.id.tv_forget_pwd);
+        click(login, R.id.tv_forget_pwd);
         ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
         type(forget, R.id.et_phone, "13900001998");
-        tap(forget, R.id.btn_code);
+        click(forget, R.id.btn_code);
         toast("该手机号未注册");
         type(forget, R.id.et_phone, phone);
         smsCode(forget, R.id.btn_code, phone);
         type(forget, R.id.et_pwd, "newpass1");
         type(forget, R.id.et_pwd_agin, "newpass2");
-        tap(forget, R.id.btn_confirm);
+        click(forget, R.id.btn_confirm);
         assertEquals(forget.getString(R.string.toast_41), ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_pwd_agin, "newpass1");
-        tap(forget, R.id.btn_confirm);
+        click(forget, R.id.btn_confirm);
         toast(forget.getString(R.string.toast_42));
         assertTrue(forget.isFinishing());
-        logInAs(phone, "newpass1");
+        logIn(phone, "newpass1");
         assertEquals(phone, InternationalApp.getInstance().getUserInfo().getMobile());
     }
 
@@ -214,48 +176,48 @@ public class AccountTest extends ShopTestBase {
         String phone = "13900001003";
         MainActivity main = launchTo(MainActivity.class);
         LoginActivity login = loginScreen();
-        tap(login, R.id.iv_weixin_login);
+        click(login, R.id.iv_weixin_login);
         waitUntil("the phone binding", () -> shadowOf(login).peekNextStartedActivity() != null);
         BindPhoneActivity bind = next(login, BindPhoneActivity.class);
-        assertEquals("微信用户", ((TextView) bind.findViewById(R.id.tv_nickname)).getText().toString());
-        tap(bind, R.id.tv_agreement);
+        assertEquals("微信用户", text(bind, R.id.tv_nickname));
+        click(bind, R.id.tv_agreement);
         waitUntil("the agreement", () -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "page/agreement", shadowOf(bind).getNextStartedActivity().getStringExtra("link"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(bind, R.id.et_phone, phone);
         smsCode(bind, R.id.btn_send_code, phone);
-        tap(bind, R.id.btn_bind);
+        click(bind, R.id.btn_bind);
         assertEquals(bind.getString(R.string.toast_32), ShadowToast.getTextOfLatestToast());
         ((CheckBox) bind.findViewById(R.id.cb_agreement)).setChecked(true);
-        tap(bind, R.id.btn_bind);
+        click(bind, R.id.btn_bind);
         toast(bind.getString(R.string.toast_36));
         assertEquals(phone, InternationalApp.getInstance().getUserInfo().getMobile());
         assertEquals("微信用户", InternationalApp.getInstance().getUserInfo().getNickName());
         assertEquals("hbg" + InternationalApp.getInstance().getUserInfo().getId(), JPushInterface.lastAlias);
 
         // A WeChat account has no password yet: the app asks to set one; skipped, the settings ask.
-        tap(next(bind, SetPwdActivity.class), R.id.tv_jump);
+        click(next(bind, SetPwdActivity.class), R.id.tv_jump);
         SettingActivity setting = settings(main);
-        tap(setting, R.id.rl_modify_pwd);
+        click(setting, R.id.rl_modify_pwd);
         dialogButton(setting.getString(R.string.determine)).performClick();
         SetPwdActivity set = next(setting, SetPwdActivity.class);
         type(set, R.id.et_new_pwd, PWD);
         type(set, R.id.et_new_pwd_agin, "abc1234");
-        tap(set, R.id.btn_confirm);
+        click(set, R.id.btn_confirm);
         assertEquals(set.getString(R.string.toast_41), ShadowToast.getTextOfLatestToast());
         type(set, R.id.et_new_pwd_agin, PWD);
-        tap(set, R.id.btn_confirm);
+        click(set, R.id.btn_confirm);
         toast(set.getString(R.string.toast_27));
         assertTrue(set.isFinishing());
         assertTrue(InternationalApp.getInstance().getUserInfo().isHasPwd());
-        logInAs(phone, PWD);
+        logIn(phone, PWD);
         assertEquals("微信用户", InternationalApp.getInstance().getUserInfo().getNickName());
     }
 
     /** Opens the settings from the mine tab (logged in). */
     static SettingActivity settings(MainActivity main) {
-        tap(main, R.id.btn_four);
-        tap(main, R.id.iv_setting);
+        click(main, R.id.btn_four);
+        click(main, R.id.iv_setting);
         return next(main, SettingActivity.class);
     }
 
@@ -264,21 +226,21 @@ public class AccountTest extends ShopTestBase {
         String phone = "13900001004";
         member(phone);
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(phone, PWD);
+        logIn(phone, PWD);
         SettingActivity setting = settings(main);
-        tap(setting, R.id.rl_modify_pwd);
+        click(setting, R.id.rl_modify_pwd);
         ModifyPwdActivity modify = next(setting, ModifyPwdActivity.class);
         type(modify, R.id.et_old_pwd, "wrong1");
         type(modify, R.id.et_new_pwd, "newpass1");
         type(modify, R.id.et_new_pwd_agin, "newpass1");
-        tap(modify, R.id.btn_confirm);
+        click(modify, R.id.btn_confirm);
         toast("原密码错误");
         type(modify, R.id.et_old_pwd, PWD);
-        tap(modify, R.id.btn_confirm);
+        click(modify, R.id.btn_confirm);
         toast(modify.getString(R.string.toast_60));
         assertTrue(InternationalApp.getInstance().getToken().isEmpty());
         next(modify, LoginActivity.class);
-        logInAs(phone, "newpass1");
+        logIn(phone, "newpass1");
         assertEquals(phone, InternationalApp.getInstance().getUserInfo().getMobile());
     }
 
@@ -287,18 +249,18 @@ public class AccountTest extends ShopTestBase {
         String phone = "13900001005";
         member(phone).put("orders", JSON.parseArray("[{\"orderNo\": \"L1\", \"orderStatus\": 15}]"));
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(phone, PWD);
+        logIn(phone, PWD);
         SettingActivity setting = settings(main);
         waitUntil("the order counts", () -> main.findViewById(R.id.tv_count_evaluation).getVisibility() == View.VISIBLE);
-        tap(setting, R.id.btn_exit_login);
+        click(setting, R.id.btn_exit_login);
         dialogButton(setting.getString(R.string.determine)).performClick();
         waitUntil("the log-out", setting::isFinishing);
         assertEquals("hbg_nologin", JPushInterface.lastAlias);
         assertTrue(InternationalApp.getInstance().getToken().isEmpty());
         assertNull(InternationalApp.getInstance().getUserInfo());
-        tap(main, R.id.btn_first);
-        tap(main, R.id.btn_four);
-        assertEquals(main.getString(R.string.register_login), ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        click(main, R.id.btn_first);
+        click(main, R.id.btn_four);
+        assertEquals(main.getString(R.string.register_login), text(main, R.id.tv_user_name));
         assertEquals(View.GONE, main.findViewById(R.id.tv_count_evaluation).getVisibility());
     }
 
@@ -307,11 +269,11 @@ public class AccountTest extends ShopTestBase {
         String phone = "13900001006";
         member(phone);
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(phone, PWD);
+        logIn(phone, PWD);
         InternationalApp.getInstance().setToken("expired");
         // The mine tab asks for the order counts as it is made and again as it resumes: both are
         // answered "log in again".
-        tap(main, R.id.btn_four);
+        click(main, R.id.btn_four);
         waitUntil("the log-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         toast("登录已失效，请重新登录");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -37,21 +36,21 @@ public class AddressTest extends UserTestBase {
         String shown = visibleTexts(list);
         assertTrue(shown, shown.contains("王小海") && shown.contains("浙江省杭州市西湖区文三路200号"));
 
-        tap(manager, R.id.btn_add);
+        click(manager, R.id.btn_add);
         AddressAddActivity add = (AddressAddActivity) startedActivity(shadowOf(manager).getNextStartedActivity());
         type(add, R.id.et_name, "张三丰");
         type(add, R.id.et_phone, "13700000000");
         type(add, R.id.et_idno, "11010519491231002x");
         type(add, R.id.et_address_detail, "科技园1号");
-        tap(add, R.id.rl_chose_area);
+        click(add, R.id.rl_chose_area);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.province)).setCurrentItem(2);
         ((WheelView) picker.findViewById(R.id.city)).setCurrentItem(1);
         ((WheelView) picker.findViewById(R.id.area)).setCurrentItem(1);
         tap(picker.findViewById(R.id.btn_confirm));
-        assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.tv_address)).getText().toString());
-        tap(add, R.id.cb_defalut);
-        tap(add, R.id.tv_save);
+        assertEquals("广东省深圳市南山区", text(add, R.id.tv_address));
+        click(add, R.id.cb_defalut);
+        click(add, R.id.tv_save);
         waitUntil("the save", add::isFinishing);
         returnResult(manager, add);
         waitUntil("the new address listed", () -> list.getAdapter().getCount() == 3);
@@ -71,10 +70,10 @@ public class AddressTest extends UserTestBase {
         ListView list = manager.findViewById(R.id.list_view);
         tap(list.getChildAt(1).findViewById(R.id.tv_edit));
         AddressAddActivity edit = (AddressAddActivity) startedActivity(shadowOf(manager).getNextStartedActivity());
-        assertEquals("李梅", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("浙江省杭州市西湖区", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("李梅", text(edit, R.id.et_name));
+        assertEquals("浙江省杭州市西湖区", text(edit, R.id.tv_address));
         type(edit, R.id.et_address_detail, "文三路300号");
-        tap(edit, R.id.tv_save);
+        click(edit, R.id.tv_save);
         waitUntil("the save", edit::isFinishing);
         returnResult(manager, edit);
         waitUntil("the edited address listed", () -> visibleTexts(list).contains("浙江省杭州市西湖区文三路300号"));
@@ -105,7 +104,7 @@ public class AddressTest extends UserTestBase {
     @Test
     public void refusesMissingOrBadFields() {
         AddressManagerActivity manager = openManager();
-        tap(manager, R.id.btn_add);
+        click(manager, R.id.btn_add);
         AddressAddActivity add = (AddressAddActivity) startedActivity(shadowOf(manager).getNextStartedActivity());
         String[][] steps = {
                 {"et_name", "张", "请输入正确的收货人姓名"},
@@ -116,12 +115,12 @@ public class AddressTest extends UserTestBase {
         };
         for (String[] step : steps) {
             type(add, add.getResources().getIdentifier(step[0], "id", add.getPackageName()), step[1]);
-            tap(add, R.id.tv_save);
+            click(add, R.id.tv_save);
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
         }
-        tap(add, R.id.rl_chose_area);
+        click(add, R.id.rl_chose_area);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
-        tap(add, R.id.tv_save);
+        click(add, R.id.tv_save);
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(2, user.getJSONArray("addresses").size());
@@ -138,7 +137,7 @@ public class AddressTest extends UserTestBase {
         BuyConfirmActivity order = (BuyConfirmActivity) startedActivity(new Intent(RuntimeEnvironment.getApplication(),
                 BuyConfirmActivity.class).putExtra("buylist", buy));
         waitUntil("the default address", () -> visibleTexts(order.findViewById(R.id.rl_chose_address)).contains("王小海"));
-        tap(order, R.id.rl_chose_address);
+        click(order, R.id.rl_chose_address);
         AddressManagerActivity manager = (AddressManagerActivity) startedActivity(shadowOf(order).getNextStartedActivity());
         ListView list = manager.findViewById(R.id.list_view);
         waitUntil("the addresses listed", () -> list.getChildCount() == 2);
@@ -151,7 +150,7 @@ public class AddressTest extends UserTestBase {
 
     private static AddressManagerActivity openManager() {
         MainActivity main = mineTab();
-        tap(main, R.id.rl_address_manager);
+        click(main, R.id.rl_address_manager);
         AddressManagerActivity manager = follow(main, AddressManagerActivity.class);
         ListView list = manager.findViewById(R.id.list_view);
         waitUntil("the addresses listed", () -> list.getChildCount() == 2);

@@ -93,9 +93,9 @@ public class AfterSaleTest extends UserTestBase {
         MainActivity main = mineTab();
         String orderNo = shipped(1021, 2, 1071, 1);
         MyOrderDetailActivity detail = openDetail(main, orderNo);
-        tap(detail, R.id.btn_cancel);
+        click(detail, R.id.btn_cancel);
         ApplyReturnGoodActivity apply = (ApplyReturnGoodActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
-        tap(apply, R.id.rb_tuikuan);
+        click(apply, R.id.rb_tuikuan);
         ListView items = apply.findViewById(R.id.mylistview);
         assertEquals(2, items.getChildCount());
         tap(items.getChildAt(0).findViewById(R.id.cb_chosed));
@@ -105,14 +105,14 @@ public class AfterSaleTest extends UserTestBase {
         pickPictures(apply, 2);
         assertTrue(apply.findViewById(R.id.fl_img_2).isShown());
         assertFalse(apply.findViewById(R.id.fl_img_3).isShown());
-        tap(apply, R.id.iv_img_2);
+        click(apply, R.id.iv_img_2);
         Activity local = startedActivity(shadowOf(apply).getNextStartedActivity());
         assertEquals(Pictures.PATHS[1], local.getIntent().getStringExtra("respath"));
         assertNotNull(((ImageView) local.findViewById(R.id.image)).getDrawable());
-        tap(apply, R.id.iv_delete_1);
+        click(apply, R.id.iv_delete_1);
         assertFalse(apply.findViewById(R.id.fl_img_2).isShown());
 
-        tap(apply, R.id.btn_submit);
+        click(apply, R.id.btn_submit);
         waitUntil("the request sent", apply::isFinishing);
         returnResult(detail, apply);
         MyOrderReturnDetailActivity request = (MyOrderReturnDetailActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
@@ -127,7 +127,7 @@ public class AfterSaleTest extends UserTestBase {
         // The one picture kept went up to the shop.
         String picture = user.getJSONArray("returns").getJSONObject(0).getJSONArray("picUrls").getString(0);
         assertTrue(picture, picture.startsWith(server.baseUrl() + "upload/"));
-        tap(request, R.id.iv_img_1);
+        click(request, R.id.iv_img_1);
         Activity remote = startedActivity(shadowOf(request).getNextStartedActivity());
         assertEquals(picture, remote.getIntent().getStringExtra("url"));
         waitUntil("the picture loaded", () -> !remote.findViewById(R.id.loading).isShown());
@@ -142,7 +142,7 @@ public class AfterSaleTest extends UserTestBase {
         apply(refunded, 2, 1091, 1);
         Orders.checkReturn(server, refunded, 7, "");
         apply(pending, 1, 1021, 2);
-        tap(main, R.id.btn_need_back);
+        click(main, R.id.btn_need_back);
         MyOrdersReturnActivity requests = follow(main, MyOrdersReturnActivity.class);
         RecyclerView list = requests.findViewById(R.id.recycler_view);
         waitUntil("the requests", () -> list.getChildCount() == 2);
@@ -150,14 +150,14 @@ public class AfterSaleTest extends UserTestBase {
         assertTrue(shown, shown.matches("(?s).*" + pending + "\n退单申请已提交\n.*\n退货退款\n退款金额：¥\n178.00\n.*"
                 + refunded + "\n退款完成\n.*\n仅退款\n退款金额：¥\n59.00\n"));
 
-        tap(requests, R.id.img_return_html);
+        click(requests, R.id.img_return_html);
         waitUntil("the return policy", () -> shadowOf(requests).peekNextStartedActivity() != null);
         assertTrue(shadowOf(requests).getNextStartedActivity().getStringExtra("link").endsWith("return-policy"));
 
         tap(list.getChildAt(0));
         MyOrderReturnDetailActivity detail = (MyOrderReturnDetailActivity) startedActivity(shadowOf(requests).getNextStartedActivity());
         waitUntil("the request", () -> "撤销申请".contentEquals(((TextView) detail.findViewById(R.id.btn_apply_action)).getText()));
-        tap(detail, R.id.btn_apply_action);
+        click(detail, R.id.btn_apply_action);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes));
         waitUntil("the cancel", () -> "重新申请".contentEquals(((TextView) detail.findViewById(R.id.btn_apply_action)).getText()));
         assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class AfterSaleTest extends UserTestBase {
         String orderNo = shipped(1021, 2);
         apply(orderNo, 1, 1021, 2);
         Orders.checkReturn(server, orderNo, -1, "请上传破损照片");
-        tap(main, R.id.rl_all_orders);
+        click(main, R.id.rl_all_orders);
         MyOrdersActivity orders = follow(main, MyOrdersActivity.class);
         RecyclerView list = orders.findViewById(R.id.recycler_view);
         waitUntil("the order", () -> visibleTexts(list).contains(orderNo));
@@ -182,11 +182,11 @@ public class AfterSaleTest extends UserTestBase {
         tap(item);
         MyOrderReturnDetailActivity detail = (MyOrderReturnDetailActivity) startedActivity(shadowOf(orders).getNextStartedActivity());
         waitUntil("the refusal", () -> visibleTexts(detail.getWindow().getDecorView()).contains("请上传破损照片"));
-        tap(detail, R.id.btn_apply_action);
+        click(detail, R.id.btn_apply_action);
         ApplyReturnGoodActivity apply = (ApplyReturnGoodActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
         tap(((ListView) apply.findViewById(R.id.mylistview)).getChildAt(0).findViewById(R.id.cb_chosed));
         type(apply, R.id.et_content, "已补充说明");
-        tap(apply, R.id.btn_submit);
+        click(apply, R.id.btn_submit);
         waitUntil("the request sent", apply::isFinishing);
         returnResult(detail, apply);
         assertTrue(detail.isFinishing());
@@ -201,7 +201,7 @@ public class AfterSaleTest extends UserTestBase {
         MainActivity main = mineTab();
         String orderNo = shipped(1021, 2);
         MyOrderDetailActivity detail = openDetail(main, orderNo);
-        tap(detail, R.id.btn_cancel);
+        click(detail, R.id.btn_cancel);
         ApplyReturnGoodActivity apply = (ApplyReturnGoodActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
         View row = ((ListView) apply.findViewById(R.id.mylistview)).getChildAt(0);
         pickPictures(apply, 1);
@@ -215,7 +215,7 @@ public class AfterSaleTest extends UserTestBase {
             type(apply, R.id.et_content, step[0]);
             ((TextView) row.findViewById(R.id.et_num)).setText(step[1]);
             ShadowToast.reset();
-            tap(apply, R.id.btn_submit);
+            click(apply, R.id.btn_submit);
             waitUntil(step[2], () -> step[2].equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -232,7 +232,7 @@ public class AfterSaleTest extends UserTestBase {
             Pictures.PATHS[i] = file.getPath();
         }
         Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-        tap(apply, R.id.ll_add_img);
+        click(apply, R.id.ll_add_img);
         ImageSelectorActivity selector = (ImageSelectorActivity) startedActivity(shadowOf(apply).getNextStartedActivity());
         ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(1);
@@ -256,7 +256,7 @@ public class AfterSaleTest extends UserTestBase {
     }
 
     private static MyOrderDetailActivity openDetail(MainActivity main, String orderNo) {
-        tap(main, R.id.rl_all_orders);
+        click(main, R.id.rl_all_orders);
         MyOrdersActivity orders = follow(main, MyOrdersActivity.class);
         RecyclerView list = orders.findViewById(R.id.recycler_view);
         waitUntil("the order", () -> list.getChildCount() > 0 && visibleTexts(list).contains(orderNo));

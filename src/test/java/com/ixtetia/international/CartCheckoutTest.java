@@ -1,10 +1,5 @@
 package com.ixtetia.international;
 
-import static com.ixtetia.international.GoodDetailTest.findText;
-import static com.ixtetia.international.GoodDetailTest.seedUser;
-import static com.ixtetia.international.GoodDetailTest.tap;
-import static com.ixtetia.international.GoodDetailTest.tapText;
-import static com.ixtetia.international.GoodDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,7 +25,6 @@ import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.PaySucessActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,14 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CartCheckoutTest extends ShopTestBase {
 
-    @Before
-    public void pauseAfterLastTap() {
-        GoodDetailTest.pause();
-    }
-
     /** Logs in with the seed user's cart holding the lines (skuId, amount …, newest first) and opens the cart tab. */
     private static MainActivity openCart(long... skuAmounts) {
-        MainActivity main = GoodDetailTest.launchLoggedIn();
+        MainActivity main = launchLoggedIn();
         JSONArray cart = new JSONArray();
         for (int i = 0; i < skuAmounts.length; i += 2) {
             JSONObject line = new JSONObject();
@@ -57,20 +46,22 @@ public class CartCheckoutTest extends ShopTestBase {
         }
         seedUser().put("cart", cart);
         click(main, R.id.btn_third);
-        waitUntil("the cart", () -> cart.isEmpty() ? findText(main.findViewById(R.id.ll_no_list), "为你推荐") != null
+        waitUntil("the cart", () -> cart.isEmpty() ? withText(main.findViewById(R.id.ll_no_list), "为你推荐") != null
                 : rows(main).getChildCount() == cart.size());
-        GoodDetailTest.pause(); // the tab loads the cart twice (created, resumed): let the second answer land
+        // The tab loads the cart twice (created, resumed): a moment for the second answer to land.
+        long[] until = {System.currentTimeMillis() + 350};
+        waitUntil("the second answer", () -> System.currentTimeMillis() > until[0]);
         return main;
     }
 
     /** Opens the address list from the confirmation and picks the consignee's address. */
     private static void chooseAddress(BuyConfirmActivity confirm, String consignee) {
-        tap(confirm, R.id.rl_chose_address);
+        click(confirm, R.id.rl_chose_address);
         AddressManagerActivity addresses = follow(confirm, AddressManagerActivity.class);
         ListView list = addresses.findViewById(R.id.list_view);
-        waitUntil("the addresses", () -> findText(list, consignee) != null);
+        waitUntil("the addresses", () -> withText(list, consignee) != null);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), consignee) != null) {
+            if (withText(list.getChildAt(i), consignee) != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
             }
         }
@@ -91,7 +82,7 @@ public class CartCheckoutTest extends ShopTestBase {
     private static BuyConfirmActivity settle(MainActivity main) {
         click(main, R.id.tv_shopcart_addselect);
         waitUntil("all selected", () -> text(main, R.id.tv_shopcart_submit).equals("结算(" + rows(main).getChildCount() + ")"));
-        tap(main, R.id.tv_shopcart_submit);
+        click(main, R.id.tv_shopcart_submit);
         BuyConfirmActivity confirm = follow(main, BuyConfirmActivity.class);
         waitUntil("the order preview", () -> !text(confirm, R.id.tv_total_price).isEmpty());
         return confirm;
@@ -134,7 +125,7 @@ public class CartCheckoutTest extends ShopTestBase {
         assertEquals("¥698.00 结算(3)", text(main, R.id.tv_shopcart_totalprice) + " " + text(main, R.id.tv_shopcart_submit));
 
         // In edit mode plus and minus change the amount on the server, and the total follows.
-        tap(main, R.id.tv_eidt);
+        click(main, R.id.tv_eidt);
         tapRow(main, 0, R.id.iv_item_shopcart_cloth_add);
         waitUntil("the amount raised", () -> "¥918.00".equals(text(main, R.id.tv_shopcart_totalprice)));
         assertEquals(3, seedUser().getJSONArray("cart").getJSONObject(0).getIntValue("amount"));
@@ -146,19 +137,19 @@ public class CartCheckoutTest extends ShopTestBase {
     @Test
     public void deletingTheSelectionEmptiesTheCartAndShowsRecommendations() {
         MainActivity main = openCart(1031, 1, 1091, 1);
-        tap(main, R.id.tv_eidt);
-        tap(main, R.id.tv_shopcart_delete);
+        click(main, R.id.tv_eidt);
+        click(main, R.id.tv_shopcart_delete);
         assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
         tapRow(main, 1, R.id.iv_item_shopcart_clothselect);
-        tap(main, R.id.tv_shopcart_delete);
+        click(main, R.id.tv_shopcart_delete);
         waitUntil("one line left", () -> rows(main).getChildCount() == 1);
         assertEquals(1031, seedUser().getJSONArray("cart").getJSONObject(0).getLongValue("skuId"));
         click(main, R.id.tv_shopcart_addselect);
-        tap(main, R.id.tv_shopcart_delete);
+        click(main, R.id.tv_shopcart_delete);
         ListView empty = main.findViewById(R.id.list_view);
-        waitUntil("the recommended goods", () -> findText(empty, "玻尿酸补水面膜 10片") != null);
+        waitUntil("the recommended goods", () -> withText(empty, "玻尿酸补水面膜 10片") != null);
         assertTrue(seedUser().getJSONArray("cart").isEmpty());
-        assertNotNull(findText(empty, "购物车还是空的"));
+        assertNotNull(withText(empty, "购物车还是空的"));
     }
 
     @Test
@@ -171,9 +162,9 @@ public class CartCheckoutTest extends ShopTestBase {
         assertEquals("美妆满减券", text(confirm, R.id.tv_coupon_name));
         assertEquals("396.00", text(confirm, R.id.tv_total_price));
 
-        tap(confirm, R.id.rl_use_youhq);
+        click(confirm, R.id.rl_use_youhq);
         ChoseYouhqActivity chose = follow(confirm, ChoseYouhqActivity.class);
-        waitUntil("the coupons", () -> findText(chose.getWindow().getDecorView(), "新人无门槛券") != null);
+        waitUntil("the coupons", () -> withText(chose.getWindow().getDecorView(), "新人无门槛券") != null);
         tapText(chose.getWindow().getDecorView(), "新人无门槛券");
         returnResult(confirm, chose);
         assertEquals("新人无门槛券", text(confirm, R.id.tv_coupon_name));
@@ -188,7 +179,7 @@ public class CartCheckoutTest extends ShopTestBase {
         holdCoupons();
         BuyConfirmActivity confirm = settle(main);
         int orders = seedUser().getJSONArray("orders") == null ? 0 : seedUser().getJSONArray("orders").size();
-        tap(confirm, R.id.btn_press_order);
+        click(confirm, R.id.btn_press_order);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("￥374.00", ((android.widget.TextView) pay.findViewById(R.id.tv_total_price)).getText().toString());
         pay.findViewById(R.id.btn_confirm).performClick();
@@ -201,10 +192,10 @@ public class CartCheckoutTest extends ShopTestBase {
         assertEquals(37400, order.getIntValue("payPrice"));
         assertEquals(1, order.getIntValue("orderStatus"));
         assertTrue(seedUser().getJSONArray("cart").isEmpty());
-        waitUntil("the order's state", () -> findText(detail.getWindow().getDecorView(), "待付款") != null);
+        waitUntil("the order's state", () -> withText(detail.getWindow().getDecorView(), "待付款") != null);
         // Paying again asks the shop for the payment string; unpaid again, the order stays to pay.
         int toasts = ShadowToast.shownToastCount();
-        tap(detail, R.id.btn_confirm);
+        click(detail, R.id.btn_confirm);
         waitUntil("the second payment", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertEquals(1, lastOrder().getIntValue("orderStatus"));
@@ -213,16 +204,16 @@ public class CartCheckoutTest extends ShopTestBase {
     @Test
     public void stockAndSelectionLimitTheCart() {
         MainActivity main = openCart(1033, 3, 1121, 1);
-        tap(main, R.id.tv_shopcart_submit);
+        click(main, R.id.tv_shopcart_submit);
         assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
-        tap(main, R.id.tv_eidt);
+        click(main, R.id.tv_eidt);
         tapRow(main, 0, R.id.iv_item_shopcart_cloth_add);
         assertEquals("已达到库存上限", ShadowToast.getTextOfLatestToast());
         assertEquals(3, seedUser().getJSONArray("cart").getJSONObject(0).getIntValue("amount"));
         // A line the stock no longer covers stops the settling.
-        tap(main, R.id.tv_eidt);
+        click(main, R.id.tv_eidt);
         click(main, R.id.tv_shopcart_addselect);
-        tap(main, R.id.tv_shopcart_submit);
+        click(main, R.id.tv_shopcart_submit);
         assertEquals("意大利起泡酒 750ml库存不足，请修改数量", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -234,7 +225,7 @@ public class CartCheckoutTest extends ShopTestBase {
         BuyConfirmActivity confirm = settle(main);
         PayTask.setAnswerPaid(true);
         try {
-            tap(confirm, R.id.btn_press_order);
+            click(confirm, R.id.btn_press_order);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
             waitUntil("the payment", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         } finally {
@@ -246,8 +237,8 @@ public class CartCheckoutTest extends ShopTestBase {
         assertEquals("217.00", text(success, R.id.tv_actual_price));
         View page = success.getWindow().getDecorView();
         ListView list = success.findViewById(R.id.list_view);
-        waitUntil("the coupon and recommendations", () -> findText(page, "15") != null && list.getCount() == 4);
-        assertNotNull(findText(page, "满199.00元可用"));
+        waitUntil("the coupon and recommendations", () -> withText(page, "15") != null && list.getCount() == 4);
+        assertNotNull(withText(page, "满199.00元可用"));
         // A recommended good opens its detail.
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(success).getNextStartedActivity();
@@ -265,7 +256,7 @@ public class CartCheckoutTest extends ShopTestBase {
         BuyConfirmActivity confirm = settle(main);
         chooseAddress(confirm, "李梅");
         try {
-            tap(confirm, R.id.btn_press_order);
+            click(confirm, R.id.btn_press_order);
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             ((EditText) popup.findViewById(R.id.edt_id)).setText("123");
             popup.findViewById(R.id.tv_commit).performClick();
@@ -274,7 +265,7 @@ public class CartCheckoutTest extends ShopTestBase {
             popup.findViewById(R.id.tv_commit).performClick();
             waitUntil("the check", () -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("11010519491231002X", li.getString("identityCard"));
-            tap(confirm, R.id.btn_press_order);
+            click(confirm, R.id.btn_press_order);
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         } finally {
             li.put("identityCard", idCard);

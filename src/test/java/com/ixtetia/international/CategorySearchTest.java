@@ -3,11 +3,8 @@ package com.ixtetia.international;
 import static com.ixtetia.international.HomeTabTest.addGoods;
 import static com.ixtetia.international.HomeTabTest.cart;
 import static com.ixtetia.international.HomeTabTest.cartAmount;
-import static com.ixtetia.international.HomeTabTest.pause;
 import static com.ixtetia.international.HomeTabTest.scrollToEnd;
-import static com.ixtetia.international.HomeTabTest.tap;
 import static com.ixtetia.international.HomeTabTest.textsOf;
-import static com.ixtetia.international.HomeTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,17 +69,15 @@ public class CategorySearchTest extends ShopTestBase {
         waitUntil("the categories", () -> big.getChildCount() > row);
         big.performItemClick(big.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(main.findViewById(R.id.ll_type_small_list), small);
+        tapText(main.findViewById(R.id.ll_type_small_list), small);
         return (GoodTypeDetailActivity) startedActivity(shadowOf(main).getNextStartedActivity());
     }
 
     private static SearchActivity openSearch(MainActivity main) {
-        pause();
         click(main, R.id.tv_search);
         SearchActivity search = (SearchActivity) startedActivity(shadowOf(main).getNextStartedActivity());
         // The user taps into the keyword field.
         shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_keyword));
-        pause();
         return search;
     }
 
@@ -100,9 +95,9 @@ public class CategorySearchTest extends ShopTestBase {
         big.performItemClick(big.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("奶粉辅食\n奶粉\n洗护用品\n婴儿洗护\n", visibleTexts(main.findViewById(R.id.ll_type_small_list)));
-        tap(main.findViewById(R.id.ll_type_small_list), "奶粉");
+        tapText(main.findViewById(R.id.ll_type_small_list), "奶粉");
         Activity detail = startedActivity(shadowOf(main).getNextStartedActivity());
-        assertEquals("奶粉", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("奶粉", text(detail, R.id.title));
         List<String> expected = goods(211, null, by("favoriteNum"));
         waitForList(detail, "the category's goods", expected);
     }
@@ -111,19 +106,15 @@ public class CategorySearchTest extends ShopTestBase {
     public void sortTabsOrderTheCategorysGoods() {
         GoodTypeDetailActivity detail = openCategory(launchTo(MainActivity.class), 1, "奶粉");
         waitForList(detail, "by popularity", goods(211, null, by("favoriteNum")));
-        pause();
         click(detail, R.id.ll_sel_num);
         waitForList(detail, "by sales", goods(211, null, by("sellNum")));
-        pause();
         click(detail, R.id.ll_new_cp);
         waitForList(detail, "newest first", goods(211, null, by("createTime")));
         TextView priceTab = detail.findViewById(R.id.tv_price);
         Comparator<JSONObject> cheapest = Comparator.comparingLong(CategorySearchTest::price);
-        pause();
         click(detail, R.id.ll_price);
         waitForList(detail, "dearest first", goods(211, null, cheapest.reversed()));
         assertEquals(R.mipmap.sort_down, shadowOf(priceTab.getCompoundDrawables()[2]).getCreatedFromResId());
-        pause();
         click(detail, R.id.ll_price);
         waitForList(detail, "cheapest first", goods(211, null, cheapest));
         assertEquals(R.mipmap.sort_up, shadowOf(priceTab.getCompoundDrawables()[2]).getCreatedFromResId());
@@ -148,8 +139,7 @@ public class CategorySearchTest extends ShopTestBase {
 
     @Test
     public void addToCartFromCategoryGoodsShowsTheCartCount() {
-        MainActivity main = launchTo(MainActivity.class);
-        logIn();
+        MainActivity main = launchLoggedIn();
         GoodTypeDetailActivity detail = openCategory(main, 1, "奶粉");
         RecyclerView list = detail.findViewById(R.id.recycler_view);
         waitUntil("the goods", () -> list.getAdapter().getItemCount() > 1);
@@ -169,10 +159,8 @@ public class CategorySearchTest extends ShopTestBase {
         click(search, R.id.iv_search);
         waitForList(search, "the matches", goods(0, "奶粉", by("favoriteNum")));
         Comparator<JSONObject> cheapest = Comparator.comparingLong(CategorySearchTest::price);
-        pause();
         click(search, R.id.ll_price);
         waitForList(search, "dearest first", goods(0, "奶粉", cheapest.reversed()));
-        pause();
         click(search, R.id.ll_price);
         waitForList(search, "cheapest first", goods(0, "奶粉", cheapest));
         search.finish();
@@ -192,12 +180,10 @@ public class CategorySearchTest extends ShopTestBase {
         SearchActivity search = openSearch(launchTo(MainActivity.class));
         click(search, R.id.iv_search);
         assertEquals(search.getString(R.string.toast_67), ShadowToast.getTextOfLatestToast());
-        pause();
         click(search, R.id.ll_renqi);
         assertEquals(search.getString(R.string.toast_67), ShadowToast.getTextOfLatestToast());
         assertEquals(0, x.getDb(InternationalApp.getInstance().getDaoConfig()).selector(HistorySearch.class).where("word", "=", "").count());
         type(search, R.id.et_keyword, "没有这种商品");
-        pause();
         click(search, R.id.iv_search);
         waitForList(search, "no matches", List.of());
         assertEquals(View.GONE, search.findViewById(R.id.recycler_view).getVisibility());

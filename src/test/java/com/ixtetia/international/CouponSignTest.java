@@ -1,8 +1,6 @@
 package com.ixtetia.international;
 
-import static com.ixtetia.international.ReviewTest.logInAs;
 import static com.ixtetia.international.ReviewTest.register;
-import static com.ixtetia.international.ReviewTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.widget.dialog.NewPersonCouponDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,16 +42,10 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 public class CouponSignTest extends ShopTestBase {
 
-    /** The launch taps the guide: a moment after the last test's last tap, which xUtils would drop (see tap). */
-    @Before
-    public void aMomentLater() throws InterruptedException {
-        Thread.sleep(300);
-    }
-
     @Test
     public void newMemberSeesCouponDialogOnceAndItsCouponsInMyCoupons() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(register(null));
+        logIn(register(null), SEED_PASSWORD);
         backTo(main);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NewPersonCouponDialog && dialog.isShowing());
@@ -82,7 +72,7 @@ public class CouponSignTest extends ShopTestBase {
     public void couponsListedByStateWithMarksPageByPage() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
         String phone = register(null);
-        logInAs(phone);
+        logIn(phone, SEED_PASSWORD);
         String code = InternationalApp.getInstance().getUserInfo().getInviteCode();
         for (int i = 0; i < 11; i++) {
             register(code);
@@ -92,8 +82,8 @@ public class CouponSignTest extends ShopTestBase {
         // Time passes for the other register coupon: it is past its end date.
         coupon(held, "新人无门槛券").put("endDate", System.currentTimeMillis() - 1000);
 
-        tap(main, R.id.btn_four);
-        tap(main, R.id.rl_youhq);
+        click(main, R.id.btn_four);
+        click(main, R.id.rl_youhq);
         YouhqActivity coupons = (YouhqActivity) startedActivity(shadowOf(main).getNextStartedActivity());
         RecyclerView unused = page(coupons, 0).findViewById(R.id.recycler_view);
         waitUntil("the first page of unused coupons", () -> rows(unused) == 10);
@@ -115,20 +105,20 @@ public class CouponSignTest extends ShopTestBase {
     public void daySignMarksTheWeekSignsOnceAndEarnsCoupons() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
         String phone = register(null);
-        logInAs(phone);
+        logIn(phone, SEED_PASSWORD);
         server.store.find("users", "mobile", phone).put("signins", new JSONArray(new ArrayList<>(List.of(LocalDate.now().minusDays(1).toString()))));
         DaySignActivity before = openDaySign(main);
         assertEquals("1", text(before, R.id.tv_signdays));
         assertEquals("未签", text(before, R.id.tv_day_6));
 
         DaySignActivity sign = openDaySign(main);
-        tap(sign, R.id.btn_sign);
+        click(sign, R.id.btn_sign);
         waitUntil("today signed", () -> "2".equals(text(sign, R.id.tv_signdays)));
         assertTrue(ShadowToast.showedToast("签到成功"));
         assertEquals("已签到", text(sign, R.id.tv_day_6));
         assertFalse(sign.findViewById(R.id.btn_sign).isEnabled());
         // The page opened before still offers signing; the stand-in refuses a second one today.
-        tap(before, R.id.btn_sign);
+        click(before, R.id.btn_sign);
         waitUntil("the refusal", () -> ShadowToast.showedToast("今天已经签到过了，明天再来吧"));
 
         RecyclerView offers = sign.findViewById(R.id.recycler_view);
@@ -143,18 +133,18 @@ public class CouponSignTest extends ShopTestBase {
     @Test
     public void inviteCodeShowsFriendsAndEarnedCouponsAndShares() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(register(null));
+        logIn(register(null), SEED_PASSWORD);
         String code = InternationalApp.getInstance().getUserInfo().getInviteCode();
         register(code);
-        tap(main, R.id.btn_four);
-        tap(main, R.id.rl_yaoqing);
+        click(main, R.id.btn_four);
+        click(main, R.id.rl_yaoqing);
         Activity invite = startedActivity(shadowOf(main).getNextStartedActivity());
         waitUntil("the invited friend", () -> "1".equals(text(invite, R.id.tv_yq_num)));
         assertEquals(code, text(invite, R.id.tv_yq_code));
         assertEquals("1", text(invite, R.id.tv_coupon_num));
         assertTrue(visibleTexts(invite.findViewById(R.id.ll_coupons)).contains("10.00\n满99.00元可用\n邀请好友奖励券"));
 
-        tap(invite, R.id.iv_share);
+        click(invite, R.id.iv_share);
         assertTrue(((String) OnekeyShare.lastShared.get("text")).contains(code));
         assertTrue(((String) OnekeyShare.lastShared.get("url")).endsWith("inviteCode=" + code));
     }
@@ -163,18 +153,18 @@ public class CouponSignTest extends ShopTestBase {
     public void collectionListsCollectedGoodAndSwipeDeletesIt() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
         String phone = register(null);
-        logInAs(phone);
-        tap(main, R.id.btn_four);
-        tap(main, R.id.rl_my_collect);
+        logIn(phone, SEED_PASSWORD);
+        click(main, R.id.btn_four);
+        click(main, R.id.rl_my_collect);
         Activity empty = startedActivity(shadowOf(main).getNextStartedActivityForResult().intent);
         waitUntil("recommendations for an empty collection", () -> visibleTexts(empty.getWindow().getDecorView()).contains("深海鱼油软胶囊"));
         empty.finish();
 
         Activity detail = startedActivity(new Intent(main, GoodDetailActivity.class).putExtra("goodid", 101L));
         waitUntil("the good's page", () -> visibleTexts(detail.getWindow().getDecorView()).contains("保湿修护面霜"));
-        tap(detail, R.id.btn_collect);
+        click(detail, R.id.btn_collect);
         waitUntil("the good collected", () -> ShadowToast.showedToast("收藏成功"));
-        tap(main, R.id.rl_my_collect);
+        click(main, R.id.rl_my_collect);
         Activity collect = startedActivity(shadowOf(main).getNextStartedActivityForResult().intent);
         RecyclerView list = collect.findViewById(R.id.recycler_view);
         waitUntil("the collected good", () -> visibleTexts(list).contains("保湿修护面霜\n¥\n199.00"));
@@ -203,14 +193,10 @@ public class CouponSignTest extends ShopTestBase {
     }
 
     /** Home tab → the 每日签到 nav, loaded. */
-    private static DaySignActivity openDaySign(MainActivity main) throws Exception {
-        tap(main, R.id.btn_first);
+    private static DaySignActivity openDaySign(MainActivity main) {
+        click(main, R.id.btn_first);
         waitUntil("the home navs", () -> visibleTexts(main.findViewById(R.id.fragment_container)).contains("每日签到"));
-        View nav = withText(main.findViewById(R.id.fragment_container), "每日签到");
-        while (!nav.isClickable()) {
-            nav = (View) nav.getParent();
-        }
-        nav.performClick();
+        tapText(main.findViewById(R.id.fragment_container), "每日签到");
         DaySignActivity sign = (DaySignActivity) startedActivity(shadowOf(main).getNextStartedActivity());
         waitUntil("the week's sign-ins", () -> "已签到".equals(text(sign, R.id.tv_day_5)));
         return sign;
@@ -238,23 +224,6 @@ public class CouponSignTest extends ShopTestBase {
 
     private static JSONObject coupon(JSONArray held, String name) {
         return held.stream().map(JSONObject.class::cast).filter(c -> name.equals(c.getString("name"))).findFirst().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger touching the screen at window coordinates x, y. */

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,7 +25,6 @@ import com.ixtetia.international.ui.act.NotificationActivity;
 import com.qiyukf.unicorn.api.ProductDetail;
 import com.qiyukf.unicorn.api.Unicorn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,39 +38,11 @@ import uk.co.senab.photoview.PhotoView;
 
 public class GoodDetailTest extends ShopTestBase {
 
-    /** The shown view whose text is text, or null. */
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text (its nearest clickable view) as a user would. */
-    static void tapText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no shown text " + text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Scrolls the home list to the good named name, opens it and waits for its detail. */
     static GoodDetailActivity openGood(MainActivity main, String name) {
         waitUntil(name + " on the home tab", () -> {
             RecyclerView home = main.findViewById(R.id.main_view);
-            boolean shown = home != null && findText(home, name) != null;
+            boolean shown = home != null && withText(home, name) != null;
             if (home != null && !shown) {
                 home.scrollBy(0, 300);
             }
@@ -80,45 +50,8 @@ public class GoodDetailTest extends ShopTestBase {
         });
         tapText(main.findViewById(R.id.main_view), name);
         GoodDetailActivity detail = follow(main, GoodDetailActivity.class);
-        waitUntil("the detail of " + name, () -> findText(detail.findViewById(R.id.tv_good_name), name) != null);
+        waitUntil("the detail of " + name, () -> withText(detail.findViewById(R.id.tv_good_name), name) != null);
         return detail;
-    }
-
-    /** Clicks a moment after the last tap: xUtils drops an @Event click within 300 ms of the one before. */
-    static void tap(Activity activity, int id) {
-        pause();
-        click(activity, id);
-    }
-
-    /** Nor may the guide's tap at launch follow the last test's tap too closely. */
-    @Before
-    public void pauseAfterLastTap() {
-        pause();
-    }
-
-    static void pause() {
-        long[] until = {System.currentTimeMillis() + 350};
-        waitUntil("a moment", () -> System.currentTimeMillis() > until[0]);
-    }
-
-    /** Launches the app and logs in, the log-in tap a moment after the guide's. */
-    static MainActivity launchLoggedIn() {
-        MainActivity main = launchTo(MainActivity.class);
-        pause();
-        logIn();
-        return main;
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static JSONObject seedUser() {
-        return server.store.find("users", "mobile", SEED_PHONE);
     }
 
     @Test
@@ -177,7 +110,7 @@ public class GoodDetailTest extends ShopTestBase {
 
     /** Taps the button that opens the sku dialog and chooses the sku shown as sku. */
     private static Dialog chooseSku(GoodDetailActivity detail, int button, String sku) {
-        tap(detail, button);
+        click(detail, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tapText(dialog.getWindow().getDecorView(), sku);
         return dialog;
@@ -235,7 +168,7 @@ public class GoodDetailTest extends ShopTestBase {
         Map<String, Object> bought = ((List<Map<String, Object>>) confirm.getIntent().getSerializableExtra("buylist")).get(0);
         assertEquals(1012L, ((Number) bought.get("skuId")).longValue());
         assertEquals(1, ((Number) bought.get("amount")).intValue());
-        waitUntil("the preview", () -> findText(confirm.getWindow().getDecorView(), "保湿修护面霜 100ml") != null);
+        waitUntil("the preview", () -> withText(confirm.getWindow().getDecorView(), "保湿修护面霜 100ml") != null);
     }
 
     @Test
@@ -244,10 +177,10 @@ public class GoodDetailTest extends ShopTestBase {
         seedUser().put("collects", new JSONArray());
         GoodDetailActivity detail = openGood(main, "保湿修护面霜");
         assertEquals("收藏", text(detail, R.id.btn_collect));
-        tap(detail, R.id.btn_collect);
+        click(detail, R.id.btn_collect);
         waitUntil("collected", () -> "已收藏".equals(text(detail, R.id.btn_collect)));
         assertEquals(101, seedUser().getJSONArray("collects").getJSONObject(0).getLongValue("itemId"));
-        tap(detail, R.id.btn_collect);
+        click(detail, R.id.btn_collect);
         waitUntil("not collected", () -> "收藏".equals(text(detail, R.id.btn_collect)));
         assertTrue(seedUser().getJSONArray("collects").isEmpty());
     }
@@ -259,13 +192,13 @@ public class GoodDetailTest extends ShopTestBase {
         MainActivity main = launchLoggedIn();
         GoodDetailActivity detail = openGood(main, "保湿修护面霜");
         seedUser().put("coupons", new JSONArray());
-        waitUntil("the coupon row", () -> findText(detail.findViewById(R.id.lin_coupon), "美妆满减券") != null);
-        tap(detail, R.id.lin_coupon);
+        waitUntil("the coupon row", () -> withText(detail.findViewById(R.id.lin_coupon), "美妆满减券") != null);
+        click(detail, R.id.lin_coupon);
         View popup = popup();
-        waitUntil("the coupon list", () -> findText(popup, "立即领取") != null);
-        assertNotNull(findText(popup, "20.00"));
+        waitUntil("the coupon list", () -> withText(popup, "立即领取") != null);
+        assertNotNull(withText(popup, "20.00"));
         tapText(popup, "立即领取");
-        waitUntil("received", () -> findText(popup, "已领完") != null);
+        waitUntil("received", () -> withText(popup, "已领完") != null);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, seedUser().getJSONArray("coupons").getJSONObject(0).getLongValue("templateId"));
     }
@@ -281,7 +214,7 @@ public class GoodDetailTest extends ShopTestBase {
         try {
             MainActivity main = launchTo(MainActivity.class);
             GoodDetailActivity detail = openGood(main, "婴儿配方奶粉 1段 800g");
-            tap(detail, R.id.rl_all_discuss);
+            click(detail, R.id.rl_all_discuss);
             GoodDiscussActivity discuss = follow(detail, GoodDiscussActivity.class);
             ViewPager pager = discuss.findViewById(R.id.view_pager);
             RecyclerView all = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view);
@@ -290,7 +223,7 @@ public class GoodDetailTest extends ShopTestBase {
                 all.scrollBy(0, 500);
                 return count(all) == seeded + 12;
             });
-            tap(discuss, R.id.llTag2);
+            click(discuss, R.id.llTag2);
             RecyclerView pictures = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
             waitUntil("the comments with pictures", () -> count(pictures) == 4);
         } finally {
@@ -306,10 +239,10 @@ public class GoodDetailTest extends ShopTestBase {
     public void shareAndServiceCarryTheGood() {
         MainActivity main = launchLoggedIn();
         GoodDetailActivity detail = openGood(main, "保湿修护面霜");
-        tap(detail, R.id.iv_shared);
+        click(detail, R.id.iv_shared);
         assertEquals("保湿修护面霜", OnekeyShare.lastShared.get("title"));
         assertTrue(String.valueOf(OnekeyShare.lastShared.get("url")).endsWith("shop_detail.html?id=101"));
-        tap(detail, R.id.btn_kf);
+        click(detail, R.id.btn_kf);
         ProductDetail card = Unicorn.lastSource.productDetail;
         assertEquals("保湿修护面霜", card.desc);
         assertEquals("￥199.00", card.note);
@@ -320,10 +253,10 @@ public class GoodDetailTest extends ShopTestBase {
     public void morePopupOpensMessagesAndMine() {
         MainActivity main = launchTo(MainActivity.class);
         GoodDetailActivity detail = openGood(main, "保湿修护面霜");
-        tap(detail, R.id.iv_message_more);
+        click(detail, R.id.iv_message_more);
         tapText(popup(), "消息");
         assertEquals(NotificationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        tap(detail, R.id.iv_message_more);
+        click(detail, R.id.iv_message_more);
         tapText(popup(), "我的");
         assertTrue(detail.isFinishing());
         assertEquals(3, MainActivity.need2TabIndex);
@@ -334,7 +267,7 @@ public class GoodDetailTest extends ShopTestBase {
         MainActivity main = launchTo(MainActivity.class);
         for (int id : new int[]{R.id.btn_add2cart, R.id.btn_buy, R.id.btn_collect, R.id.btn_kf}) {
             GoodDetailActivity detail = openGood(main, "保湿修护面霜");
-            tap(detail, id);
+            click(detail, id);
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }

@@ -47,42 +47,6 @@ public class HomeTabTest extends ShopTestBase {
 
     // Helpers (CategorySearchTest uses them too)
 
-    /** Waits as a user does between taps: xUtils drops an @Event click within 300 ms (real time) of the last. */
-    static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown TextView under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text under root: the click goes to it or to the nearest clickable view holding it. */
-    static void tap(View root, String text) {
-        View view = withText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The texts of the shown views with that id under root, in screen order. */
     static List<String> textsOf(View root, int id) {
         List<String> out = new ArrayList<>();
@@ -133,7 +97,7 @@ public class HomeTabTest extends ShopTestBase {
 
     /** The seed user's cart lines at the stand-in. */
     static JSONArray cart() {
-        JSONObject user = server.store.find("users", "mobile", SEED_PHONE);
+        JSONObject user = seedUser();
         return user.containsKey("cart") ? user.getJSONArray("cart") : new JSONArray();
     }
 

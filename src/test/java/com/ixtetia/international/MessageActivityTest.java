@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,13 +25,10 @@ import com.ixtetia.international.ui.act.NotifyProcessActivity;
 import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.adapter.GoodAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.iwgang.countdownview.CountdownView;
 import cn.jpush.android.api.JPushInterface;
@@ -41,38 +37,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** Issue 17: the message centre, pushed messages, the special and the limited-time activities. */
 public class MessageActivityTest extends ShopTestBase {
 
-    /** A new process: the user's first tap comes long after any earlier one (this test's, too). */
-    @Before
-    @After
-    public void newProcessTaps() {
-        lastTapLongAgo();
-    }
-
-    /** xUtils drops a tap on an @Event handler within 300 ms (by the wall clock) of the last it took. */
-    private static void lastTapLongAgo() {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShopTestBase.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-    }
-
-    /** Clicks and logs in as ShopTestBase does, a moment after the last tap. */
-    public static void click(Activity activity, int id) {
-        lastTapLongAgo();
-        ShopTestBase.click(activity, id);
-    }
-
-    public static void logIn() {
-        lastTapLongAgo();
-        ShopTestBase.logIn();
-    }
-
-    private static JSONObject seedUser() {
-        return server.store.find("users", "mobile", SEED_PHONE);
-    }
-
     /** The seed user, logged in on the main screen, with no message read and an empty cart. */
     private static MainActivity loggedIn() {
-        MainActivity main = launchTo(MainActivity.class);
-        logIn();
+        MainActivity main = launchLoggedIn();
         seedUser().remove("readMessages");
         seedUser().remove("cart");
         return main;
@@ -204,8 +171,8 @@ public class MessageActivityTest extends ShopTestBase {
         RecyclerView grid = special.findViewById(R.id.recycler_view);
         waitUntil("the activity's goods", () -> showsGoods(grid, new JSONArray(ids.subList(0, 2))));
         assertEquals(ids.size(), ((GoodAdapter) grid.getAdapter()).getAdapterItemCount());
-        assertEquals(act.getString("name"), ((TextView) special.findViewById(R.id.title)).getText().toString());
-        assertEquals(act.getString("subtitle"), ((TextView) special.findViewById(R.id.tv_act_tip)).getText().toString());
+        assertEquals(act.getString("name"), text(special, R.id.title));
+        assertEquals(act.getString("subtitle"), text(special, R.id.tv_act_tip));
         assertEquals(content.substring(0, 46) + "...", intro.getText().toString());
         click(special, R.id.lin_arrow);
         assertEquals(content, intro.getText().toString());
@@ -240,7 +207,7 @@ public class MessageActivityTest extends ShopTestBase {
         // The seed's sale runs from an hour ago for three hours, on each of the next days too.
         assertEquals("距结束 120", day(limited, 1));
         assertEquals("距开始 1380", day(limited, 2));
-        assertEquals("限时特卖", ((TextView) limited.findViewById(R.id.title)).getText().toString());
+        assertEquals("限时特卖", text(limited, R.id.title));
 
         RecyclerView grid = limited.findViewById(R.id.recycler_view);
         grid.getChildAt(0).findViewById(R.id.iv_add2cart).performClick();

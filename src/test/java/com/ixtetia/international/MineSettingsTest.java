@@ -3,22 +3,18 @@ package com.ixtetia.international;
 import static com.ixtetia.international.AccountTest.PWD;
 import static com.ixtetia.international.AccountTest.member;
 import static com.ixtetia.international.AccountTest.next;
-import static com.ixtetia.international.AccountTest.logInAs;
 import static com.ixtetia.international.AccountTest.settings;
-import static com.ixtetia.international.AccountTest.tap;
 import static com.ixtetia.international.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -48,10 +44,6 @@ import java.util.Base64;
 
 public class MineSettingsTest extends ShopTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mineTabShowsProfileOrderCountsAndUnreadMark() {
         JSONObject user = member("13900002001");
@@ -64,8 +56,8 @@ public class MineSettingsTest extends ShopTestBase {
         }
         user.put("orders", orders);
         MainActivity main = launchTo(MainActivity.class);
-        logInAs("13900002001", PWD);
-        tap(main, R.id.btn_four);
+        logIn("13900002001", PWD);
+        click(main, R.id.btn_four);
         waitUntil("the order counts", () -> main.findViewById(R.id.tv_count_evaluation).getVisibility() == View.VISIBLE);
         assertEquals("会员2001", text(main, R.id.tv_user_name));
         assertEquals("2", text(main, R.id.tv_status_num_1));
@@ -80,16 +72,16 @@ public class MineSettingsTest extends ShopTestBase {
     @Test
     public void eachRowOpensItsScreen() {
         MainActivity main = launchTo(MainActivity.class);
-        tap(main, R.id.btn_four);
+        click(main, R.id.btn_four);
         assertEquals(main.getString(R.string.register_login), text(main, R.id.tv_user_name));
-        tap(main, R.id.iv_user_header);
+        click(main, R.id.iv_user_header);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         next(main, LoginActivity.class);
-        tap(main, R.id.rl_about_us);
+        click(main, R.id.rl_about_us);
         waitUntil("the about page", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "page/about", next(main, WebActivity.class).getIntent().getStringExtra("link"));
 
-        logInAs(SEED_PHONE, SEED_PASSWORD);
+        logIn(SEED_PHONE, SEED_PASSWORD);
         Object[][] rows = {{R.id.rl_all_orders, MyOrdersActivity.class, 0}, {R.id.btn_need_pay, MyOrdersActivity.class, 1},
                 {R.id.btn_need_send, MyOrdersActivity.class, 2}, {R.id.btn_need_receive, MyOrdersActivity.class, 3},
                 {R.id.rel_need_evaluation, MyOrdersActivity.class, 4}, {R.id.btn_need_back, MyOrdersReturnActivity.class, -1},
@@ -98,13 +90,13 @@ public class MineSettingsTest extends ShopTestBase {
                 {R.id.rl_yaoqing, MyInviteCodeActivity.class, 4}, {R.id.iv_notify, NotificationActivity.class, -1},
                 {R.id.iv_setting, SettingActivity.class, -1}, {R.id.iv_user_header, SettingActivity.class, -1}};
         for (Object[] row : rows) {
-            tap(main, (Integer) row[0]);
+            click(main, (Integer) row[0]);
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) row[1]).getName(), intent.getComponent().getClassName());
             assertEquals(row[2], intent.getIntExtra("type", -1));
         }
         Unicorn.lastSource = null;
-        tap(main, R.id.rl_kf);
+        click(main, R.id.rl_kf);
         assertEquals(main.getString(R.string.hbg_customer_service), Unicorn.lastSource.title);
     }
 
@@ -112,11 +104,11 @@ public class MineSettingsTest extends ShopTestBase {
     public void avatarIsPickedUploadedAndSaved() throws Exception {
         JSONObject user = member("13900002002");
         MainActivity main = launchTo(MainActivity.class);
-        logInAs("13900002002", PWD);
+        logIn("13900002002", PWD);
         SettingActivity setting = settings(main);
         // Refused storage or camera: no picture can be chosen.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        tap(setting, R.id.ll_modify_head);
+        click(setting, R.id.ll_modify_head);
         String[] asked = shadowOf(setting).getLastRequestedPermission().requestedPermissions;
         setting.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(setting.getString(R.string.permission_refused_01), ShadowToast.getTextOfLatestToast());
@@ -152,33 +144,33 @@ public class MineSettingsTest extends ShopTestBase {
     public void nicknameAndGenderAreSaved() {
         JSONObject user = member("13900002003");
         MainActivity main = launchTo(MainActivity.class);
-        logInAs("13900002003", PWD);
+        logIn("13900002003", PWD);
         SettingActivity setting = settings(main);
         assertEquals("会员2003", text(setting, R.id.tv_nickname));
         assertEquals("13900002003", text(setting, R.id.tv_account));
-        tap(setting, R.id.rb_male);
+        click(setting, R.id.rb_male);
         toast(setting.getString(R.string.toast_72));
         assertEquals("0", user.getString("sex"));
         assertEquals("0", InternationalApp.getInstance().getUserInfo().getSex());
 
-        tap(setting, R.id.rl_modify_nickname);
+        click(setting, R.id.rl_modify_nickname);
         ModifyNickActivity nick = next(setting, ModifyNickActivity.class);
-        tap(nick, R.id.tv_save);
+        click(nick, R.id.tv_save);
         assertEquals(nick.getString(R.string.toast_54), ShadowToast.getTextOfLatestToast());
-        tap(nick, R.id.iv_clear);
-        tap(nick, R.id.tv_save);
+        click(nick, R.id.iv_clear);
+        click(nick, R.id.tv_save);
         assertEquals(nick.getString(R.string.toast_53), ShadowToast.getTextOfLatestToast());
         type(nick, R.id.et_nickname, "海\uD83D\uDE00");
         assertEquals("不支持输入表情", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(nick, R.id.et_nickname));
         type(nick, R.id.et_nickname, "海边的猫");
-        tap(nick, R.id.tv_save);
+        click(nick, R.id.tv_save);
         toast(nick.getString(R.string.toast_55));
         assertEquals("海边的猫", user.getString("nickName"));
         shadowOf(setting).receiveResult(new Intent(setting, ModifyNickActivity.class), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("海边的猫", text(setting, R.id.tv_nickname));
-        tap(main, R.id.btn_first);
-        tap(main, R.id.btn_four);
+        click(main, R.id.btn_first);
+        click(main, R.id.btn_four);
         assertEquals("海边的猫", text(main, R.id.tv_user_name));
     }
 }

@@ -116,7 +116,7 @@ public class OrdersTest extends UserTestBase {
         shown = visibleTexts(logistics.getWindow().getDecorView());
         assertTrue(shown, shown.contains("已揽收") && shown.contains("顺丰速运"));
 
-        tap(detail, R.id.btn_confirm);
+        click(detail, R.id.btn_confirm);
         tapDialog("是");
         waitUntil("the new state", () -> visibleTexts(detail.findViewById(R.id.myScrollView)).contains("交易成功"));
         assertFalse(detail.findViewById(R.id.btn_confirm).isShown());
@@ -133,7 +133,7 @@ public class OrdersTest extends UserTestBase {
         MyOrdersActivity orders = openOrders(main, R.id.btn_need_pay, 1, orderNo);
         MyOrderDetailActivity detail = openDetail(orders, 1, orderNo);
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("待付款"));
-        tap(detail, R.id.btn_cancel);
+        click(detail, R.id.btn_cancel);
         tapDialog("是");
         waitUntil("the new state", () -> visibleTexts(detail.getWindow().getDecorView()).contains("已取消"));
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
@@ -153,7 +153,7 @@ public class OrdersTest extends UserTestBase {
         LogisticalActivity logistics = (LogisticalActivity) startedActivity(shadowOf(detail).getNextStartedActivity());
         String shown = visibleTexts(logistics.getWindow().getDecorView());
         assertTrue(shown, shown.contains("暂未发货"));
-        tap(detail, R.id.btn_confirm);
+        click(detail, R.id.btn_confirm);
         tapDialog("是");
         waitUntil("the shop's refusal", () -> "订单尚未发货，不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("待发货"));
@@ -181,7 +181,7 @@ public class OrdersTest extends UserTestBase {
 
     /** Opens the orders from the mine tab's entry; the tab at index shows the order. */
     private static MyOrdersActivity openOrders(MainActivity main, int entry, int index, String orderNo) {
-        tap(main, entry);
+        click(main, entry);
         MyOrdersActivity orders = follow(main, MyOrdersActivity.class);
         assertEquals(index, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
         waitUntil("the order listed", () -> page(orders, index) != null && visibleTexts(page(orders, index)).contains(orderNo));

@@ -29,7 +29,6 @@ import com.ixtetia.international.ui.act.MyOrdersActivity;
 import com.ixtetia.international.ui.act.SendDiscussActivity;
 import com.ixtetia.international.ui.fragment.NeedDiscussFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,27 +60,21 @@ public class ReviewTest extends ShopTestBase {
     private View waiting;
     private Intent writing;
 
-    /** The launch taps the guide: a moment after the last test's last tap, which xUtils would drop (see tap). */
-    @Before
-    public void aMomentLater() throws InterruptedException {
-        Thread.sleep(300);
-    }
-
     @Test
     public void reviewWithPicturesLeavesWaitingListAndShowsInMyReviewsAndGoodsComments() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
         String phone = register(null);
-        logInAs(phone);
+        logIn(phone, SEED_PASSWORD);
         receivedOrder(main, 1061);
         SendDiscussActivity send = writeReview(main);
         assertTrue(visibleTexts(send.getWindow().getDecorView()).contains(GOOD));
         type(send, R.id.et_content, "洗完很清爽，宝宝喜欢");
-        tap(send, R.id.rb_good);
-        tap(send, R.id.cb_hide_name);
+        click(send, R.id.rb_good);
+        click(send, R.id.cb_hide_name);
         pickPhotos(send, "a.png", "b.png");
         assertEquals(View.VISIBLE, send.findViewById(R.id.fl_img_2).getVisibility());
         assertEquals(View.GONE, send.findViewById(R.id.fl_img_3).getVisibility());
-        tap(send, R.id.btn_send);
+        click(send, R.id.btn_send);
         waitUntil("the review to be saved", send::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
@@ -112,17 +105,17 @@ public class ReviewTest extends ShopTestBase {
     @Test
     public void emptyReviewRefusedAndReviewWithoutPicturesOnlyUnderAll() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
-        logInAs(register(null));
+        logIn(register(null), SEED_PASSWORD);
         receivedOrder(main, 1061);
         SendDiscussActivity send = writeReview(main);
 
-        tap(send, R.id.btn_send);
+        click(send, R.id.btn_send);
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
 
         type(send, R.id.et_content, "味道太冲");
-        tap(send, R.id.rb_bad);
-        tap(send, R.id.btn_send);
+        click(send, R.id.rb_bad);
+        click(send, R.id.btn_send);
         waitUntil("the review to be saved", send::isFinishing);
         shadowOf(orders).receiveResult(writing, shadowOf(send).getResultCode(), null);
         MyDiscussActivity mine = follow(orders, MyDiscussActivity.class);
@@ -133,22 +126,10 @@ public class ReviewTest extends ShopTestBase {
         assertFalse(visibleTexts(withPictures).contains("味道太冲"));
     }
 
-    /** The user taps the view a moment after the last tap (xUtils drops a tap within 300 ms, by the real clock, of the last). */
-    static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(300);
-        click(activity, id);
-    }
-
-    /** Logs in through LoginActivity as the member with that phone, a moment after the last tap. */
-    static void logInAs(String phone) throws InterruptedException {
-        Thread.sleep(300);
-        logIn(phone, SEED_PASSWORD);
-    }
-
     /** Mine tab → 待评价 → 评价晒单 on the received item. */
-    private SendDiscussActivity writeReview(MainActivity main) throws InterruptedException {
-        tap(main, R.id.btn_four);
-        tap(main, R.id.rel_need_evaluation);
+    private SendDiscussActivity writeReview(MainActivity main) {
+        click(main, R.id.btn_four);
+        click(main, R.id.rel_need_evaluation);
         orders = (MyOrdersActivity) startedActivity(shadowOf(main).getNextStartedActivity());
         waiting = orders.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NeedDiscussFragment).findFirst().get().getView();
@@ -174,7 +155,7 @@ public class ReviewTest extends ShopTestBase {
                 }
             }
         }
-        tap(from, R.id.iv_get_imgs);
+        click(from, R.id.iv_get_imgs);
         Intent picking = shadowOf(from).getNextStartedActivityForResult().intent;
         Activity picker = startedActivity(picking);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -235,7 +216,7 @@ public class ReviewTest extends ShopTestBase {
         Activity detail = startedActivity(new Intent(from, MyOrderDetailActivity.class).putExtra("orderno", orderNo));
         String confirm = from.getString(R.string.confirm_receipt);
         waitUntil("the confirm button", () -> confirm.contentEquals(((TextView) detail.findViewById(R.id.btn_confirm)).getText()));
-        tap(detail, R.id.btn_confirm);
+        click(detail, R.id.btn_confirm);
         ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonLayout);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         waitUntil("the receipt to be confirmed", () -> ShadowToast.showedToast("确认收货成功"));

@@ -50,7 +50,6 @@ import com.ixtetia.international.ui.act.WebActivity;
 import com.ixtetia.international.zxing.camera.CameraManager;
 import com.qiyukf.unicorn.api.Unicorn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,39 +67,13 @@ public class ScanServiceWebTest extends ShopTestBase {
 
     private MediaPlayer beep;
 
-    /**
-     * A new process: the user's first tap comes long after any earlier one (this test's, too), no
-     * camera manager yet, and the device plays the scan screen's beep (raw/beep, 0.3 s) as any sound.
-     */
+    /** A new process: no camera manager yet, and the device plays the scan screen's beep (raw/beep, 0.3 s) as any sound. */
     @Before
     public void newProcess18() {
-        lastTapLongAgo();
         ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> beep = player);
         Unicorn.lastSource = null;
-    }
-
-    @After
-    public void lastTapOfTheTest() {
-        lastTapLongAgo();
-    }
-
-    /** xUtils drops a tap on an @Event handler within 300 ms (by the wall clock) of the last it took. */
-    private static void lastTapLongAgo() {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShopTestBase.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-    }
-
-    /** Clicks and logs in as ShopTestBase does, a moment after the last tap. */
-    public static void click(Activity activity, int id) {
-        lastTapLongAgo();
-        ShopTestBase.click(activity, id);
-    }
-
-    public static void logIn() {
-        lastTapLongAgo();
-        ShopTestBase.logIn();
     }
 
     /** The goods page link a shared goods carries, as its QR code holds it. */
@@ -142,7 +115,7 @@ public class ScanServiceWebTest extends ShopTestBase {
         showCamera(goodsLink(id));
         GoodDetailActivity goods = follow(scan, GoodDetailActivity.class);
         String name = server.store.find("goods", "id", id).getString("name");
-        waitUntil("the goods page", () -> name.equals(((TextView) goods.findViewById(R.id.tv_good_name)).getText().toString()));
+        waitUntil("the goods page", () -> name.equals(text(goods, R.id.tv_good_name)));
         return goods;
     }
 
@@ -190,7 +163,7 @@ public class ScanServiceWebTest extends ShopTestBase {
         String page = server.baseUrl() + "page/spring-guide?from=qr";
         pickPicture(scan, page);
         WebActivity web = follow(scan, WebActivity.class);
-        assertEquals(scan.getString(R.string.activity), ((TextView) web.findViewById(R.id.title)).getText().toString());
+        assertEquals(scan.getString(R.string.activity), text(web, R.id.title));
         assertEquals(page + "&hbg=true", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         pickPicture(scan, goodsLink(103));
@@ -255,14 +228,14 @@ public class ScanServiceWebTest extends ShopTestBase {
         slider.setCurrentPosition(1);
         slider.getCurrentSlider().getView().performClick();
         WebActivity web = follow(main, WebActivity.class);
-        assertEquals(banner.getString("name"), ((TextView) web.findViewById(R.id.title)).getText().toString());
+        assertEquals(banner.getString("name"), text(web, R.id.title));
         assertEquals(server.baseUrl() + banner.getString("linkArgs"), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         // About us: the page the server names for it.
         click(main, R.id.btn_four);
         click(main, R.id.rl_about_us);
         WebActivity about = follow(main, WebActivity.class);
-        assertEquals("关于海外购", ((TextView) about.findViewById(R.id.title)).getText().toString());
+        assertEquals("关于海外购", text(about, R.id.title));
         assertEquals(server.baseUrl() + "page/about", shadowOf((WebView) about.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -298,12 +271,11 @@ public class ScanServiceWebTest extends ShopTestBase {
         JSONObject order = JSON.parseObject("{orderNo:'R1',orderStatus:3,orderReturnStatus:1,consigneeName:'王小海',"
                 + "subOrderList:[{subOrderDO:{orderNo:'R1',subOrderNo:'R1-1',orderStatus:3,orderItemSkuList:[" + sku + "]}}]}");
         order.put("returnInfo", request);
-        JSONObject user = server.store.find("users", "mobile", SEED_PHONE);
+        JSONObject user = seedUser();
         user.put("orders", new JSONArray(List.of(order)));
         user.put("returns", new JSONArray(List.of(request)));
         try {
-            MainActivity main = launchTo(MainActivity.class);
-            logIn();
+            MainActivity main = launchLoggedIn();
             click(main, R.id.btn_four);
             click(main, R.id.btn_need_back);
             MyOrdersReturnActivity returns = follow(main, MyOrdersReturnActivity.class);

@@ -1,5 +1,6 @@
 package com.ixtetia.international;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixtetia.international.ui.act.GuideActivity;
 import com.ixtetia.international.ui.act.LoginActivity;
 import com.ixtetia.international.ui.act.MainActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -57,9 +60,16 @@ public abstract class ShopTestBase {
     public void newProcess() {
         InternationalApp.isAPPSkilled = -1;
         MainActivity.need2TabIndex = -1;
+        lastTapLongAgo();
         if (ActivityStack.getInstance().getActivityStack() != null) {
             ActivityStack.getInstance().getActivityStack().clear();
         }
+    }
+
+    /** xUtils drops an @Event tap within 300 ms (wall clock) of the last it took; a user's taps come well apart. */
+    public static void lastTapLongAgo() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShopTestBase.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
     }
 
     /** Idles the main looper, moving its clock on, until the condition holds; fails after ~20 s. */
@@ -101,7 +111,7 @@ public abstract class ShopTestBase {
         while (!target.isInstance(current)) {
             if (current instanceof GuideActivity) {
                 // The user reads the guide and enters the shop.
-                current.findViewById(R.id.btn_enter).performClick();
+                click(current, R.id.btn_enter);
             }
             Activity from = current;
             Intent[] next = new Intent[1];
@@ -126,14 +136,61 @@ public abstract class ShopTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks the view with that id and lets the main looper run what the click started. */
+    /** Taps the view as a user does, a while after the last tap, and lets the main looper run what the tap started. */
+    public static void tap(View view) {
+        lastTapLongAgo();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view with that id. */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
+    }
+
+    /** The shown TextView under root whose text is text, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text under root: the tap goes to the nearest clickable view holding it. */
+    public static void tapText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("no shown text " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The seed user as the stand-in holds it. */
+    public static JSONObject seedUser() {
+        return server.store.find("users", "mobile", SEED_PHONE);
     }
 
     /**
@@ -150,6 +207,13 @@ public abstract class ShopTestBase {
         type(login, R.id.et_pwd, password);
         click(login, R.id.btn_login);
         waitUntil("the log-in to finish", login::isFinishing);
+    }
+
+    /** Launches the app and logs in with the seed user. */
+    public static MainActivity launchLoggedIn() {
+        MainActivity main = launchTo(MainActivity.class);
+        logIn();
+        return main;
     }
 
     /** The texts of the shown TextViews (buttons and edits included) under root, one a line. */

@@ -4,10 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,8 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * For the tests of the logged-in user's own pages (addresses, orders, after-sale): the seed user
- * starts without orders and has its data put back after each test, and the user taps as a person does (xUtils drops a second
- * click within 300 ms).
+ * starts without orders and has its data put back after each test.
  */
 public abstract class UserTestBase extends ShopTestBase {
 
@@ -38,8 +32,7 @@ public abstract class UserTestBase extends ShopTestBase {
 
     @Before
     public void keepUser() {
-        pause();
-        user = server.store.find("users", "mobile", SEED_PHONE);
+        user = seedUser();
         saved = JSON.parseObject(user.toJSONString());
         // Each test starts with no orders or after-sale requests of earlier tests.
         user.remove("orders");
@@ -54,60 +47,11 @@ public abstract class UserTestBase extends ShopTestBase {
         }
     }
 
-    /** Launches the app and logs in. */
-    protected static MainActivity launchLoggedIn() {
-        MainActivity main = launchTo(MainActivity.class);
-        pause();
-        logIn();
-        return main;
-    }
-
     /** Launches the app, logs in and opens the mine tab. */
     protected static MainActivity mineTab() {
         MainActivity main = launchLoggedIn();
         click(main, R.id.btn_four);
         return main;
-    }
-
-    /**
-     * Taps the view as a person would, a while after the last tap: xUtils drops an @Event click
-     * that comes within 300 ms (of the real clock) after the last one.
-     */
-    protected static void tap(View view) {
-        pause();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets xUtils take the next click as a new one, as after a person's pause. */
-    private static void pause() {
-        try {
-            Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    /** The shown TextView under root with that text. */
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the button with that text on the dialog shown last. */
