@@ -33,6 +33,12 @@ public class AppLauncher extends ShopTestBase {
             long[] until = {System.nanoTime() + 3_000_000_000L};
             waitUntil("the tab to settle", () -> System.nanoTime() > until[0]);
             System.out.println("===== tab " + (i + 1) + ": " + ((android.widget.TextView) main.findViewById(TABS[i])).getText());
+            android.content.Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            if (opened != null) {
+                // The cart tab asks a logged-out user to log in first.
+                System.out.println("(opens " + opened.getComponent().getShortClassName() + ")");
+                continue;
+            }
             System.out.println(visibleTexts(main.findViewById(R.id.fragment_container)));
             screenshot(root, "tab" + (i + 1));
         }
