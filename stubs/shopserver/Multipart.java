@@ -1,6 +1,6 @@
 /*
  * multipart/form-data parsing for the shop server stand-in's uploads (part of stubs/, see
- * ShopServer): text parts become fields, file parts files.
+ * ShopServer): text parts become fields, file parts files, each in the order sent.
  */
 package shopserver;
 
@@ -36,7 +36,8 @@ final class Multipart {
             if (name.find()) {
                 Matcher filename = FILENAME.matcher(headers);
                 if (filename.find()) {
-                    files.put(name.group(1) + "/" + filename.group(1), content);
+                    // Each part is a file of its own, even one sent twice: its place keeps it apart.
+                    files.put(files.size() + "/" + name.group(1) + "/" + filename.group(1), content);
                 } else {
                     fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -29,6 +29,7 @@ import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
 import com.ixtetia.international.ui.act.MyOrdersActivity;
 import com.ixtetia.international.ui.act.MyOrdersReturnActivity;
+import com.qiyukf.unicorn.api.Unicorn;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import org.junit.Test;
@@ -149,6 +150,9 @@ public class AfterSaleTest extends UserTestBase {
         String shown = visibleTexts(list);
         assertTrue(shown, shown.matches("(?s).*" + pending + "\n退单申请已提交\n.*\n退货退款\n退款金额：¥\n178.00\n.*"
                 + refunded + "\n退款完成\n.*\n仅退款\n退款金额：¥\n59.00\n"));
+        Unicorn.lastSource = null;
+        click(requests, R.id.iv_contact_kf);
+        assertEquals("海外购客服", Unicorn.lastSource.title);
 
         click(requests, R.id.img_return_html);
         waitUntil("the return policy", () -> shadowOf(requests).peekNextStartedActivity() != null);

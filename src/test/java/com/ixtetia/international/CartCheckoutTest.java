@@ -123,6 +123,7 @@ public class CartCheckoutTest extends ShopTestBase {
         assertEquals("¥440.00 结算(1)", text(main, R.id.tv_shopcart_totalprice) + " " + text(main, R.id.tv_shopcart_submit));
         click(main, R.id.tv_shopcart_addselect);
         assertEquals("¥698.00 结算(3)", text(main, R.id.tv_shopcart_totalprice) + " " + text(main, R.id.tv_shopcart_submit));
+        assertEquals("合计：\n¥698.00\n", visibleTexts(main.findViewById(R.id.ll_price)));
 
         // In edit mode plus and minus change the amount on the server, and the total follows.
         click(main, R.id.tv_eidt);

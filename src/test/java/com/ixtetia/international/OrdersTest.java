@@ -124,6 +124,8 @@ public class OrdersTest extends UserTestBase {
         returnResult(orders, detail);
         waitUntil("the list reloaded", () -> !visibleTexts(page(orders, 3)).contains(orderNo)
                 && visibleTexts(page(orders, 0)).contains("交易成功"));
+        // The all tab lists the order once, in its new state.
+        assertEquals(1, ((BaseRecyclerAdapter<?>) ((RecyclerView) page(orders, 0).findViewById(R.id.recycler_view)).getAdapter()).getAdapterItemCount());
     }
 
     @Test

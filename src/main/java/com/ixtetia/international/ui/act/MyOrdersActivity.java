@@ -140,6 +140,13 @@ public class MyOrdersActivity extends AppBaseActivity {
     }
 
     /**
+     * Empties the all-orders tab and asks for its page 1, as a detail screen's change shows there too.
+     */
+    public void reloadAllOrders() {
+        allOrdersFragment.reload();
+    }
+
+    /**
      * Same recommendation code for every tab. Only the tag (43–47) differs, so the reply reaches
      * the asking fragment. Other types send nothing.
      */

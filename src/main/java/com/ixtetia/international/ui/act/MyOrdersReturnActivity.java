@@ -23,6 +23,8 @@ import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.ui.adapter.OrderReturnAdapter;
 import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
+import com.qiyukf.unicorn.api.ConsultSource;
+import com.qiyukf.unicorn.api.Unicorn;
 import com.taldetor.basezkkj.bean.RespData;
 
 import java.util.ArrayList;
@@ -131,7 +133,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
     @Event(R.id.iv_contact_kf)
     private void oniv_contact_kfClick(View view) {
-
+        Unicorn.openServiceActivity(this, getString(R.string.back), new ConsultSource("", getString(R.string.hbg_customer_service), ""));
     }
 
     @Event(R.id.img_return_html)

@@ -271,7 +271,7 @@ public class OrdersFragment extends BaseNetFragment {
                         // Type 0 is skipped here because the call above has already reloaded it.
                         if (orderType != 0) {
                             //刷新全部订单列表
-                            activity.getOrderList(pageIndex, 0, false);
+                            activity.reloadAllOrders();
                         }
                     }
                     break;
