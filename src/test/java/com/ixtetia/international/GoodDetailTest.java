@@ -246,7 +246,7 @@ public class GoodDetailTest extends ShopTestBase {
         ProductDetail card = Unicorn.lastSource.productDetail;
         assertEquals("保湿修护面霜", card.desc);
         assertEquals("￥199.00", card.note);
-        assertEquals("img/goods_101_1.png", card.picture);
+        assertEquals(server.baseUrl() + "img/goods_101_1.png", card.picture);
     }
 
     @Test

@@ -182,6 +182,7 @@ public class MessageActivityTest extends ShopTestBase {
 
         click(special, R.id.iv_shared);
         assertEquals(act.getString("shareDesc"), OnekeyShare.lastShared.get("text"));
+        assertEquals(server.baseUrl() + act.getString("img"), OnekeyShare.lastShared.get("imageUrl"));
         assertTrue(String.valueOf(OnekeyShare.lastShared.get("url")).endsWith("?id=1"));
     }
 
@@ -215,6 +216,7 @@ public class MessageActivityTest extends ShopTestBase {
         grid.getChildAt(0).performClick();
         Intent goods = shadowOf(limited).getNextStartedActivity();
         assertEquals(108L, goods.getLongExtra("goodid", 0));
+        assertEquals("距开始 2820", day(limited, 3)); // all five goods of the day show
     }
 
     @Test
@@ -226,6 +228,7 @@ public class MessageActivityTest extends ShopTestBase {
             ActLimitedActivity limited = openLimited();
             assertEquals("已结束 0", day(limited, 1));
             assertEquals("距开始 1140", day(limited, 2));
+            assertEquals("已结束 0", day(limited, 1));
             assertFalse(limited.isFinishing());
         } finally {
             limit.put("startOffset", -60);

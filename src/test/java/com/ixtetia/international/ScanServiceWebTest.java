@@ -208,7 +208,7 @@ public class ScanServiceWebTest extends ShopTestBase {
         assertEquals(goods.getString("name"), Unicorn.lastSource.custom);
         assertEquals(goods.getString("name"), Unicorn.lastSource.productDetail.desc);
         assertEquals("￥199.00", Unicorn.lastSource.productDetail.note);
-        assertEquals(goods.getJSONArray("picUrls").getString(0), Unicorn.lastSource.productDetail.picture);
+        assertEquals(server.baseUrl() + goods.getJSONArray("picUrls").getString(0), Unicorn.lastSource.productDetail.picture);
 
         // A tap on the notification of a service message comes back through QiyuKfActivity.
         Unicorn.lastSource = null;
@@ -286,7 +286,7 @@ public class ScanServiceWebTest extends ShopTestBase {
             waitUntil("its pictures", () -> detail.findViewById(R.id.iv_img_2).isShown());
             click(detail, R.id.iv_img_2);
             SingleImagePreviewActivity preview = follow(detail, SingleImagePreviewActivity.class);
-            assertEquals("img/return_2.png", preview.getIntent().getStringExtra("url"));
+            assertEquals(server.baseUrl() + "img/return_2.png", preview.getIntent().getStringExtra("url"));
             waitUntil("the picture", () -> isServerPicture(preview.getWindow().getDecorView()));
         } finally {
             user.remove("orders");

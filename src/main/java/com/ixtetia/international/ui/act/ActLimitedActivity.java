@@ -353,7 +353,14 @@ public class ActLimitedActivity extends AppBaseActivity {
                     } else
                         timeTipText.setText(getString(R.string.distance_begins));
                 }
-                countdownView.start(time2);
+                // start(0) does nothing in CountdownView 2.1.6: an ended day stops the last day's
+                // countdown and shows 0.
+                if (time2 > 0) {
+                    countdownView.start(time2);
+                } else {
+                    countdownView.stop();
+                    countdownView.updateShow(0);
+                }
             }
 
             // The list is replaced on every response, even when no activity object came back, and

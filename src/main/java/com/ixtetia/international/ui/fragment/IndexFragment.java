@@ -766,12 +766,14 @@ public class IndexFragment extends BaseNetFragment {
                 holder.countdownView.setTag("test");
                 long now = System.currentTimeMillis();
                 // getEndTime must be in epoch milliseconds to compare with currentTimeMillis. A
-                // sale that has already ended gives zero rather than a negative span.
+                // sale that has already ended stops the countdown at zero (start(0) does nothing).
                 long diffLong = limitTime.getEndTime() - now;
-                if (diffLong < 0) {
-                    diffLong = 0;
+                if (diffLong > 0) {
+                    holder.countdownView.start(diffLong);
+                } else {
+                    holder.countdownView.stop();
+                    holder.countdownView.updateShow(0);
                 }
-                holder.countdownView.start(diffLong);
                 holder.limitLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

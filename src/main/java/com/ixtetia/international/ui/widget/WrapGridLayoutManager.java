@@ -23,6 +23,15 @@ public class WrapGridLayoutManager extends GridLayoutManager {
     }
 
     /**
+     * Off, so RecyclerView keeps the size onMeasure sums for all rows; support library 28's
+     * auto-measure would keep only the rows that fit the height left on screen.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Sums one size per span group along the orientation. The cross size comes from item 0 only.
      */
     @Override
