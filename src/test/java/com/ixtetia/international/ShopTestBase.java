@@ -60,6 +60,7 @@ public abstract class ShopTestBase {
     public void newProcess() {
         InternationalApp.isAPPSkilled = -1;
         MainActivity.need2TabIndex = -1;
+        server.down = false;
         lastTapLongAgo();
         if (ActivityStack.getInstance().getActivityStack() != null) {
             ActivityStack.getInstance().getActivityStack().clear();
