@@ -24,7 +24,6 @@ import com.ixtetia.international.pay.ImageLoaderAdapter;
 import com.ixtetia.international.bean.UserInfo;
 import com.ixtetia.international.ui.act.QiyuKfActivity;
 import com.taldetor.basezkkj.utils.PreferenceHelper;
-import com.taldetor.basezkkj.common.ActivityStack;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -245,14 +244,14 @@ public class InternationalApp extends Application {
 
 
     /**
-     * Package info is read through the top activity of ActivityStack. On failure "" is cached,
-     * which looks the same as not loaded, so the next call tries again.
+     * Package info is read through the application itself. On failure "" is cached, which looks
+     * the same as not loaded, so the next call tries again.
      */
     public String getVersionName() {
         if (TextUtils.isEmpty(versionName)) {
             try {
-                PackageManager packagemanager = ActivityStack.getInstance().getTopActivity().getPackageManager();
-                String packageName = ActivityStack.getInstance().getTopActivity().getPackageName();
+                PackageManager packagemanager = getPackageManager();
+                String packageName = getPackageName();
                 PackageInfo packageInfo = packagemanager.getPackageInfo(packageName, 0);
                 versionName = packageInfo.versionName;
             } catch (Exception e) {
@@ -268,8 +267,8 @@ public class InternationalApp extends Application {
         // 0 marks "not loaded"; a failed lookup stores 0 and is retried on the next call.
         if (versionCode == 0) {
             try {
-                PackageManager packagemanager = ActivityStack.getInstance().getTopActivity().getPackageManager();
-                String packageName = ActivityStack.getInstance().getTopActivity().getPackageName();
+                PackageManager packagemanager = getPackageManager();
+                String packageName = getPackageName();
                 PackageInfo packageInfo = packagemanager.getPackageInfo(packageName, 0);
                 versionCode = packageInfo.versionCode;
             } catch (Exception e) {

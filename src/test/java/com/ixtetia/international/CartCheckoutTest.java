@@ -154,6 +154,19 @@ public class CartCheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void recommendedGoodWithoutPicturesIsListed() {
+        JSONObject good = server.store.find("goods", "id", 106);
+        JSONArray pictures = good.getJSONArray("picUrls");
+        good.put("picUrls", new JSONArray());
+        try {
+            MainActivity main = openCart();
+            assertNotNull(withText(main.findViewById(R.id.list_view), "婴儿洗发沐浴露 500ml"));
+        } finally {
+            good.put("picUrls", pictures);
+        }
+    }
+
+    @Test
     public void confirmationPricesTheSkusWithAddressAndCoupon() {
         MainActivity main = openCart(1011, 1, 1021, 2);
         holdCoupons(7001, "美妆满减券", 2000, 19900, 7002, "新人无门槛券", 500, 0);

@@ -2,6 +2,7 @@ package com.ixtetia.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.ixtetia.international.ui.widget.TextSwitchView;
 import com.taldetor.basezkkj.adapter.TabPagerAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -273,6 +275,25 @@ public class HomeTabTest extends ShopTestBase {
         waitUntil("the cart count", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(amount + 1, cartAmount(1011));
         assertEquals(String.valueOf(cart().size()), badge.getText().toString());
+    }
+
+    @Test
+    public void addToCartFailingAfterItsTabIsGoneIsDropped() {
+        MainActivity main = homeShown();
+        View tab = categoryTab(main, "美妆个护", "保湿修护面霜");
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        android.support.v4.app.Fragment goods = ((TabPagerAdapter) pager.getAdapter()).getItem(1);
+        server.down = true;
+        tab.findViewById(R.id.iv_add2cart).performClick();
+        // Before the failure comes back the user closes the loading dialog and goes two tabs on,
+        // so the pager lets the tab's fragment go.
+        ShadowDialog.getLatestDialog().cancel();
+        withText(main.findViewById(R.id.category_strip), "母婴用品").performClick();
+        withText(main.findViewById(R.id.category_strip), "营养保健").performClick();
+        long[] until = {System.currentTimeMillis() + 500};
+        waitUntil("the failed answer", () -> System.currentTimeMillis() > until[0]);
+        assertNull(goods.getActivity());
+        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test

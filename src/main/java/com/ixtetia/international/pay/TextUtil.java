@@ -14,7 +14,7 @@ public class TextUtil {
 
     // 中文字符的Unicode编码范围
     public static boolean isChineseChar(char c) {
-        return c >= 0x4E00 && c <= 0x29FA5;
+        return c >= 0x4E00 && c <= 0x9FA5;
     }
 
     /**

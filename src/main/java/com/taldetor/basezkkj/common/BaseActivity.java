@@ -63,12 +63,12 @@ public abstract class BaseActivity  extends  FragmentActivity{
                     // are dropped.
                     if (!loginJumped) {
                         loginJumped = true;
-                        handleError(msg.arg1, msg.obj.toString());
+                        handleError(msg.arg1, (String) msg.obj);
                         jump2Login();
                     }
                     break;
                 case 99:
-                    showAlertDialog(msg.arg1, msg.obj.toString());
+                    showAlertDialog(msg.arg1, (String) msg.obj);
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well.
@@ -196,6 +196,7 @@ public abstract class BaseActivity  extends  FragmentActivity{
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this,R.style.ProgressDialogStyle);
             }
+            progressDialog.setMessage(message);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -214,6 +215,9 @@ public abstract class BaseActivity  extends  FragmentActivity{
         // Leaves the stack before super.onDestroy, so a destroyed activity is never returned by
         // getTopActivity.
         ActivityStack.getInstance().remove(this);
+        // dismissPD skips a finishing activity, so a dialog still up is closed here.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -265,6 +269,7 @@ public abstract class BaseActivity  extends  FragmentActivity{
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                dismissPD();
                 Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 

@@ -58,12 +58,12 @@ public abstract class BaseFragment extends Fragment {
                     // re-login message shows its error and calls jump2Login2.
                     if (!loginJumped) {
                         loginJumped = true;
-                        handleError(msg.arg1, msg.obj.toString());
+                        handleError(msg.arg1, (String) msg.obj);
                         jump2Login2();
                     }
                     break;
                 case 99:
-                    showAlertDialog(msg.arg1, msg.obj.toString());
+                    showAlertDialog(msg.arg1, (String) msg.obj);
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well.
@@ -90,9 +90,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Needs the fragment to be attached, because the builder uses getActivity().
+     * Needs the fragment to be attached, because the builder uses getActivity(); a reply that
+     * comes after it is detached shows nothing.
      */
     protected void showAlertDialog(int requestId, String info) {
+        if (getActivity() == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(info);
         builder.setTitle("提示");
@@ -129,13 +132,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showPD(String message) {
-        // Dialog and toast helpers call getActivity() directly. They must only run while the
-        // fragment is attached, and they do nothing while the activity is finishing.
+        // Runs only while the fragment is attached. dismissPD and showToast do nothing once it is
+        // detached (a reply may come after that) or while the activity is finishing.
         if (!getActivity().isFinishing()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
 
             }
+            progressDialog.setMessage(message);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -143,13 +147,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dismissPD() {
-        if (!getActivity().isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (getActivity() != null && !getActivity().isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
     public void showToast(String text) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -189,6 +193,7 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                dismissPD();
                 Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 

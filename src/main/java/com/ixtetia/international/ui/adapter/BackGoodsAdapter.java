@@ -101,28 +101,30 @@ public class BackGoodsAdapter extends BaseAdapter {
                 row.setChecked(viewHolder.checkBox.isSelected());
             }
         });
-        // The watcher finds its row through the EditText tag, not through i. On a recycled view,
-        // any watcher it fires writes to whichever row the view shows now.
-        holder.numEdit.addTextChangedListener(new EditNumWatcher(holder) {
-            @Override
-            public void onNumberChanged(Editable s, BackGoodsHolder holder) {
-                int num = 0;
-                // Empty text counts as 0. Text that is not a whole number, or is beyond int range,
-                // makes parseInt throw.
-                if (TextUtils.isEmpty(s.toString())) {
-                   num = 0;
-                } else {
-                    num = Integer.parseInt(s.toString());
-                }
-                int index = (Integer) holder.numEdit.getTag();
-                rows.get(index).setNumber(num);
+        // One watcher per view, added on its first bind (the tag is still unset then). It finds its
+        // row through the EditText tag, not through i, so on a recycled view it writes to the row
+        // the view shows now.
+        if (holder.numEdit.getTag() == null)
+            holder.numEdit.addTextChangedListener(new EditNumWatcher(holder) {
+                @Override
+                public void onNumberChanged(Editable s, BackGoodsHolder holder) {
+                    int num = 0;
+                    // Empty text counts as 0. Text that is not a whole number, or is beyond int range,
+                    // makes parseInt throw.
+                    if (TextUtils.isEmpty(s.toString())) {
+                       num = 0;
+                    } else {
+                        num = Integer.parseInt(s.toString());
+                    }
+                    int index = (Integer) holder.numEdit.getTag();
+                    rows.get(index).setNumber(num);
 
-                for (int j = 0; j < rows.size(); j++) {
-                    LogUtil.d("i = " + j + ";num = " + rows.get(j).getNumber());
+                    for (int j = 0; j < rows.size(); j++) {
+                        LogUtil.d("i = " + j + ";num = " + rows.get(j).getNumber());
+                    }
                 }
-            }
 
-        });
+            });
         // The tag must be set before the setText below, because setText fires the watchers and
         // they read the row index from this tag.
         holder.numEdit.setTag(i);

@@ -106,6 +106,10 @@ public class CouponAdapter extends com.andview.refreshview.recyclerview.BaseRecy
         viewHolder.dateView.setText(FormatUtils.formatDate(coupon.getStartDate(), "yyyy.MM.dd")
                 + "—" + FormatUtils.formatDate(coupon.getEndDate(), "yyyy.MM.dd"));
         viewHolder.tipView.setText(coupon.getRemark());
+        // A recycled row may still show another coupon's tip: each coupon starts folded.
+        viewHolder.tipView.setVisibility(View.GONE);
+        viewHolder.dottedLineView.setVisibility(View.GONE);
+        viewHolder.showHideIcon.setImageResource(R.mipmap.arrow_down);
         // Set again on every bind so that it toggles this holder's own views. The tip and dotted
         // line always show or hide together, and the arrow switches with them.
         viewHolder.showHideIcon.setOnClickListener(new View.OnClickListener() {

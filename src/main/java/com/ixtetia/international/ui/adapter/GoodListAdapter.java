@@ -78,9 +78,9 @@ public class GoodListAdapter extends BaseAdapter {
         // setFlags replaces all paint flags, so anti-aliasing is set again together with the
         // strike-through.
         holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        // Stays empty when there is no picture list; only the first picture is shown.
+        // Stays empty when there is no picture; only the first picture is shown.
         String picUrl = "";
-        if (null != item.getPicUrls()) {
+        if (null != item.getPicUrls() && !item.getPicUrls().isEmpty()) {
             picUrl = item.getPicUrls().get(0);
         }
         ImageLoaderUtil.loadImageNoCircle(holder.imageView, picUrl);

@@ -115,12 +115,13 @@ public class OrderAdapter extends BaseRecyclerAdapter<OrderAdapter.OrderViewHold
                 // Parent status 3 reads as partial shipment as soon as any sub-order has status 7.
                 boolean tmpB = false;
                 //判断是否有部分发货
-                for (OrderDO orderDO : item.getSubOrderList()) {
-                    if (orderDO.getSubOrderDO().getOrderStatus() == 7) {
-                        tmpB = true;
-                        break;
+                if (item.getSubOrderList() != null)
+                    for (OrderDO orderDO : item.getSubOrderList()) {
+                        if (orderDO.getSubOrderDO().getOrderStatus() == 7) {
+                            tmpB = true;
+                            break;
+                        }
                     }
-                }
                 if (tmpB) {
                     viewHolder.statusView.setText(activity.getString(R.string.partial_shipment));//部分发货
                 } else {
