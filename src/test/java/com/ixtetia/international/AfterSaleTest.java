@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.ui.act.ApplyReturnGoodActivity;
 import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.act.MyOrderDetailActivity;
@@ -158,6 +159,11 @@ public class AfterSaleTest extends UserTestBase {
         waitUntil("the return policy", () -> shadowOf(requests).peekNextStartedActivity() != null);
         assertTrue(shadowOf(requests).getNextStartedActivity().getStringExtra("link").endsWith("return-policy"));
 
+        // A failed refresh keeps the requests usable.
+        server.down = true;
+        ((XRefreshView) requests.findViewById(R.id.xrefreshview)).startRefresh();
+        waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+        server.down = false;
         tap(list.getChildAt(0));
         MyOrderReturnDetailActivity detail = (MyOrderReturnDetailActivity) startedActivity(shadowOf(requests).getNextStartedActivity());
         waitUntil("the request", () -> "撤销申请".contentEquals(((TextView) detail.findViewById(R.id.btn_apply_action)).getText()));
@@ -169,6 +175,25 @@ public class AfterSaleTest extends UserTestBase {
         detail.onBackPressed();
         returnResult(requests, detail);
         waitUntil("the list refreshed", () -> visibleTexts(list).contains("退单已取消"));
+    }
+
+    @Test
+    public void requestsPageOnAfterAFailedPage() {
+        MainActivity main = mineTab();
+        for (int i = 0; i < 11; i++) {
+            apply(shipped(1021, 1), 1, 1021, 1);
+        }
+        click(main, R.id.btn_need_back);
+        RecyclerView list = follow(main, MyOrdersReturnActivity.class).findViewById(R.id.recycler_view);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);
+        server.down = true;
+        list.scrollToPosition(10);
+        list.scrollBy(0, 2000);
+        waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+        server.down = false;
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 2000);
+        waitUntil("the last request", () -> list.getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -225,6 +250,12 @@ public class AfterSaleTest extends UserTestBase {
         }
         assertFalse(apply.isFinishing());
         assertTrue(user.getJSONArray("returns") == null || user.getJSONArray("returns").isEmpty());
+        // With the picture taken out, the request goes without the one uploaded before.
+        click(apply, R.id.iv_delete_1);
+        ((TextView) row.findViewById(R.id.et_num)).setText("1");
+        click(apply, R.id.btn_submit);
+        waitUntil("the request sent", apply::isFinishing);
+        assertTrue(user.getJSONArray("returns").getJSONObject(0).getJSONArray("picUrls").isEmpty());
     }
 
     /** Picks the first count of the phone's pictures in the image selector that the form opens. */

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.ui.act.DaySignActivity;
 import com.ixtetia.international.ui.act.GoodDetailActivity;
@@ -31,6 +32,8 @@ import com.ixtetia.international.ui.act.YouhqActivity;
 import com.ixtetia.international.ui.widget.dialog.NewPersonCouponDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,16 @@ public class CouponSignTest extends ShopTestBase {
 
         backTo(main);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewPersonCouponDialog).count());
+    }
+
+    @Test
+    public void turnedCouponScreenShowsItsCouponsAgain() throws Exception {
+        MainActivity main = launchTo(MainActivity.class);
+        logIn(register(null), SEED_PASSWORD);
+        ActivityController<YouhqActivity> coupons = Robolectric.buildActivity(YouhqActivity.class, new Intent(main, YouhqActivity.class)).setup();
+        waitUntil("the coupons", () -> visibleTexts(page(coupons.get(), 0)).contains("新人专享券"));
+        coupons.recreate();
+        waitUntil("the coupons again", () -> visibleTexts(page(coupons.get(), 0)).contains("新人专享券"));
     }
 
     @Test
@@ -168,6 +181,11 @@ public class CouponSignTest extends ShopTestBase {
         Activity collect = startedActivity(shadowOf(main).getNextStartedActivityForResult().intent);
         RecyclerView list = collect.findViewById(R.id.recycler_view);
         waitUntil("the collected good", () -> visibleTexts(list).contains("保湿修护面霜\n¥\n199.00"));
+        // A failed refresh keeps the row usable.
+        server.down = true;
+        ((XRefreshView) collect.findViewById(R.id.xrefreshview)).startRefresh();
+        waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+        server.down = false;
 
         // Swipe the row left, then tap the delete button it shows.
         View row = list.getChildAt(0);

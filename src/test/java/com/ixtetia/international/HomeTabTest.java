@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.XRefreshView;
 import com.daimajia.slider.library.SliderLayout;
 import com.ixtetia.international.ui.act.ActLimitedActivity;
 import com.ixtetia.international.ui.act.ActSpecialActivity;
@@ -228,7 +229,17 @@ public class HomeTabTest extends ShopTestBase {
             Activity activity = startedActivity(shadowOf(main).getNextStartedActivity());
             RecyclerView list = activity.findViewById(R.id.recycler_view);
             waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);
+            // A failed refresh keeps the rows usable, and a failed next page is asked for again.
+            server.down = true;
+            ((XRefreshView) activity.findViewById(R.id.xrefreshview)).startRefresh();
+            waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+            list.getChildAt(0).performClick();
+            ShadowToast.reset();
             scrollToEnd(list);
+            waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+            server.down = false;
+            list.scrollBy(0, -200);
+            list.scrollBy(0, 2000);
             waitUntil("the second page", () -> list.getAdapter().getItemCount() == news.size() + 1);
             scrollToEnd(list);
             assertNotNull(withText(list, "资讯11"));

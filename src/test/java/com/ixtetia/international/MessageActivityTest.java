@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.ui.act.ActLimitedActivity;
 import com.ixtetia.international.ui.act.ActSpecialActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.iwgang.countdownview.CountdownView;
 import cn.jpush.android.api.JPushInterface;
@@ -132,7 +134,17 @@ public class MessageActivityTest extends ShopTestBase {
             NotificationListActivity list = follow(centre, NotificationListActivity.class);
             RecyclerView rows = list.findViewById(R.id.recycler_view);
             waitUntil("the first page of ten", () -> rows.getAdapter().getItemCount() == 11);
+            // A failed refresh keeps the rows usable, and a failed next page is asked for again.
+            server.down = true;
+            ((XRefreshView) list.findViewById(R.id.xrefreshview)).startRefresh();
+            waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+            rows.getChildAt(0).performClick();
+            ShadowToast.reset();
             rows.scrollToPosition(10);
+            rows.scrollBy(0, 2000);
+            waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
+            server.down = false;
+            rows.scrollBy(0, -200);
             rows.scrollBy(0, 2000);
             waitUntil("the last page of two", () -> rows.getAdapter().getItemCount() == 13);
             rows.scrollToPosition(12);

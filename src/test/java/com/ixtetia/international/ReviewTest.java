@@ -103,6 +103,29 @@ public class ReviewTest extends ShopTestBase {
     }
 
     @Test
+    public void reviewRefusedOnceKeepsItsPicturesOnceWhenSentAgain() throws Exception {
+        MainActivity main = launchTo(MainActivity.class);
+        String phone = register(null);
+        logIn(phone, SEED_PASSWORD);
+        String orderNo = receivedOrder(main, 1061);
+        SendDiscussActivity send = writeReview(main);
+        type(send, R.id.et_content, "好用");
+        pickPhotos(send, "c.png");
+        // The shop has not yet taken the receipt in: the picture goes up, the review is refused.
+        JSONObject order = server.store.find("users", "mobile", phone).getJSONArray("orders").stream().map(JSONObject.class::cast)
+                .filter(o -> orderNo.equals(o.getString("orderNo"))).findFirst().get();
+        int received = order.getIntValue("orderStatus");
+        order.put("orderStatus", 7);
+        click(send, R.id.btn_send);
+        waitUntil("the refusal", () -> ShadowToast.showedToast("该商品不能评价"));
+        order.put("orderStatus", received);
+        click(send, R.id.btn_send);
+        waitUntil("the review to be saved", send::isFinishing);
+        JSONObject review = server.store.find("users", "mobile", phone).getJSONArray("comments").getJSONObject(0);
+        assertEquals(1, review.getJSONArray("picUrls").size());
+    }
+
+    @Test
     public void emptyReviewRefusedAndReviewWithoutPicturesOnlyUnderAll() throws Exception {
         MainActivity main = launchTo(MainActivity.class);
         logIn(register(null), SEED_PASSWORD);

@@ -1,8 +1,6 @@
 package com.ixtetia.international.ui.act;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,14 +137,11 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
             imgFrame1.setVisibility(View.GONE);
         } else if (imagePaths.size() == 1) {
             imgFrame2.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
-            img1.setImageBitmap(bitmap);
+            Glide.with(this).load(new File(imagePaths.get(0))).into(img1);
         } else if (imagePaths.size() == 2) {
             imgFrame3.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
-            img1.setImageBitmap(bitmap);
-            bitmap = BitmapFactory.decodeFile(imagePaths.get(1));
-            img2.setImageBitmap(bitmap);
+            Glide.with(this).load(new File(imagePaths.get(0))).into(img1);
+            Glide.with(this).load(new File(imagePaths.get(1))).into(img2);
         }
         // Any delete leaves fewer than three images, so the add button is shown again.
         addImgLayout.setVisibility(View.VISIBLE);
@@ -160,8 +155,7 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
             imgFrame2.setVisibility(View.GONE);
         } else if (imagePaths.size() == 2) {
             imgFrame3.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(1));
-            img2.setImageBitmap(bitmap);
+            Glide.with(this).load(new File(imagePaths.get(1))).into(img2);
         }
         addImgLayout.setVisibility(View.VISIBLE);
     }
@@ -202,7 +196,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
     @Event(R.id.btn_submit)
     private void onbtn_submitClick(View view) {
         // Images go up first. The upload's success handler then calls submit, so the returned URLs
-        // can be sent with the request.
+        // can be sent with the request; those of an earlier try are not sent again.
+        uploadedUrls.clear();
         if (imagePaths.size() > 0) {
             uploadImages(imagePaths);
         } else {
@@ -368,7 +363,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 4:
-                boolean allPermissonsHasPassed = true;
+                // An interrupted request answers no results, which grants nothing.
+                boolean allPermissonsHasPassed = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     // 0 is PERMISSION_GRANTED. Any denied permission blocks the picker.
                     if (grantResults[i] != 0) {

@@ -281,5 +281,10 @@ public class BindPhoneActivity extends AppBaseActivity {
         }
     });
 
-
+    @Override
+    protected void onDestroy() {
+        // A running countdown stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

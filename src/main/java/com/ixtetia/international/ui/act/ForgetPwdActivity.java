@@ -149,4 +149,11 @@ public class ForgetPwdActivity extends AppBaseActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown stops with the screen.
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -118,9 +118,11 @@ public class LoginActivity extends AppBaseActivity implements
             InternationalApp.getInstance().setToken(respData.getToken());
             InternationalApp.getInstance().setUserInfo(respData.getObj());
             // The push alias is "hbg" plus the user id; phone login and bound WeChat login use the
-            // same form.
-            JPushInterface.setAlias(LoginActivity.this, "hbg" + respData.getObj()
-                    .getId(), null);
+            // same form. Without a user there is no alias to set.
+            if (respData.getObj() != null) {
+                JPushInterface.setAlias(LoginActivity.this, "hbg" + respData.getObj()
+                        .getId(), null);
+            }
             onLoginSuccess(respData.getObj());
         } else if (requestCode == 65) {
             // WeChat login (code 65). The token and user info are stored even when no phone is

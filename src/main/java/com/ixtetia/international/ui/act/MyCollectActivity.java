@@ -99,12 +99,9 @@ public class MyCollectActivity extends AppBaseActivity{
         xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                // Waits 500 ms, then clears the list and asks for page 1 again.
+                // Waits 500 ms, then asks for page 1 again.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // Results are appended in handleSuccess, so the list must be emptied here
-                        // or a refresh would duplicate rows.
-                        collectItems.clear();
                         pageNum = 1;
                         loadMode = 0;
                         requestCollects(pageNum, false);
@@ -216,6 +213,10 @@ public class MyCollectActivity extends AppBaseActivity{
         super.handleSuccess(requestCode, result);
         if (requestCode == 29){
             RespData<List<CollectItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<CollectItem>>>(){}, new Feature[0]);
+            // Results are appended, so a refresh's page 1 first replaces the shown rows.
+            if (loadMode == 0) {
+                collectItems.clear();
+            }
             // A null or empty page adds nothing but still ends the refresh or load below.
             if (respData.getList() != null && respData.getList().size() > 0) {
                 collectItems.addAll(respData.getList());
@@ -282,6 +283,7 @@ public class MyCollectActivity extends AppBaseActivity{
             if (loadMode == 0) {
                 xRefreshView.stopRefresh();
             } else {
+                pageNum--;
                 xRefreshView.stopLoadMore();
             }
         }

@@ -248,6 +248,7 @@ public class MyOrderReturnDetailActivity extends AppBaseActivity implements Canc
                 }
             } else if (order.getReturnInfo().getReturnStatus() == OrderReturnStatusEnum.NO_OR_CANCEL.getStatus()) {
                 statusText.setText(OrderReturnStatusEnum.NO_OR_CANCEL.getClientName());
+                checkReasonText.setVisibility(View.GONE);
                 applyButton.setText(getString(R.string.reapply));
                 applyButton.setVisibility(View.VISIBLE);
             } else if (order.getReturnInfo().getReturnStatus() == OrderReturnStatusEnum.COMMITED.getStatus()) {
@@ -382,9 +383,10 @@ public class MyOrderReturnDetailActivity extends AppBaseActivity implements Canc
     @Override
     protected void handleError(int tag, String errorMsg) {
         super.handleError(tag, errorMsg);
-        // Only a failed detail load closes the screen. A failed cancel leaves it open.
+        // Only a failed detail load closes the screen, telling the caller of a cancel made before.
+        // A failed cancel leaves it open.
         if (tag == 49) {
-            finish();
+            finishWithResult();
         }
     }
 

@@ -56,7 +56,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
     private List<OrderReturn> orders;
     private OrderReturnAdapter adapter;
     /**
-     * loadType 0 means the list was cleared and restarted from page 1; 1 means the next page is
+     * loadType 0 means page 1 replaces the list; 1 means the next page is
      * appended. The response handlers branch on it, so it must be set before each request.
      */
     private int loadType = 0, page = 1;
@@ -103,9 +103,8 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The clear, page reset and loadType all run inside the delayed runnable,
-                        // so until it fires they keep their old values.
-                        orders.clear();
+                        // The page reset and loadType run inside the delayed runnable, so until it
+                        // fires they keep their old values; the rows stay until page 1 arrives.
                         page = 1;
                         loadType = 0;
                         loadOrders(page, false);
@@ -118,8 +117,8 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is raised before the request goes out, and handleError leaves it
-                        // raised.
+                        // page is raised before the request goes out, and handleError lowers it
+                        // again.
                         page++;
                         loadType = 1;
                         loadOrders(page, false);
@@ -163,6 +162,10 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
             RespData<List<OrderReturn>> respData = JSON.parseObject(result, new TypeReference<RespData<List<OrderReturn>>>() {
             }, new Feature[0]);
+            // A refresh's page 1 replaces the shown rows.
+            if (loadType == 0) {
+                orders.clear();
+            }
             // A null or empty list adds nothing, but the page checks below still run.
             if (respData.getList() != null && respData.getList().size() > 0) {
                 orders.addAll(respData.getList());
@@ -202,6 +205,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
             if (loadType == 0) {
                 refreshView.stopRefresh();
             } else {
+                page--;
                 refreshView.stopLoadMore();
             }
         }

@@ -85,9 +85,6 @@ public class NewsActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Clearing here, before page 1 arrives, keeps old items from being mixed
-                        // into the new first page.
-                        newsList.clear();
                         page = 1;
                         loadType = 0;
                         loadNews(page, false);
@@ -100,7 +97,7 @@ public class NewsActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is raised before the request and stays raised if it fails.
+                        // page is raised before the request and lowered again if it fails.
                         page++;
                         loadType = 1;
                         loadNews(page, false);
@@ -127,6 +124,10 @@ public class NewsActivity extends AppBaseActivity {
         if (requestId == 54) {
             RespData<List<News>> respData = JSON.parseObject(result, new TypeReference<RespData<List<News>>>() {
             }, new Feature[0]);
+            // A refresh's page 1 replaces the shown items, so old ones are not mixed into it.
+            if (loadType == 0) {
+                newsList.clear();
+            }
             // A null or empty list adds nothing, but adapter.notifyDataSetChanged() and the page checks still run.
             if (respData.getList() != null && respData.getList().size() > 0) {
                 newsList.addAll(respData.getList());
@@ -162,6 +163,7 @@ public class NewsActivity extends AppBaseActivity {
             if (loadType == 0) {
                 refreshView.stopRefresh();
             } else {
+                page--;
                 refreshView.stopLoadMore();
             }
         }

@@ -153,7 +153,7 @@ public class NotificationListActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is raised before the request and stays raised if it fails.
+                        // page is raised before the request and lowered again if it fails.
                         page++;
                         loadType = 1;
                         loadList(page, false);
@@ -167,8 +167,7 @@ public class NotificationListActivity extends AppBaseActivity {
     }
 
     public void refreshData() {
-        // Clearing before page 1 returns keeps old items out of the reloaded list.
-        messageList.clear();
+        // The shown items stay until page 1 returns and replaces them.
         page = 1;
         loadList(page, false);
     }
@@ -186,6 +185,10 @@ public class NotificationListActivity extends AppBaseActivity {
         if (requestId == 76) {
             RespData<List<SystemMsg>> respData = JSON.parseObject(result, new TypeReference<RespData<List<SystemMsg>>>() {
             }, new Feature[0]);
+            // A refresh's page 1 replaces the shown items.
+            if (loadType == 0) {
+                messageList.clear();
+            }
             // A null or empty list adds nothing, but the adapter call and page checks still run.
             if (respData.getList() != null && respData.getList().size() > 0) {
                 messageList.addAll(respData.getList());
@@ -222,6 +225,7 @@ public class NotificationListActivity extends AppBaseActivity {
             if (loadType == 0) {
                 refreshView.stopRefresh();
             } else {
+                page--;
                 refreshView.stopLoadMore();
             }
         }

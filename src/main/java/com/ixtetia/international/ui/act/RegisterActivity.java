@@ -78,6 +78,13 @@ public class RegisterActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setActTitle("");
     }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown stops with the screen.
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     
     @Event(value = R.id.btn_code)
     private void onBtnCodeClick(View v){

@@ -2,8 +2,6 @@ package com.ixtetia.international.ui.act;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -118,15 +116,12 @@ public class SendDiscussActivity extends AppBaseActivity {
 		}
 		else if (imagePaths.size() == 1) {
 			flImg2.setVisibility(View.GONE);
-			Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
-			ivImg1.setImageBitmap(bitmap);
+			Glide.with(this).load(new File(imagePaths.get(0))).into(ivImg1);
 		}
 		else if (imagePaths.size() == 2) {
 			flImg3.setVisibility(View.GONE);
-			Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
-			ivImg1.setImageBitmap(bitmap);
-			bitmap = BitmapFactory.decodeFile(imagePaths.get(1));
-			ivImg2.setImageBitmap(bitmap);
+			Glide.with(this).load(new File(imagePaths.get(0))).into(ivImg1);
+			Glide.with(this).load(new File(imagePaths.get(1))).into(ivImg2);
 		}
 	}
 
@@ -140,8 +135,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 		}
 		else if (imagePaths.size() == 2) {
 			flImg3.setVisibility(View.GONE);
-			Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(1));
-			ivImg2.setImageBitmap(bitmap);
+			Glide.with(this).load(new File(imagePaths.get(1))).into(ivImg2);
 		}
 
 	}
@@ -185,7 +179,8 @@ public class SendDiscussActivity extends AppBaseActivity {
 			return;
 		}
 		// With images, the comment is sent only after the upload succeeds, so it carries the
-		// returned addresses.
+		// returned addresses; those of an earlier try are not sent again.
+		uploadedImages.clear();
 		if (imagePaths.size() > 0) {
 			// 先上传图片
 			uploadImages(imagePaths);
@@ -326,7 +321,8 @@ public class SendDiscussActivity extends AppBaseActivity {
 
 		switch (requestCode) {
 			case 4:
-				boolean allPermissonsHasPassed = true;
+				// An interrupted request answers no results, which grants nothing.
+				boolean allPermissonsHasPassed = grantResults.length > 0;
 				// A single denied permission is enough to block the picker.
 				for (int i = 0; i < grantResults.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

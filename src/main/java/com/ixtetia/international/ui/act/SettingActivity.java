@@ -323,9 +323,9 @@ public class SettingActivity extends AppBaseActivity {
 
 		switch (requestCode) {
 			case 4:
-				// Any denied permission blocks the avatar picker. Code 4 matches the one passed to
-				// checkPermissions.
-				boolean allPermissonsHasPassed = true;
+				// Any denied permission, or none answered (an interrupted request), blocks the avatar
+				// picker. Code 4 matches the one passed to checkPermissions.
+				boolean allPermissonsHasPassed = grantResults.length > 0;
 				for (int i = 0; i < grantResults.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						allPermissonsHasPassed = false;

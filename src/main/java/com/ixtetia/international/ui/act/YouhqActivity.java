@@ -35,7 +35,9 @@ public class YouhqActivity extends AppBaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew below, so no page the system kept is restored: replies go to
+        // the fields, which must be the pages shown.
+        super.onCreate(null);
         setActTitle(getString(R.string.my_coupon));
 
         // Tab to open first: 0 unused, 1 used, 2 expired, matching the order the tabs are added in
@@ -66,6 +68,8 @@ public class YouhqActivity extends AppBaseActivity{
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabNames, fragments);
         viewPager.setAdapter(pagerAdapter);
+        // Nor does the pager keep its pages' state for a new instance of this screen.
+        viewPager.setSaveEnabled(false);
         // With three pages, a limit of 3 keeps every page retained while the user switches tabs.
         viewPager.setOffscreenPageLimit(3);
         categoryStrip.setViewPager(viewPager);
