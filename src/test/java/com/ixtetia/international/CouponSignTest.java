@@ -87,6 +87,9 @@ public class CouponSignTest extends ShopTestBase {
         YouhqActivity coupons = (YouhqActivity) startedActivity(shadowOf(main).getNextStartedActivity());
         RecyclerView unused = page(coupons, 0).findViewById(R.id.recycler_view);
         waitUntil("the first page of unused coupons", () -> rows(unused) == 10);
+        HomeTabTest.failedPull(page(coupons, 0));
+        assertEquals(10, rows(unused));
+        HomeTabTest.failedLoadMoreThenAgain(unused);
         unused.scrollToPosition(10);
         waitUntil("the second page", () -> rows(unused) == 11);
         unused.scrollToPosition(11);

@@ -71,6 +71,25 @@ public class HomeTabTest extends ShopTestBase {
         refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
+    /** With the stand-in down, the user pulls the page to refresh; waits until it has failed and its header is back. */
+    static void failedPull(View page) {
+        server.down = true;
+        pull(page.findViewById(R.id.xrefreshview));
+        waitUntil("the failed refresh", () -> withText(page, "下拉刷新") != null);
+        server.down = false;
+    }
+
+    /** With the stand-in down, a load-more at the list's end fails; then the user scrolls back down to the end. */
+    static void failedLoadMoreThenAgain(RecyclerView list) {
+        server.down = true;
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(list);
+        waitUntil("the failed load-more", () -> ShadowToast.shownToastCount() > toasts);
+        server.down = false;
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+    }
+
     /** Scrolls the list to the row, as a user does. */
     static void scrollTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -256,6 +275,29 @@ public class HomeTabTest extends ShopTestBase {
     }
 
     @Test
+    public void categoryTabKeepsItsGridSpacingOnRefresh() {
+        MainActivity main = homeShown();
+        View tab = categoryTab(main, "美妆个护", "保湿修护面霜");
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        int left = list.getChildAt(1).getLeft();
+        pull(tab.findViewById(R.id.xrefreshview));
+        waitUntil("the refresh", () -> withText(tab, "下拉刷新") != null);
+        assertEquals(left, list.getChildAt(1).getLeft());
+    }
+
+    @Test
+    public void leavingCategoryTabsBeforeTheirGoodsComeIsSafe() {
+        MainActivity main = homeShown();
+        // Tabs far from the shown one lose their views while their goods are still on the way.
+        withText(main.findViewById(R.id.category_strip), "食品酒水").performClick();
+        withText(main.findViewById(R.id.category_strip), "推荐").performClick();
+        long left = SystemClock.uptimeMillis();
+        waitUntil("the goods on their way to come", () -> SystemClock.uptimeMillis() - left > 2000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        categoryTab(main, "食品酒水", "每日混合坚果 500g");
+    }
+
+    @Test
     public void addToCartFromCategoryTabRaisesTheCartCount() {
         MainActivity main = homeShown();
         // Logged out, the stand-in refuses and the app asks to log in.
@@ -289,6 +331,23 @@ public class HomeTabTest extends ShopTestBase {
             scrollToEnd(list);
             assertNotNull(withText(list, "没有更多了"));
             assertNotNull(withText(list, "测试商品10"));
+        } finally {
+            remove.run();
+        }
+    }
+
+    @Test
+    public void categoryTabKeepsItsGoodsWhenARefreshOrLoadMoreFails() {
+        Runnable remove = addGoods(411, 11);
+        try {
+            MainActivity main = homeShown();
+            View tab = categoryTab(main, "食品酒水", "每日混合坚果 500g");
+            RecyclerView list = tab.findViewById(R.id.recycler_view);
+            failedPull(tab);
+            tapText(list, "每日混合坚果 500g");
+            assertEquals(GoodDetailActivity.class.getName(), opened(main));
+            failedLoadMoreThenAgain(list);
+            waitUntil("the second page", () -> list.getAdapter().getItemCount() == goodsUnder(4).size() + 1);
         } finally {
             remove.run();
         }

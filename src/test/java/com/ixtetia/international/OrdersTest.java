@@ -1,5 +1,7 @@
 package com.ixtetia.international;
 
+import static com.ixtetia.international.HomeTabTest.failedLoadMoreThenAgain;
+import static com.ixtetia.international.HomeTabTest.failedPull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -55,6 +58,17 @@ public class OrdersTest extends UserTestBase {
             assertEquals(shown, 1, shown.split("订单号：").length - 1);
         }
         waitUntil("the item to review", () -> visibleTexts(page(orders, 4)).contains("丝绒哑光口红 #01 正红"));
+    }
+
+    @Test
+    public void noOrdersRecommendGoodsThatOpen() {
+        MainActivity main = mineTab();
+        click(main, R.id.rl_all_orders);
+        MyOrdersActivity orders = follow(main, MyOrdersActivity.class);
+        waitUntil("the recommendations", () -> page(orders, 0) != null && visibleTexts(page(orders, 0)).contains("保湿修护面霜"));
+        ListView recommended = page(orders, 0).findViewById(R.id.list_view);
+        recommended.performItemClick(null, recommended.getHeaderViewsCount(), 0);
+        assertEquals(101L, shadowOf(orders).getNextStartedActivity().getLongExtra("goodid", 0));
     }
 
     @Test
@@ -179,6 +193,21 @@ public class OrdersTest extends UserTestBase {
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitUntil("the end shown", () -> visibleTexts(list).contains("没有更多了"));
         assertEquals(11, adapter.getAdapterItemCount());
+    }
+
+    @Test
+    public void failedRefreshOrLoadMoreLosesNoOrders() {
+        MainActivity main = mineTab();
+        String newest = null;
+        for (int i = 0; i < 11; i++) {
+            newest = order(1091, 1);
+        }
+        MyOrdersActivity orders = openOrders(main, R.id.rl_all_orders, 0, newest);
+        RecyclerView list = page(orders, 0).findViewById(R.id.recycler_view);
+        failedPull(page(orders, 0));
+        assertTrue(visibleTexts(list).contains(newest));
+        failedLoadMoreThenAgain(list);
+        waitUntil("the second page", () -> ((BaseRecyclerAdapter<?>) list.getAdapter()).getAdapterItemCount() == 11);
     }
 
     /** Opens the orders from the mine tab's entry; the tab at index shows the order. */

@@ -1,5 +1,7 @@
 package com.ixtetia.international;
 
+import static com.ixtetia.international.HomeTabTest.failedLoadMoreThenAgain;
+import static com.ixtetia.international.HomeTabTest.failedPull;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.ui.act.GoodDiscussActivity;
 import com.ixtetia.international.ui.act.MainActivity;
 import com.ixtetia.international.ui.act.MyDiscussActivity;
@@ -44,6 +48,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import shopserver.Account;
 import shopserver.Orders;
@@ -124,6 +129,69 @@ public class ReviewTest extends ShopTestBase {
         waitUntil("my review under 全部", () -> visibleTexts(all).contains("味道太冲"));
         assertTrue(visibleTexts(all).contains("差评"));
         assertFalse(visibleTexts(withPictures).contains("味道太冲"));
+    }
+
+    @Test
+    public void waitingListKeepsItsItemsWhenARefreshOrLoadMoreFails() throws Exception {
+        MainActivity main = launchTo(MainActivity.class);
+        logIn(register(null), SEED_PASSWORD);
+        for (int i = 0; i < 11; i++) {
+            String orderNo = order(1061, null);
+            Shopping.markPaid(server, orderNo);
+            Orders.ship(server, orderNo);
+            post("doc/api/member/order/confirm.json", new JSONObject(Map.of("orderNo", orderNo)));
+        }
+        writeReview(main);
+        keepsRowsWhenRequestsFail(waiting, 11);
+    }
+
+    @Test
+    public void goodsCommentsKeepTheirRowsWhenARefreshOrLoadMoreFails() {
+        JSONArray comments = server.store.seed.getJSONObject("comments").getJSONArray("101");
+        int before = comments.size();
+        comments.addAll(eleven(comments.getJSONObject(1)));
+        try {
+            MainActivity main = launchTo(MainActivity.class);
+            GoodDiscussActivity activity = (GoodDiscussActivity) startedActivity(new Intent(main, GoodDiscussActivity.class).putExtra("itemId", 101L));
+            keepsRowsWhenRequestsFail(activity.getSupportFragmentManager().getFragments().get(0).getView(), comments.size());
+        } finally {
+            comments.subList(before, comments.size()).clear();
+        }
+    }
+
+    @Test
+    public void myReviewsKeepTheirRowsWhenARefreshOrLoadMoreFails() {
+        MainActivity main = launchLoggedIn();
+        seedUser().put("comments", eleven(server.store.seed.getJSONObject("comments").getJSONArray("101").getJSONObject(1)));
+        try {
+            MyDiscussActivity mine = (MyDiscussActivity) startedActivity(new Intent(main, MyDiscussActivity.class));
+            keepsRowsWhenRequestsFail(mine.getSupportFragmentManager().getFragments().get(0).getView(), 11);
+        } finally {
+            seedUser().remove("comments");
+        }
+    }
+
+    /** Eleven copies of the comment, 评论0 to 评论10, each older than the one before and than the seed's. */
+    private static JSONArray eleven(JSONObject comment) {
+        JSONArray copies = new JSONArray();
+        for (int i = 0; i < 11; i++) {
+            JSONObject c = (JSONObject) comment.clone();
+            c.put("content", "评论" + i);
+            c.put("createTime", comment.getLongValue("createTime") - 1000 - i);
+            copies.add(c);
+        }
+        return copies;
+    }
+
+    /** On the page of a list of all (more than ten) rows: a failed refresh keeps them; after a failed load-more the next brings the rest. */
+    private static void keepsRowsWhenRequestsFail(View page, int all) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        BaseRecyclerAdapter<?> rows = (BaseRecyclerAdapter<?>) list.getAdapter();
+        waitUntil("the first page", () -> rows.getAdapterItemCount() == 10);
+        failedPull(page);
+        assertEquals(10, rows.getAdapterItemCount());
+        failedLoadMoreThenAgain(list);
+        waitUntil("the second page", () -> rows.getAdapterItemCount() == all);
     }
 
     /** Mine tab → 待评价 → 评价晒单 on the received item. */

@@ -135,9 +135,8 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // The list is cleared in place before page 1 is requested, because the
-                        // adapter holds this same list instance.
-                        goodList.clear();
+                        // The shown goods stay until page 1 has come (handleGoodsResponse clears
+                        // the list in place then), so a failed refresh keeps them.
                         pageNum = 1;
                         loadType = 0;
                         loadGoods(pageNum, false);
@@ -209,7 +208,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
 
             recyclerView.removeItemDecoration(spacingDecoration);
             recyclerView.removeItemDecoration(headerSpacingDecoration);
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, FormatUtils.dip2px(activity, 8), true));
+            recyclerView.addItemDecoration(headerSpacingDecoration);
 
             sliderLayout = (SliderLayout) bannerHeaderView.findViewById(R.id.slider_layout);
 
@@ -357,10 +356,12 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
     private void showError(String errormsg) {
         activity.showToast(errormsg);
         // loadType 0 means a refresh and anything else a load-more, so the call matches the action
-        // that started the request.
+        // that started the request. A failed load-more lowers pageNum again, so the next one asks
+        // for the same page.
         if (loadType == 0) {
             refreshView.stopRefresh();
         } else {
+            pageNum--;
             refreshView.stopLoadMore();
         }
     }
@@ -384,7 +385,9 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
                     if (topBannerData.getBanners() != null && topBannerData.getBanners().size() > 0) {
                         banners = topBannerData.getBanners();
                     }
-                    initBanner();
+                    // With the view gone (onDestroyView) there is no adapter: the next view builds
+                    // the header from banners.
+                    if (adapter != null) initBanner();
                 }
                 if (topBannerData.getCategory() != null) {
                     Category category = topBannerData.getCategory();
@@ -392,12 +395,15 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
                 }
 
             }
+            // Pages are appended; a refresh's page 1 replaces the list.
+            if (loadType == 0) {
+                goodList.clear();
+            }
             if (respData.getList() != null) {
-                // Pages are appended; a refresh has already cleared the list before the request.
                 goodList.addAll(respData.getList());
             }
             //列表更新
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (loadType == 0) {
                 refreshView.stopRefresh();
                 // On refresh, load-complete is set both ways, so a shorter result can re-enable
@@ -453,7 +459,7 @@ public class CategoryGoodsFragment extends BaseNetFragment implements BaseSlider
             }
         }
         // adapter is cleared along with the view. initRecyclerView builds a new one if the view is
-        // created again.
+        // created again; goods that come in between are kept in goodList for it.
         adapter = null;
         super.onDestroyView();
     }

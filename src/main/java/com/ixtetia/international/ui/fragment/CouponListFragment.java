@@ -95,8 +95,8 @@ public class CouponListFragment extends BaseNetFragment {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // Coupons are cleared in place because couponAdapter holds the same list.
-                        coupons.clear();
+                        // handleCouponResponse clears coupons in place (couponAdapter holds the
+                        // same list) once page 1 has come, so a failed refresh keeps them.
                         pageNum = 1;
                         loadType = 0;
                         activity.getCoupons(type, pageNum, false);
@@ -164,11 +164,14 @@ public class CouponListFragment extends BaseNetFragment {
     }
 
     /**
-     * Results are appended; a refresh has already cleared coupons.
+     * Results are appended; page 1 of a first load or refresh (loadType 0) replaces them.
      */
     public void handleCouponResponse(String result) {
         RespData<List<Coupon>> respData = JSON.parseObject(result, new TypeReference<RespData<List<Coupon>>>() {
         });
+        if (loadType == 0) {
+            coupons.clear();
+        }
 
         if (respData.getList() != null && respData.getList().size() > 0) {
             coupons.addAll(respData.getList());
@@ -199,12 +202,14 @@ public class CouponListFragment extends BaseNetFragment {
 
     /**
      * Closes the refresh or load-more that loadType says is running, for requests that end without
-     * a response to parse.
+     * a response to parse. A failed load-more lowers pageNum again, so the next one asks for the
+     * same page.
      */
     public void finishRefresh() {
         if (loadType == 0) {
             refreshView.stopRefresh();
         } else {
+            pageNum--;
             refreshView.stopLoadMore();
         }
     }

@@ -81,9 +81,8 @@ public class GoodDiscussFragment extends BaseNetFragment {
             public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // The list is emptied and page is reset to 1 before the request, so
-                        // results start again from the first page.
-                        discusses.clear();
+                        // page is reset to 1 before the request, so results start again from the
+                        // first page; handleResult empties the list once that page has come.
                         page = 1;
                         refreshMode = 0;
                         activity.getList(page, discussType, false);
@@ -119,6 +118,9 @@ public class GoodDiscussFragment extends BaseNetFragment {
     public void handleResult(String result) {
         RespData<List<Discuss>> respData = JSON.parseObject(result, new TypeReference<RespData<List<Discuss>>>() {
         });
+        if (refreshMode == 0) {
+            discusses.clear();
+        }
         if (respData.getList() != null && respData.getList().size() > 0) {
             discusses.addAll(respData.getList());
         }
@@ -142,12 +144,14 @@ public class GoodDiscussFragment extends BaseNetFragment {
     }
 
     /**
-     * Stops the active mode's indicator and leaves the list and page untouched.
+     * Stops the active mode's indicator and leaves the list untouched. A failed load-more lowers
+     * page again, so the next one asks for the same page.
      */
     public void stopRefresh() {
         if (refreshMode == 0) {
             refreshView.stopRefresh();
         } else {
+            page--;
             refreshView.stopLoadMore();
         }
     }

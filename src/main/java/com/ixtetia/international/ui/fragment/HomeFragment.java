@@ -90,8 +90,9 @@ public class HomeFragment extends BaseNetFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 8:
-				boolean allPermissonsHasPassed = true;
-				// A single entry that is not granted counts as refused.
+				// An empty result (the request was cancelled) or a single entry that is not granted
+				// counts as refused.
+				boolean allPermissonsHasPassed = grantResults.length > 0;
 				for (int i = 0; i < grantResults.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						allPermissonsHasPassed = false;

@@ -86,8 +86,8 @@ public class IndexFragment extends BaseNetFragment {
     private List<DelegateAdapter.Adapter> sections;
     private IndexData indexData;
     /**
-     * Each bind appends the image views it loads into, and nothing checks for duplicates. The same
-     * view can appear many times after repeated binds and rebinds.
+     * Each bind appends the image views it loads into; the recommend grid's binds skip a view
+     * already held. setIndexData empties it once it has released them.
      */
     public List<ImageView> imageViews;
 
@@ -114,6 +114,7 @@ public class IndexFragment extends BaseNetFragment {
                     img.setBackgroundDrawable(null);
                 }
             }
+            imageViews.clear();
             buildSections();
         }
     }
@@ -1153,7 +1154,7 @@ public class IndexFragment extends BaseNetFragment {
                 url = item.getPicUrls().get(0);
             }
             ImageLoaderUtil.loadImageNoCircle(holder.picView, url);
-            imageViews.add(holder.picView);
+            if (!imageViews.contains(holder.picView)) imageViews.add(holder.picView);
             holder.descriptionText.setText(item.getDescription());
             if (!TextUtils.isEmpty(item.getHuiTag())) {
                 holder.statusText.setText(item.getHuiTag());
@@ -1222,17 +1223,18 @@ public class IndexFragment extends BaseNetFragment {
     }
 
     /**
-     * One flag is shared by every layout listener that listenKeyboard registers. Once a transition
-     * has been seen, the same flag state applies to all of them.
+     * The flag of the one layout listener that listenKeyboard keeps registered.
      */
     boolean keyboardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     //监听键盘状态, 键盘收起时刷新列表
     public void listenKeyboard() {
         // This runs at the end of every buildSections call that has data, so each rebuild
-        // registers one more listener on the content view.
+        // replaces the listener it registered before on the content view.
         final View activityRootView = mainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new
+        activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new
              ViewTreeObserver.OnGlobalLayoutListener() {
                  @Override
                  public void onGlobalLayout() {

@@ -81,9 +81,8 @@ public class MyDiscussFragment extends BaseNetFragment {
             public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // Clearing happens before the request, so the list stays empty until the
-                        // first page arrives.
-                        discusses.clear();
+                        // The shown items stay until the first page arrives: handleResult clears
+                        // the list then.
                         page = 1;
                         refreshMode = 0;
                         activity.getList(page, discussType, false);
@@ -120,6 +119,9 @@ public class MyDiscussFragment extends BaseNetFragment {
     public void handleResult(String result) {
         RespData<List<Discuss>> respData = JSON.parseObject(result, new TypeReference<RespData<List<Discuss>>>() {
         });
+        if (refreshMode == 0) {
+            discusses.clear();
+        }
         if (respData.getList() != null && respData.getList().size() > 0) {
             discusses.addAll(respData.getList());
         }
@@ -144,12 +146,14 @@ public class MyDiscussFragment extends BaseNetFragment {
     }
 
     /**
-     * Ends whichever mode is active without touching the list or the page number.
+     * Ends whichever mode is active without touching the list. A failed load-more lowers the page
+     * number again, so the next one asks for the same page.
      */
     public void stopRefresh() {
         if (refreshMode == 0) {
             refreshView.stopRefresh();
         } else {
+            page--;
             refreshView.stopLoadMore();
         }
     }

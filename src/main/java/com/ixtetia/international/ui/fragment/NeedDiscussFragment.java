@@ -112,11 +112,10 @@ public class NeedDiscussFragment extends BaseNetFragment {
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh waits 500 ms, then clears the list and asks for page 1. The list is
-                // empty until the response is appended.
+                // Refresh waits 500 ms, then asks for page 1. The shown items stay until the
+                // response replaces them.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        discussList.clear();
                         pageIndex = 1;
                         loadMode = 0;
                         activity.getNeedDiscussList(pageIndex, false);
@@ -184,12 +183,15 @@ public class NeedDiscussFragment extends BaseNetFragment {
 
 
     /**
-     * Parsed items are appended and never cleared here, so every path that restarts at page 1
-     * clears discussList first. The response must carry page info.
+     * Parsed items are appended; page 1 of a first load or refresh (loadMode 0) replaces them.
+     * The response must carry page info.
      */
     public void onDiscussListLoaded(String result) {
         RespData<List<OrderItemSku>> respData = JSON.parseObject(result, new TypeReference<RespData<List<OrderItemSku>>>() {
         });
+        if (loadMode == 0) {
+            discussList.clear();
+        }
         if (respData.getList() != null && respData.getList().size() > 0) {
             discussList.addAll(respData.getList());
         }
@@ -218,12 +220,14 @@ public class NeedDiscussFragment extends BaseNetFragment {
     }
 
     /**
-     * This stops whichever indicator loadMode says is running, without touching the list.
+     * This stops whichever indicator loadMode says is running, without touching the list. A
+     * failed load-more lowers pageIndex again, so the next one asks for the same page.
      */
     public void stopRefresh() {
         if (loadMode == 0) {
             refreshView.stopRefresh();
         } else {
+            pageIndex--;
             refreshView.stopLoadMore();
         }
     }

@@ -121,11 +121,10 @@ public class OrdersFragment extends BaseNetFragment {
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh waits 500 ms, then clears the list and asks for page 1. Load-more waits
-                // 1000 ms and keeps the list.
+                // Refresh waits 500 ms, then asks for page 1, whose response replaces the list.
+                // Load-more waits 1000 ms and keeps the list.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        orderList.clear();
                         pageIndex = 1;
                         loadMode = 0;
                         activity.getOrderList(pageIndex, orderType, false);
@@ -177,7 +176,9 @@ public class OrdersFragment extends BaseNetFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (orderList != null && orderList.size() > 0) {
+                // list positions include the header view
+                position -= listView.getHeaderViewsCount();
+                if (position >= 0 && position < goodList.size()) {
                     Intent intent = new Intent(activity, GoodDetailActivity.class);
                     intent.putExtra("goodid", goodList.get(position).getId());
                     startActivity(intent);
@@ -195,13 +196,16 @@ public class OrdersFragment extends BaseNetFragment {
     }
 
     /**
-     * Orders are appended, never cleared here, so callers clear orderList before asking for page
-     * 1. The response must carry page info. Loading is complete when pageIndex reaches the page
+     * Orders are appended; page 1 of a first load or refresh (loadMode 0) replaces them. The
+     * response must carry page info. Loading is complete when pageIndex reaches the page
      * count, e.g. page 2 of 2.
      */
     public void onOrderListLoaded(String result) {
         RespData<List<Order>> respData = JSON.parseObject(result, new TypeReference<RespData<List<Order>>>() {
         });
+        if (loadMode == 0) {
+            orderList.clear();
+        }
         if (respData.getList() != null && respData.getList().size() > 0) {
             orderList.addAll(respData.getList());
         }
@@ -226,10 +230,14 @@ public class OrdersFragment extends BaseNetFragment {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * A failed load-more lowers pageIndex again, so the next one asks for the same page.
+     */
     public void stopRefresh() {
         if (loadMode == 0) {
             refreshView.stopRefresh();
         } else {
+            pageIndex--;
             refreshView.stopLoadMore();
         }
     }

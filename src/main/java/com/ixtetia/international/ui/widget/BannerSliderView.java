@@ -25,7 +25,7 @@ public class BannerSliderView extends BaseSliderView{
     ImageView imageView;
 
     /**
-     * Hidden only by the load callbacks. The file and resource branches leave it as inflated.
+     * Hidden by the load callbacks, or once a file or resource image is set.
      */
     private ProgressBar progressBar;
 
@@ -103,8 +103,10 @@ public class BannerSliderView extends BaseSliderView{
         }else if(file!=null){
             // Decodes the file synchronously on the calling thread.
             targetImageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            progressBar.setVisibility(View.GONE);
         }else if(res!=0){
             targetImageView.setImageResource(res);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
