@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -106,6 +107,14 @@ public class CategorySearchTest extends ShopTestBase {
     public void sortTabsOrderTheCategorysGoods() {
         GoodTypeDetailActivity detail = openCategory(launchTo(MainActivity.class), 1, "奶粉");
         waitForList(detail, "by popularity", goods(211, null, by("favoriteNum")));
+        // A reload that fails keeps the goods shown, and a tap opens the one tapped.
+        server.down = true;
+        click(detail, R.id.ll_sel_num);
+        waitForList(detail, "the goods kept", goods(211, null, by("favoriteNum")));
+        String first = names(detail).get(0);
+        tapText(detail.findViewById(R.id.recycler_view), first);
+        assertEquals(server.store.find("goods", "name", first).getLongValue("id"), shadowOf(detail).getNextStartedActivity().getLongExtra("goodid", 0));
+        server.down = false;
         click(detail, R.id.ll_sel_num);
         waitForList(detail, "by sales", goods(211, null, by("sellNum")));
         click(detail, R.id.ll_new_cp);
@@ -128,7 +137,13 @@ public class CategorySearchTest extends ShopTestBase {
             RecyclerView list = detail.findViewById(R.id.recycler_view);
             int all = goods(411, null, by("id")).size();
             waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10 + 1);
+            // The first load-more fails: the next one asks for the same page.
+            server.down = true;
             scrollToEnd(list);
+            waitUntil("the failed load-more", () -> withText(list, "上拉加载更多") != null);
+            server.down = false;
+            list.scrollBy(0, -200);
+            list.scrollBy(0, 200);
             waitUntil("the second page", () -> list.getAdapter().getItemCount() == all + 1);
             scrollToEnd(list);
             assertNotNull(withText(list, "没有更多了"));
@@ -173,6 +188,27 @@ public class CategorySearchTest extends ShopTestBase {
         click(again, R.id.iv_delete);
         assertEquals(0, history.getChildCount());
         assertEquals(null, x.getDb(InternationalApp.getInstance().getDaoConfig()).selector(HistorySearch.class).findFirst());
+    }
+
+    @Test
+    public void searchAgainWithEnterPagesItsMatches() {
+        Runnable remove = addGoods(411, 11);
+        try {
+            SearchActivity search = openSearch(launchTo(MainActivity.class));
+            RecyclerView list = search.findViewById(R.id.recycler_view);
+            type(search, R.id.et_keyword, "测试商品");
+            click(search, R.id.iv_search);
+            for (int round = 0; round < 2; round++) {
+                waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10 + 1);
+                list.scrollBy(0, -5000);
+                list.scrollBy(0, 5000);
+                waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11 + 1);
+                // Then searched again with the enter key.
+                search.findViewById(R.id.et_keyword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            }
+        } finally {
+            remove.run();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixtetia.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixtetia.international.ui.act.ActLimitedActivity;
 import com.ixtetia.international.ui.act.BuyConfirmActivity;
 import com.ixtetia.international.ui.act.GoodDetailActivity;
 import com.ixtetia.international.ui.act.GoodDiscussActivity;
@@ -26,12 +28,16 @@ import com.qiyukf.unicorn.api.ProductDetail;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import uk.co.senab.photoview.PhotoView;
@@ -98,6 +104,32 @@ public class GoodDetailTest extends ShopTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
             waitUntil("the reload", () -> restSeconds(detail) > 60);
             assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_small_pic)).getChildCount());
+            // A sale that ended earlier today shows no countdown.
+            limit.put("endOffset", -1);
+            assertEquals(View.GONE, openGood(main, "复合维生素 60粒").findViewById(R.id.lin_rest_time).getVisibility());
+        } finally {
+            limit.put("endOffset", endOffset);
+        }
+    }
+
+    @Test
+    public void limitedSaleGoodOpenedFromTheSaleCountsDownToTheServersEnd() {
+        JSONObject limit = server.store.find("activities", "type", "limit");
+        Object endOffset = limit.put("endOffset", 1);
+        try {
+            MainActivity main = launchTo(MainActivity.class);
+            waitUntil("the home's limited-time tile", () -> main.findViewById(R.id.ll_limit_act) != null);
+            main.findViewById(R.id.ll_limit_act).performClick();
+            ActLimitedActivity sale = follow(main, ActLimitedActivity.class);
+            RecyclerView grid = sale.findViewById(R.id.recycler_view);
+            waitUntil("the sale's goods", () -> grid.getChildCount() > 0);
+            grid.getChildAt(0).performClick();
+            GoodDetailActivity detail = follow(sale, GoodDetailActivity.class);
+            waitUntil("the countdown from the sale", () -> restSeconds(detail) > 30 && restSeconds(detail) <= 60);
+            // The time passed in is spent at its end: the reload counts down to the server's next end.
+            limit.put("endOffset", 3);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            waitUntil("the reload", () -> restSeconds(detail) > 60);
         } finally {
             limit.put("endOffset", endOffset);
         }
@@ -215,7 +247,9 @@ public class GoodDetailTest extends ShopTestBase {
             MainActivity main = launchTo(MainActivity.class);
             GoodDetailActivity detail = openGood(main, "婴儿配方奶粉 1段 800g");
             click(detail, R.id.rl_all_discuss);
-            GoodDiscussActivity discuss = follow(detail, GoodDiscussActivity.class);
+            ActivityController<GoodDiscussActivity> controller = Robolectric.buildActivity(GoodDiscussActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup();
+            GoodDiscussActivity discuss = controller.get();
             ViewPager pager = discuss.findViewById(R.id.view_pager);
             RecyclerView all = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view);
             waitUntil("the first page", () -> count(all) == 10);
@@ -226,6 +260,10 @@ public class GoodDetailTest extends ShopTestBase {
             click(discuss, R.id.llTag2);
             RecyclerView pictures = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
             waitUntil("the comments with pictures", () -> count(pictures) == 4);
+            // Turned, the page fills the lists of the fragments its pager got back.
+            ViewPager turned = controller.recreate().get().findViewById(R.id.view_pager);
+            waitUntil("both lists again", () -> turned.getChildCount() == 2 && List.of(4, 10).equals(IntStream.range(0, 2)
+                    .map(i -> count(turned.getChildAt(i).findViewById(R.id.recycler_view))).sorted().boxed().collect(Collectors.toList())));
         } finally {
             comments.subList(seeded, comments.size()).clear();
         }
@@ -247,6 +285,18 @@ public class GoodDetailTest extends ShopTestBase {
         assertEquals("保湿修护面霜", card.desc);
         assertEquals("￥199.00", card.note);
         assertEquals(server.baseUrl() + "img/goods_101_1.png", card.picture);
+        // A good with no pictures: the share asks for one, the service card goes without.
+        JSONObject lipstick = server.store.find("goods", "id", 103);
+        Object pics = lipstick.put("picUrls", new JSONArray());
+        try {
+            GoodDetailActivity bare = openGood(main, "丝绒哑光口红");
+            click(bare, R.id.iv_shared);
+            assertEquals("图片不能为空！", ShadowToast.getTextOfLatestToast());
+            click(bare, R.id.btn_kf);
+            assertNull(Unicorn.lastSource.productDetail.picture);
+        } finally {
+            lipstick.put("picUrls", pics);
+        }
     }
 
     @Test

@@ -186,6 +186,29 @@ public class MessageActivityTest extends ShopTestBase {
         assertTrue(String.valueOf(OnekeyShare.lastShared.get("url")).endsWith("?id=1"));
     }
 
+    @Test
+    public void specialActivityOutlivesAFailingServer() {
+        MainActivity main = launchTo(MainActivity.class);
+        waitUntil("the home's activity tiles", () -> main.findViewById(R.id.ll_right_top_act) != null);
+        server.down = true;
+        main.findViewById(R.id.ll_right_top_act).performClick();
+        ActSpecialActivity special = follow(main, ActSpecialActivity.class);
+        click(special, R.id.iv_shared); // nothing loaded yet: nothing to share
+        server.down = false;
+        View refresh = special.findViewById(R.id.xrefreshview);
+        HomeTabTest.pull(refresh);
+        RecyclerView grid = special.findViewById(R.id.recycler_view);
+        JSONArray ids = server.store.find("activities", "id", 1).getJSONArray("itemIds");
+        waitUntil("the activity's goods", () -> showsGoods(grid, new JSONArray(ids.subList(0, 2))));
+        // A refresh that fails keeps the goods shown, and a tap opens the one tapped.
+        server.down = true;
+        HomeTabTest.pull(refresh);
+        waitUntil("the failed refresh", () -> !visibleTexts(refresh).contains("正在刷新"));
+        assertTrue(showsGoods(grid, new JSONArray(ids.subList(0, 2))));
+        grid.getChildAt(1).performClick();
+        assertEquals(ids.getLongValue(0), shadowOf(special).getNextStartedActivity().getLongExtra("goodid", 0));
+    }
+
     private static ActLimitedActivity openLimited() {
         MainActivity main = loggedIn();
         waitUntil("the home's limited-time tile", () -> main.findViewById(R.id.ll_limit_act) != null);

@@ -2,6 +2,7 @@ package com.ixtetia.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import com.ixtetia.international.ui.act.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends ShopTestBase {
@@ -59,6 +61,21 @@ public class StartTest extends ShopTestBase {
         } finally {
             version.put("verName", current);
             version.put("state", 0);
+        }
+    }
+
+    @Test
+    public void olderServerVersionOffersNoUpdate() {
+        JSONObject version = server.store.array("versions").getJSONObject(0);
+        String current = version.getString("verName");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.10";
+        try {
+            version.put("verName", "1.0.9");
+            launchTo(MainActivity.class);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            version.put("verName", current);
         }
     }
 

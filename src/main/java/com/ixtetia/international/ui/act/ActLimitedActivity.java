@@ -73,7 +73,6 @@ public class ActLimitedActivity extends AppBaseActivity {
     @ViewInject(R.id.tv_shopping_car_count)
     private TextView shoppingCarCountText;
 
-    private PathMeasure pathMeasure;
     private ImageView flyingImage;
 
     private int page = 1;
@@ -119,14 +118,16 @@ public class ActLimitedActivity extends AppBaseActivity {
             public void onItemClick(View view, int position) {
                 // Today's tab passes the time left until the end. Later tabs pass the time until
                 // the start, which is negative once the activity has begun. Both depend on
-                // activityInfo from the request 58 response.
+                // activityInfo from the request 58 response; without it the good opens with no times.
                 long restTime = 0, endTime = 0;
-                if(selectedTab == 1) {
-                    restTime =  activityInfo.getEndTime() - System.currentTimeMillis();
-                } else {
-                    restTime = activityInfo.getStartTime() - System.currentTimeMillis();
+                if (activityInfo != null) {
+                    if(selectedTab == 1) {
+                        restTime =  activityInfo.getEndTime() - System.currentTimeMillis();
+                    } else {
+                        restTime = activityInfo.getStartTime() - System.currentTimeMillis();
+                    }
+                    endTime = activityInfo.getEndTime();
                 }
-                endTime = activityInfo.getEndTime();
                 final String price = FormatUtils.formatPrice(goodList.get(position).getSellPrice() / 100d);
 
 
@@ -433,7 +434,8 @@ public class ActLimitedActivity extends AppBaseActivity {
         path.quadTo((startX + toX) / 2, startY, toX, toY);
         //pathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，
         // 如果是true，path会形成一个闭环
-        pathMeasure = new PathMeasure(path, false);
+        // Each flight keeps its own path, so a second one does not move the first.
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
 
         // Animates the distance along the path from 0 to its full length. The linear interpolator

@@ -90,8 +90,6 @@ public class ActSpecialActivity extends AppBaseActivity {
     @ViewInject(R.id.tv_shopping_car_count)
     private TextView shoppingCarCount;
 
-    private PathMeasure pathMeasure;
-
     private float[] posTan = new float[2];
     private ImageView cartFlyImage;
 
@@ -157,8 +155,8 @@ public class ActSpecialActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Paging state goes back to the first page before the request is sent.
-                        goodsList.clear();
+                        // Paging state goes back to the first page before the request is sent; the
+                        // shown goods stay until handleSuccess replaces them.
                         pageNum = 1;
                         loadMoreFlag = 0;
                         getGoodList(pageNum, false);
@@ -199,8 +197,11 @@ public class ActSpecialActivity extends AppBaseActivity {
 
     @Event(R.id.iv_shared)
     private void oniv_sharedClick(View view) {
-        // The share text falls back to the activity name when shareDesc is empty.
-        ShareUtil.showShare(this, activity.getName(), TextUtils.isEmpty(activity.getShareDesc()) ? activity.getName() : activity.getShareDesc(), activity.getImg(), ApiUrls.baseUrl + "htdocs/wap/activity/detail.html?id=" + activity.getId());
+        // The share text falls back to the activity name when shareDesc is empty. Until the
+        // activity has come there is nothing to share.
+        if (activity != null) {
+            ShareUtil.showShare(this, activity.getName(), TextUtils.isEmpty(activity.getShareDesc()) ? activity.getName() : activity.getShareDesc(), activity.getImg(), ApiUrls.baseUrl + "htdocs/wap/activity/detail.html?id=" + activity.getId());
+        }
     }
 
     @Event(R.id.rel_shopping_car)
@@ -353,7 +354,8 @@ public class ActSpecialActivity extends AppBaseActivity {
         path.quadTo((startX + toX) / 2, startY, toX, toY);
         // pathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，
         // 如果是true，path会形成一个闭环
-        pathMeasure = new PathMeasure(path, false);
+        // Each flight keeps its own path, so a second one does not move the first.
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         // 属性动画实现（从0到贝塞尔曲线的长度之间进行插值计算，获取中间过程的距离值）
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());

@@ -397,7 +397,8 @@ public class BuyConfirmActivity extends AppBaseActivity {
                     couponNameText.setText(selectedCoupon.getName());
 
 
-                    totalPriceText.setText(FormatUtils.formatPrice((orderPreview.getItemPrice() + orderPreview.getFreightPrice() + orderPreview.getTaxPrice() - selectedCoupon.getPrice()) / 100.0));
+                    // A coupon worth more than the order gives 0, as in the confirm dialog.
+                    totalPriceText.setText(FormatUtils.formatPrice(Math.max(0, orderPreview.getItemPrice() + orderPreview.getFreightPrice() + orderPreview.getTaxPrice() - selectedCoupon.getPrice()) / 100.0));
                 } else {
                     couponNameText.setText(getString(R.string.no_coupons_available));
                 }
@@ -471,7 +472,7 @@ public class BuyConfirmActivity extends AppBaseActivity {
         } else if (requestCode == 202) {
             selectedCoupon = (Coupon) data.getSerializableExtra("coupon");
             couponNameText.setText(selectedCoupon.getName());
-            totalPriceText.setText(FormatUtils.formatPrice((orderPreview.getItemPrice() + orderPreview.getFreightPrice() + orderPreview.getTaxPrice() - selectedCoupon.getPrice()) / 100.0));
+            totalPriceText.setText(FormatUtils.formatPrice(Math.max(0, orderPreview.getItemPrice() + orderPreview.getFreightPrice() + orderPreview.getTaxPrice() - selectedCoupon.getPrice()) / 100.0));
         }
 
     }

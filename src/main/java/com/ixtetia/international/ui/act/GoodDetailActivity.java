@@ -288,9 +288,9 @@ public class GoodDetailActivity extends AppBaseActivity {
 		// 限时秒杀
 		restTimeLayout.setVisibility(View.GONE);
 		long nowTime = System.currentTimeMillis();
-		// The countdown shows only when the end time is set and falls on today's date. For
+		// The countdown shows only when the end time is still ahead and falls on today's date. For
 		// example, an end of 18:00 at 17:30 gives 1,800,000 ms, shown as 00:30:00.
-		if (good.getEndTime() != 0L && DateUtil.isSameDay(good.getEndTime(), nowTime)){
+		if (good.getEndTime() > nowTime && DateUtil.isSameDay(good.getEndTime(), nowTime)){
 			String text = getString(R.string.rest_time_before_end);
 			restTimeToast.setText(text);
 
@@ -336,11 +336,14 @@ public class GoodDetailActivity extends AppBaseActivity {
 		// 根据商品状态设置按钮
 		// 限时秒杀
 		restTimeLeft = getIntent().getLongExtra(ExtraKeys.restTimeKey, 0L);
+		// The time passed in counts from the tap that opened the page: it is used once, and a reload
+		// at its end binds from the server's data alone.
+		getIntent().removeExtra(ExtraKeys.restTimeKey);
 		long endTime = getIntent().getLongExtra(ExtraKeys.endTimeKey, 0L);		// 该秒杀活动的结束时间
 		String price = getIntent().getStringExtra(ExtraKeys.priceDetailKey);
-		// The sale state comes from the intent extras, not from the server data. An end time on
-		// today's date means the sale is running and buying is allowed; any other date means it
-		// has not started yet.
+		// On the first bind the sale state comes from the intent extras, not from the server data.
+		// An end time on today's date means the sale is running and buying is allowed; any other
+		// date means it has not started yet.
 		if (restTimeLeft > 0L){
 			String text;
 			if (DateUtil.isSameDay(endTime, System.currentTimeMillis())){
@@ -426,7 +429,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 			}
 		}
 
-		// 选中图片变化监听
+		// 选中图片变化监听; the listener of an earlier bind (a reload) goes first
+		picPager.clearOnPageChangeListeners();
 		picPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -475,7 +479,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 
 	@Event(R.id.btn_kf)
 	private void onbtn_kfClick(View v){
-		if (isLogin()){
+		// Before the detail has come there is no good to ask about.
+		if (good != null && isLogin()){
 			String title = getString(R.string.back);
 			ConsultSource source = new ConsultSource("", getString(R.string.hbg_customer_service), good.getItem().getName());
 
@@ -486,7 +491,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 			// Attaches the item card to the consultation, and setAlwaysSend below sends it every
 			// time.
 			pb.setShow(1);	// 是否发送商品
-			if (good.getItem().getPicUrls() != null){
+			if (good.getItem().getPicUrls() != null && !good.getItem().getPicUrls().isEmpty()){
 				pb.setPicture(good.getItem().getPicUrls().get(0));
 			}
 			pb.setAlwaysSend(true);	// 每次都发送商品
@@ -499,7 +504,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 	private void oniv_sharedClick(View v){
 		if (good != null){
 			String imgUrl = "";
-			if (good.getItem().getPicUrls() != null){
+			if (good.getItem().getPicUrls() != null && !good.getItem().getPicUrls().isEmpty()){
 				imgUrl = good.getItem().getPicUrls().get(0);
 			}
 			// The shared link points to the web item page for this item's id.
@@ -509,7 +514,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 
 	@Event(R.id.btn_collect)
 	private void onbtn_collectClick(View v){
-		if (isLogin()){
+		if (good != null && isLogin()){
 			collectGood();
 		}
 	}
@@ -557,7 +562,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 
 	@Event(R.id.btn_add2cart)
 	private void onbtn_add2cartClick(View v){
-		if (isLogin()){
+		if (good != null && isLogin()){
 			if (good.getItem().getSkuCode1()!=null && good.getItem().getSkuCode1().equals("nosku")){
 				selectedSku=good.getSkuList().get(0);
 				showSkuDialog(1);

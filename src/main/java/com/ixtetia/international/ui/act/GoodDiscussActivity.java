@@ -68,9 +68,18 @@ public class GoodDiscussActivity extends AppBaseActivity {
     private void initPager() {
         List<Fragment> fragments = new ArrayList<>();
 
-        allFragment = new GoodDiscussFragment();
+        // After a recreation the pager shows the fragments the manager got back (FragmentPagerAdapter
+        // tags them with the pager's id and the position): results go to those, with their type.
+        FragmentManager manager = getSupportFragmentManager();
+        allFragment = (GoodDiscussFragment) manager.findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        if (allFragment == null) {
+            allFragment = new GoodDiscussFragment();
+        }
         allFragment.setType(0);
-        pictureFragment = new GoodDiscussFragment();
+        pictureFragment = (GoodDiscussFragment) manager.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        if (pictureFragment == null) {
+            pictureFragment = new GoodDiscussFragment();
+        }
         pictureFragment.setType(1);
 
         fragments.add(allFragment);

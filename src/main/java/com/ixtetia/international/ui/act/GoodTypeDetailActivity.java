@@ -83,7 +83,6 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
     private ImageView shoppingCarImage;
     @ViewInject(R.id.tv_shopping_car_count)
     private TextView shoppingCarCount;
-    private PathMeasure pathMeasure;
     private ImageView cartImage;
     private float[] posTan = new float[2];
 
@@ -155,10 +154,8 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Reload path: the list is emptied before the request so page 1 replaces
-                        // the old items instead of being appended to them. loadMode 0 tells
-                        // handleSuccess and handleError which branch to take.
-                        goodList.clear();
+                        // Reload path: loadMode 0 tells handleSuccess (which then replaces the old
+                        // items with page 1) and handleError which branch to take.
                         pageNum = 1;
                         loadMode = 0;
                         getGoodList(pageNum, false);
@@ -172,7 +169,8 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
                     @Override
                     public void run() {
                         // pageNum is advanced before the request is sent, so handleSuccess
-                        // compares the page just fetched against the page count.
+                        // compares the page just fetched against the page count; handleError
+                        // takes it back.
                         pageNum++;
                         loadMode = 1;
                         getGoodList(pageNum, false);
@@ -341,6 +339,9 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
             RespData<List<GoodItem>> respData = JSON.parseObject(result, new
                     TypeReference<RespData<List<GoodItem>>>() {
                     });
+            // A reload replaces the shown items; until it has come they stay.
+            if (loadMode == 0)
+                goodList.clear();
             if (respData.getList() != null && respData.getList().size() > 0)
                 goodList.addAll(respData.getList());
             adapter.notifyDataSetChanged();
@@ -389,8 +390,11 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         if (requestCode == 26) {
             if (loadMode == 0)
                 refreshView.stopRefresh();
-            else
+            else {
+                // The failed page is asked for again at the next load-more.
+                pageNum--;
                 refreshView.stopLoadMore();
+            }
         }
     }
 
@@ -439,7 +443,8 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
         path.quadTo((startX + toX) / 2, startY, toX, toY);
         // pathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，
         // 如果是true，path会形成一个闭环
-        pathMeasure = new PathMeasure(path, false);
+        // Each flight keeps its own path, so a second one does not move the first.
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         // 五、将商品从起始点移动到购物车
         // 动画值为沿曲线移动的距离

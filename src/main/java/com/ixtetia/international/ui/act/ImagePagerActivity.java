@@ -120,6 +120,7 @@ public class ImagePagerActivity extends AppBaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The current page is saved under the same key that onCreate reads back.
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}

@@ -337,7 +337,6 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private PathMeasure pathMeasure;
     /**
      * This buffer is reused on every frame instead of allocating a new array.
      */
@@ -372,7 +371,8 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
         path.quadTo((startX + toX) / 2, startY, toX, toY);
         // pathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标
         // 如果是true，path会形成一个闭环，这里我不需要闭环，所以path传了个false
-        pathMeasure = new PathMeasure(path, false);
+        // Each flight keeps its own path, so a second one does not move the first.
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
         // 属性动画实现（从0到贝塞尔曲线的长度之间进行插值计算，获取中间过程的距离值）
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
         valueAnimator.setDuration(1000);

@@ -235,8 +235,11 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
 
     @Override
     protected void onDestroy() {
-        // The inactivity timer is shut down before super.onDestroy.
+        // The inactivity timer is shut down and the beep player released before super.onDestroy.
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         super.onDestroy();
     }
 

@@ -99,7 +99,6 @@ public class SearchActivity extends AppBaseActivity {
 	@ViewInject(R.id.tv_shopping_car_count)
 	private TextView cartCountText;
 	
-	private PathMeasure pathMeasure;
 	private ImageView lastAddedImage;
 	
 	@ViewInject(R.id.rel_shopping_car)
@@ -149,7 +148,7 @@ public class SearchActivity extends AppBaseActivity {
 			public void onRefresh() {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						goodItems.clear();
+						// The shown goods stay until handleSuccess replaces them with page 1.
 						currentPage = 1;
 						loadType = 0;
 						getGoodList(currentPage, false);
@@ -203,7 +202,7 @@ public class SearchActivity extends AppBaseActivity {
 					}
 					saveHistory(keyword); // 保存搜索历史
 					currentPage = 1;
-					goodItems.clear();
+					loadType = 0; // a new search: its first page replaces the list
 					getGoodList(currentPage, true);
 					return true;
 				}
@@ -248,7 +247,7 @@ public class SearchActivity extends AppBaseActivity {
 						keywordEdit.setSelection(historySearch.getWord().length());
 						saveHistory(historySearch.getWord()); // 保存搜索历史
 						currentPage = 1;
-						goodItems.clear();
+						loadType = 0; // a new search: its first page replaces the list
 						getGoodList(currentPage, true);
 					}
 				});
@@ -445,6 +444,9 @@ public class SearchActivity extends AppBaseActivity {
 		if (requestCode == 27) {
 			RespData<List<GoodItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<GoodItem>>>() {
 			}, new Feature[0]);
+			if (loadType == 0) { // 下拉加载: page 1 replaces the shown goods
+				goodItems.clear();
+			}
 			if(respData.getList() != null && respData.getList().size() > 0){
 				goodItems.addAll(respData.getList());
 				cartLayout.setVisibility(View.VISIBLE);
@@ -492,6 +494,7 @@ public class SearchActivity extends AppBaseActivity {
 			if (loadType == 0) { // 下拉加载
 				refreshView.stopRefresh();
 			} else { // 上拉加载
+				currentPage--; // the failed page is asked for again at the next load-more
 				refreshView.stopLoadMore();
 			}
 		}
@@ -523,7 +526,8 @@ public class SearchActivity extends AppBaseActivity {
 		path.quadTo((startX + toX) / 2, startY, toX, toY);
 		// pathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，
 		//如果是true，path会形成一个闭环
-		pathMeasure = new PathMeasure(path, false);
+		// Each flight keeps its own path, so a second one does not move the first.
+		final PathMeasure pathMeasure = new PathMeasure(path, false);
 
 		// 属性动画实现（从0到贝塞尔曲线的长度之间进行插值计算，获取中间过程的距离值）
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());

@@ -79,6 +79,7 @@ public class SingleImagePreviewActivity extends AppBaseActivity {
 			// callback.
 			Bitmap bitmap = BitmapFactory.decodeFile(resPath);
 			photoView.setImageBitmap(bitmap);
+			progressBar.setVisibility(View.GONE);
 		} else {
 			ImageLoaderUtil.loadImageWithCallback(photoView, url, new Callback.CommonCallback<Drawable>() {
 

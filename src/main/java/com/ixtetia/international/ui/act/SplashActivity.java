@@ -236,10 +236,10 @@ public class SplashActivity extends AppBaseActivity {
         try {
             String currentVersion = InternationalApp.getInstance().getVersionName();
             String serverVersion = update.getVerName();
-            // Versions are compared as plain strings with compareTo, and an empty url means no
-            // update is offered. Any exception here, such as a null version name, falls back to
-            // tryEnterApp.
-            if ((currentVersion.compareTo(serverVersion) < 0) && !TextUtils.isEmpty(update.getUrl())) {
+            // Versions are compared part by part as numbers (1.0.10 is newer than 1.0.9), and an
+            // empty url means no update is offered. Any exception here, such as a null version
+            // name, falls back to tryEnterApp.
+            if ((compareVersion(currentVersion, serverVersion) < 0) && !TextUtils.isEmpty(update.getUrl())) {
                 //有服务器新版本，则开始下载更新
                 if (updateManager == null) {
                     updateManager = UpdateManager.getInstance();
@@ -271,6 +271,18 @@ public class SplashActivity extends AppBaseActivity {
         } catch (Exception e) {
             tryEnterApp();
         }
+    }
+
+    /** Compares dotted version names part by part as numbers; a missing part counts as 0. */
+    private static int compareVersion(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Integer.compare(i < as.length ? Integer.parseInt(as[i]) : 0, i < bs.length ? Integer.parseInt(bs[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
