@@ -199,12 +199,14 @@ public class CategorySearchTest extends ShopTestBase {
             type(search, R.id.et_keyword, "测试商品");
             click(search, R.id.iv_search);
             for (int round = 0; round < 2; round++) {
+                if (round == 1) {
+                    // Then searched again with the enter key.
+                    search.findViewById(R.id.et_keyword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                }
                 waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10 + 1);
                 list.scrollBy(0, -5000);
                 list.scrollBy(0, 5000);
                 waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11 + 1);
-                // Then searched again with the enter key.
-                search.findViewById(R.id.et_keyword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             }
         } finally {
             remove.run();

@@ -65,8 +65,8 @@ public class MineSettingsTest extends ShopTestBase {
         assertEquals("1", text(main, R.id.tv_status_num_3));
         assertEquals("3", text(main, R.id.tv_count_evaluation));
         assertEquals("1.0.0", text(main, R.id.tv_version_name));
-        // The shop's messages are unread by a new member.
-        assertEquals(View.VISIBLE, main.findViewById(R.id.img_msg_unread).getVisibility());
+        // The shop's messages are unread by a new member (a request of its own).
+        waitUntil("the unread mark", () -> main.findViewById(R.id.img_msg_unread).getVisibility() == View.VISIBLE);
     }
 
     @Test

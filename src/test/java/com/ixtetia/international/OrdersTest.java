@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.ixtetia.international.ui.act.MyOrderDetailActivity;
 import com.ixtetia.international.ui.act.MyOrdersActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,6 +61,17 @@ public class OrdersTest extends UserTestBase {
             assertEquals(shown, 1, shown.split("订单号：").length - 1);
         }
         waitUntil("the item to review", () -> visibleTexts(page(orders, 4)).contains("丝绒哑光口红 #01 正红"));
+    }
+
+    @Test
+    public void turnedOrdersScreenShowsItsOrdersAgain() {
+        MainActivity main = mineTab();
+        String toPay = order(1021, 2);
+        ActivityController<MyOrdersActivity> orders = Robolectric.buildActivity(MyOrdersActivity.class,
+                new Intent(main, MyOrdersActivity.class).putExtra("type", 1)).setup();
+        waitUntil("the order", () -> visibleTexts(page(orders.get(), 1)).contains(toPay));
+        orders.recreate();
+        waitUntil("the order again", () -> page(orders.get(), 1) != null && visibleTexts(page(orders.get(), 1)).contains(toPay));
     }
 
     @Test

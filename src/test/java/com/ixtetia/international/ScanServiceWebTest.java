@@ -223,8 +223,9 @@ public class ScanServiceWebTest extends ShopTestBase {
         MainActivity main = launchTo(MainActivity.class);
         // A home banner linking to a page opens it under the banner's name.
         JSONObject banner = server.store.find("banners", "linkType", 9);
+        waitUntil("the banners", () -> main.findViewById(R.id.slider_layout) != null
+                && main.findViewById(R.id.slider_layout).getVisibility() == View.VISIBLE);
         SliderLayout slider = main.findViewById(R.id.slider_layout);
-        waitUntil("the banners", () -> slider.getVisibility() == View.VISIBLE);
         slider.setCurrentPosition(1);
         slider.getCurrentSlider().getView().performClick();
         WebActivity web = follow(main, WebActivity.class);

@@ -64,7 +64,9 @@ public class MyOrdersActivity extends AppBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew in setupViewPager, so no page the system kept is restored:
+        // replies go to the fields, which must be the pages shown.
+        super.onCreate(null);
         setActTitle(getString(R.string.my_order));
 
         initialType = getIntent().getIntExtra("type", 0);
@@ -105,6 +107,8 @@ public class MyOrdersActivity extends AppBaseActivity {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), catalogs, fragments);
 
         viewPager.setAdapter(pagerAdapter);
+        // Nor does the pager keep its pages' state for a new instance of this screen.
+        viewPager.setSaveEnabled(false);
         // Keeps all five pages alive, so handleSuccess and handleError can call into any fragment,
         // not only the visible one.
         viewPager.setOffscreenPageLimit(5);

@@ -291,10 +291,9 @@ public class OrdersFragment extends BaseNetFragment {
 
     /**
      * This resets paging like pull-to-refresh but requests page 1 immediately, without the 500 ms
-     * delay.
+     * delay; page 1 replaces the list when it comes.
      */
     public void reload() {
-        orderList.clear();
         pageIndex = 1;
         loadMode = 0;
         activity.getOrderList(pageIndex, orderType, false);
