@@ -350,7 +350,7 @@ public class HomeTabTest extends ShopTestBase {
     }
 
     @Test
-    public void categoryTabPagesToTheLastPage() {
+    public void categoryTabPagesToTheLastPageThroughFailures() {
         Runnable remove = addGoods(411, 11);
         try {
             MainActivity main = homeShown();
@@ -358,28 +358,15 @@ public class HomeTabTest extends ShopTestBase {
             RecyclerView list = tab.findViewById(R.id.recycler_view);
             int all = goodsUnder(4).size();
             assertEquals(10 + 1, list.getAdapter().getItemCount());
-            scrollToEnd(list);
-            waitUntil("the second page", () -> list.getAdapter().getItemCount() == all + 1);
-            scrollToEnd(list);
-            assertNotNull(withText(list, "没有更多了"));
-            assertNotNull(withText(list, "测试商品10"));
-        } finally {
-            remove.run();
-        }
-    }
-
-    @Test
-    public void categoryTabKeepsItsGoodsWhenARefreshOrLoadMoreFails() {
-        Runnable remove = addGoods(411, 11);
-        try {
-            MainActivity main = homeShown();
-            View tab = categoryTab(main, "食品酒水", "每日混合坚果 500g");
-            RecyclerView list = tab.findViewById(R.id.recycler_view);
+            // A failed refresh keeps the goods usable, and a failed next page is asked for again.
             failedPull(tab);
             tapText(list, "每日混合坚果 500g");
             assertEquals(GoodDetailActivity.class.getName(), opened(main));
             failedLoadMoreThenAgain(list);
-            waitUntil("the second page", () -> list.getAdapter().getItemCount() == goodsUnder(4).size() + 1);
+            waitUntil("the second page", () -> list.getAdapter().getItemCount() == all + 1);
+            scrollToEnd(list);
+            assertNotNull(withText(list, "没有更多了"));
+            assertNotNull(withText(list, "测试商品10"));
         } finally {
             remove.run();
         }

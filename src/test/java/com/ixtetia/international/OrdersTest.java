@@ -191,7 +191,7 @@ public class OrdersTest extends UserTestBase {
     }
 
     @Test
-    public void pagesOnToTheLastOrder() {
+    public void pagesOnToTheLastOrderThroughFailures() {
         MainActivity main = mineTab();
         String newest = null;
         for (int i = 0; i < 11; i++) {
@@ -201,27 +201,15 @@ public class OrdersTest extends UserTestBase {
         RecyclerView list = page(orders, 0).findViewById(R.id.recycler_view);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
         assertEquals(10, adapter.getAdapterItemCount());
-        list.scrollToPosition(adapter.getItemCount() - 1);
+        // A failed refresh loses no orders, and a failed next page is asked for again.
+        failedPull(page(orders, 0));
+        assertTrue(visibleTexts(list).contains(newest));
+        failedLoadMoreThenAgain(list);
         waitUntil("the second page", () -> adapter.getAdapterItemCount() == 11);
         // The last page loaded, scrolling on asks for nothing more.
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitUntil("the end shown", () -> visibleTexts(list).contains("没有更多了"));
         assertEquals(11, adapter.getAdapterItemCount());
-    }
-
-    @Test
-    public void failedRefreshOrLoadMoreLosesNoOrders() {
-        MainActivity main = mineTab();
-        String newest = null;
-        for (int i = 0; i < 11; i++) {
-            newest = order(1091, 1);
-        }
-        MyOrdersActivity orders = openOrders(main, R.id.rl_all_orders, 0, newest);
-        RecyclerView list = page(orders, 0).findViewById(R.id.recycler_view);
-        failedPull(page(orders, 0));
-        assertTrue(visibleTexts(list).contains(newest));
-        failedLoadMoreThenAgain(list);
-        waitUntil("the second page", () -> ((BaseRecyclerAdapter<?>) list.getAdapter()).getAdapterItemCount() == 11);
     }
 
     /** Opens the orders from the mine tab's entry; the tab at index shows the order. */
