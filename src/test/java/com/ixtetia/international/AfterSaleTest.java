@@ -1,5 +1,6 @@
 package com.ixtetia.international;
 
+import static com.ixtetia.international.HomeTabTest.failedLoadMoreThenAgain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -186,13 +187,7 @@ public class AfterSaleTest extends UserTestBase {
         click(main, R.id.btn_need_back);
         RecyclerView list = follow(main, MyOrdersReturnActivity.class).findViewById(R.id.recycler_view);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);
-        server.down = true;
-        list.scrollToPosition(10);
-        list.scrollBy(0, 2000);
-        waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
-        server.down = false;
-        list.scrollBy(0, -200);
-        list.scrollBy(0, 2000);
+        failedLoadMoreThenAgain(list);
         waitUntil("the last request", () -> list.getAdapter().getItemCount() == 12);
     }
 

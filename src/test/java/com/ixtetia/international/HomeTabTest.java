@@ -255,12 +255,7 @@ public class HomeTabTest extends ShopTestBase {
             ((XRefreshView) activity.findViewById(R.id.xrefreshview)).startRefresh();
             waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
             list.getChildAt(0).performClick();
-            ShadowToast.reset();
-            scrollToEnd(list);
-            waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
-            server.down = false;
-            list.scrollBy(0, -200);
-            list.scrollBy(0, 2000);
+            failedLoadMoreThenAgain(list);
             waitUntil("the second page", () -> list.getAdapter().getItemCount() == news.size() + 1);
             scrollToEnd(list);
             assertNotNull(withText(list, "资讯11"));

@@ -1,5 +1,6 @@
 package com.ixtetia.international;
 
+import static com.ixtetia.international.HomeTabTest.failedLoadMoreThenAgain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,13 +140,7 @@ public class MessageActivityTest extends ShopTestBase {
             ((XRefreshView) list.findViewById(R.id.xrefreshview)).startRefresh();
             waitUntil("the refresh to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
             rows.getChildAt(0).performClick();
-            ShadowToast.reset();
-            rows.scrollToPosition(10);
-            rows.scrollBy(0, 2000);
-            waitUntil("the next page to fail", () -> ShadowToast.showedToast("连接服务器失败，请检查您的网络"));
-            server.down = false;
-            rows.scrollBy(0, -200);
-            rows.scrollBy(0, 2000);
+            failedLoadMoreThenAgain(rows);
             waitUntil("the last page of two", () -> rows.getAdapter().getItemCount() == 13);
             rows.scrollToPosition(12);
             rows.scrollBy(0, 2000);
