@@ -15,8 +15,7 @@ public class DateUtil {
         Date date = new Date(time);
         // Created per call; SimpleDateFormat instances must not be shared across threads.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeStr = simpleDateFormat.format(date);
-        return timeStr;
+        return simpleDateFormat.format(date);
     }
 
     // datetime 传null，返回空字符串
@@ -25,8 +24,7 @@ public class DateUtil {
             return "";
         }
         Date date = new Date(time);
-        String timeStr = datetime.format(date);
-        return timeStr;
+        return datetime.format(date);
     }
 
     public static int getYear(long time) {
@@ -46,8 +44,7 @@ public class DateUtil {
     // 获取字符串，01表示一月，02表示2月
     public static String getMonthText(long time) {
         String timeStr = formatTime(time);
-        String monthStr = timeStr.substring(5, 7);
-        return monthStr;
+        return timeStr.substring(5, 7);
     }
 
     // 获取数字，1表示1号，2表示2号
@@ -60,8 +57,7 @@ public class DateUtil {
     // 获取字符串，01表示1号，02表示2号
     public static String getDayText(long time) {
         String timeStr = formatTime(time);
-        String dayStr = timeStr.substring(8, 10);
-        return dayStr;
+        return timeStr.substring(8, 10);
     }
 
     /**
