@@ -22,16 +22,14 @@ public class ShareUtil {
             Toast.makeText(context,"图片不能为空！",Toast.LENGTH_LONG).show();
             return;
         }
-        String imgUrl = img;
-        final String linkurl = site;
         oks.setTitle(title);
-        oks.setTitleUrl(linkurl);
+        oks.setTitleUrl(site);
         oks.setText(content);
-        oks.setUrl(linkurl);
+        oks.setUrl(site);
         oks.setComment(content);
-        oks.setImageUrl(imgUrl);
+        oks.setImageUrl(img);
         oks.setSite(context.getString(R.string.app_name));
-        oks.setSiteUrl(linkurl);
+        oks.setSiteUrl(site);
         oks.setVenueName("中国");
 
         oks.setVenueDescription(title);
@@ -49,9 +47,9 @@ public class ShareUtil {
                 // with share type 4.
                 if (platform != null && platform.getName() != null && (platform.getName().equals("Wechat") || platform.getName().equals("WechatMoments"))) {
                     paramsToShare.setShareType(4);
-                    paramsToShare.setImageUrl(imgUrl);
-                    paramsToShare.setTitleUrl(linkurl);
-                    paramsToShare.setUrl(linkurl);
+                    paramsToShare.setImageUrl(img);
+                    paramsToShare.setTitleUrl(site);
+                    paramsToShare.setUrl(site);
                     paramsToShare.setTitle(title);
                     paramsToShare.setText(content);
                 }
