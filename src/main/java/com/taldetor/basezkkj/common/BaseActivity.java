@@ -243,7 +243,7 @@ public abstract class BaseActivity  extends  FragmentActivity{
         if (showProgress) {
             showPD();
         }
-        Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.debug("服务器返回", result);
@@ -278,7 +278,6 @@ public abstract class BaseActivity  extends  FragmentActivity{
 
             }
         });
-        return cancelable;
     }
 
     /**

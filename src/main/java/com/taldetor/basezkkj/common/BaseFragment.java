@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
             showPD();
         }
 
-        Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.debug("服务器返回", result);
@@ -202,7 +202,6 @@ public abstract class BaseFragment extends Fragment {
 
             }
         });
-        return cancelable;
     }
 
     /***
