@@ -55,7 +55,7 @@ public class InternationalApp extends Application {
 
     public static final int IS_DEBUG = 3;
 
-    public static int isAPPSkilled = -1;
+    public static int isAppKilled = -1;
 
     /**
      * Set in onCreate; null before the application has been created.

@@ -58,7 +58,7 @@ public abstract class ShopTestBase {
     /** Each test runs as a new process of the app: the statics a new process starts with. */
     @Before
     public void newProcess() {
-        InternationalApp.isAPPSkilled = -1;
+        InternationalApp.isAppKilled = -1;
         MainActivity.need2TabIndex = -1;
         server.down = false;
         lastTapLongAgo();

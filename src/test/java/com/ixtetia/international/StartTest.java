@@ -30,7 +30,7 @@ public class StartTest extends ShopTestBase {
             String shown = visibleTexts(main.findViewById(R.id.fragment_container));
             return shown.contains(nav) && shown.contains(category);
         });
-        assertEquals(0, InternationalApp.isAPPSkilled);
+        assertEquals(0, InternationalApp.isAppKilled);
         assertNotNull(InternationalApp.getInstance().getSystemArgs().get("service"));
     }
 

@@ -39,8 +39,8 @@ public class AppBaseActivity extends BaseActivity implements NewPersonCouponList
         super.onCreate(savedInstanceState);
 
         // SplashActivity skips this check; otherwise the splash would keep relaunching itself
-        // while isAPPSkilled is -1.
-        if (!((this instanceof SplashActivity)) && InternationalApp.isAPPSkilled == -1) {
+        // while isAppKilled is -1.
+        if (!((this instanceof SplashActivity)) && InternationalApp.isAppKilled == -1) {
             redirectToSplash();
         }
     }

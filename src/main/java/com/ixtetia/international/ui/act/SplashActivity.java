@@ -62,7 +62,7 @@ public class SplashActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InternationalApp.isAPPSkilled = 0;
+        InternationalApp.isAppKilled = 0;
         // set full screen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         version.setText("V" + InternationalApp.getInstance().getVersionName());
