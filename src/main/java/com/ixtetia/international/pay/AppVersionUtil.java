@@ -32,7 +32,7 @@ public class AppVersionUtil {
      * Compares the installed version name with the value saved through PrefsUtil, using "" when
      * nothing is saved.
      */
-    public static boolean isVersionChanged(){
+    public static boolean isVersionUnchanged(){
         return  TextUtils.equals(getVersionName(InternationalApp.getInstance()),PrefsUtil.getString(InternationalApp.getInstance(),""));
     }
 

@@ -19,7 +19,7 @@ public class GuideActivity extends AppBaseActivity {
 
     @Event(R.id.btn_enter)
     private void onbtn_enterClick(View view) {
-        // Saving the version makes AppVersionUtil.isVersionChanged() true, so the splash skips
+        // Saving the version makes AppVersionUtil.isVersionUnchanged() true, so the splash skips
         // the guide from now on.
         PrefsUtil.saveString(this, AppVersionUtil.getVersionName(this));
         startActivity(new Intent(this, MainActivity.class));

@@ -217,10 +217,10 @@ public class SplashActivity extends AppBaseActivity {
      */
 
     private void enterHome() {
-        // When isVersionChanged() is false GuideActivity opens, otherwise MainActivity. finish()
+        // When isVersionUnchanged() is false GuideActivity opens, otherwise MainActivity. finish()
         // keeps the splash off the back stack.
         Intent intent = new Intent();
-        if (!AppVersionUtil.isVersionChanged()) {
+        if (!AppVersionUtil.isVersionUnchanged()) {
             intent.setClass(this, GuideActivity.class);
         } else {
             intent.setClass(this, MainActivity.class);
