@@ -59,7 +59,7 @@ public class BaseNetFragment extends BaseFragment {
     }
 
     @Override
-    protected void jump2Login2() {
+    protected void jump2Login() {
         // Only an AppBaseActivity host can open login. Otherwise nothing happens, including when
         // getActivity() is null after detach.
         if(getActivity() instanceof AppBaseActivity){

@@ -55,11 +55,11 @@ public abstract class BaseFragment extends Fragment {
                     break;
                 case 100: // 需要重新登录
                     // Per fragment instance, and never reset in this class. Only the first
-                    // re-login message shows its error and calls jump2Login2.
+                    // re-login message shows its error and calls jump2Login.
                     if (!loginJumped) {
                         loginJumped = true;
                         handleError(msg.arg1, (String) msg.obj);
-                        jump2Login2();
+                        jump2Login();
                     }
                     break;
                 case 99:
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment {
             dismissPD();
     }
 
-    protected abstract void jump2Login2();
+    protected abstract void jump2Login();
 
     public void showPD() {
         showPD("正在努力加载...");
