@@ -87,7 +87,7 @@ public class AppBaseActivity extends BaseActivity implements NewPersonCouponList
     /**
      * Starts MainActivity only when none is on the stack; a null or empty stack counts as none.
      */
-    public void isHadMainActivity() {
+    public void startMainActivityIfAbsent() {
         Stack<BaseActivity> actStack = ActivityStack.getInstance().getActivityStack();
         boolean isMain = false;
         if (actStack != null && actStack.size() != 0) {

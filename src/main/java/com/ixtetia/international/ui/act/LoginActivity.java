@@ -166,7 +166,7 @@ public class LoginActivity extends AppBaseActivity implements
         } else {
             setResult(RESULT_OK);
         }
-        isHadMainActivity();
+        startMainActivityIfAbsent();
         finish();
     }
 
