@@ -137,8 +137,8 @@ public class InternationalApp extends Application {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
-                int rest = (Integer) method.invoke(context, permission);
-                if (rest == PackageManager.PERMISSION_GRANTED) {
+                int grantResult = (Integer) method.invoke(context, permission);
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 } else {
                     result = false;
@@ -338,9 +338,9 @@ public class InternationalApp extends Application {
      */
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            String user_parme = PreferenceHelper.getInstance(this).getString("userinfo");
-            if (!TextUtils.isEmpty(user_parme)) {
-                userInfo = JSON.parseObject(user_parme, UserInfo.class);
+            String userJson = PreferenceHelper.getInstance(this).getString("userinfo");
+            if (!TextUtils.isEmpty(userJson)) {
+                userInfo = JSON.parseObject(userJson, UserInfo.class);
             }
         }
         return userInfo;
