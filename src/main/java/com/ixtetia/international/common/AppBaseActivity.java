@@ -207,8 +207,8 @@ public class AppBaseActivity extends BaseActivity implements NewPersonCouponList
         if (!TextUtils.isEmpty(InternationalApp.getInstance().getToken())) {
             // The stored flag defaults to true. Once a token exists it is written false and stays
             // false.
-            boolean isNoiveBoot = PrefsUtil.getBoolean(AppBaseActivity.this, true);
-            if (isNoiveBoot) {
+            boolean isNoviceBoot = PrefsUtil.getBoolean(AppBaseActivity.this, true);
+            if (isNoviceBoot) {
                 PrefsUtil.saveBoolean(AppBaseActivity.this, false);
             }
         }
