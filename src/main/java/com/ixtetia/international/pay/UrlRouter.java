@@ -60,15 +60,15 @@ public class UrlRouter {
 
         prefix = "hbg://categoary?id=";
         if (url.startsWith(prefix)) {
-            String actIdStr = url.substring(prefix.length()).trim();
-            Long actIdLong = 0L;
+            String catIdStr = url.substring(prefix.length()).trim();
+            Long catIdLong = 0L;
             try {
-                actIdLong = Long.parseLong(actIdStr);
+                catIdLong = Long.parseLong(catIdStr);
             } catch (Exception e) {
             }
-            if (actIdLong != null && actIdLong >= 1) {
+            if (catIdLong != null && catIdLong >= 1) {
                 Intent i = new Intent(ActivityStack.getInstance().getTopActivity(), GoodTypeDetailActivity.class);
-                i.putExtra("cateid", actIdLong);
+                i.putExtra("cateid", catIdLong);
                 // name is passed as "catname" even when empty or null.
                 i.putExtra("catname", name);
                 ActivityStack.getInstance().getTopActivity().startActivity(i);
@@ -79,15 +79,15 @@ public class UrlRouter {
 
         prefix = "hbg://item?id=";
         if (url.startsWith(prefix)) {
-            String actIdStr = url.substring(prefix.length()).trim();
-            Long actIdLong = 0L;
+            String itemIdStr = url.substring(prefix.length()).trim();
+            Long itemIdLong = 0L;
             try {
-                actIdLong = Long.parseLong(actIdStr);
+                itemIdLong = Long.parseLong(itemIdStr);
             } catch (Exception e) {
             }
-            if (actIdLong != null && actIdLong >= 1) {
+            if (itemIdLong != null && itemIdLong >= 1) {
                 Intent i = new Intent(ActivityStack.getInstance().getTopActivity(), GoodDetailActivity.class);
-                i.putExtra("goodid", actIdLong);
+                i.putExtra("goodid", itemIdLong);
                 ActivityStack.getInstance().getTopActivity().startActivity(i);
                 return true;
             }
