@@ -29,7 +29,6 @@ import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.taldetor.basezkkj.bean.RespData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +88,7 @@ public class ChoseYouhqActivity extends AppBaseActivity {
 
                 Intent data = new Intent();
                 // RESULT_OK is needed because the caller ignores a result code of 0.
-                data.putExtra("coupon", (Serializable) coupons.get(position));
+                data.putExtra("coupon", coupons.get(position));
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }

@@ -1,7 +1,6 @@
 package com.ixtetia.international.ui.act;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -197,7 +196,7 @@ public class SplashActivity extends AppBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 //exit app
-                ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                ActivityStack.getInstance().exitApp(SplashActivity.this);
             }
         });
 
@@ -252,7 +251,7 @@ public class SplashActivity extends AppBaseActivity {
                         //可更新的情况下，用户选择取消更新
                         if (update.getState() == 1) {
                             //策略为强制更新
-                            ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                            ActivityStack.getInstance().exitApp(SplashActivity.this);
                         } else {
                             //弱制更新，取消更新直接进入app
                             tryEnterApp();
@@ -341,7 +340,7 @@ public class SplashActivity extends AppBaseActivity {
                     ToastUtil.showLongToast(SplashActivity.this, getString(R.string.permission_refused_02));
                     if (update.getState() == 1) {
                         //策略为强制更新
-                        ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                        ActivityStack.getInstance().exitApp(SplashActivity.this);
                     } else {
                         //弱制更新，取消更新直接进入app
                         tryEnterApp();
