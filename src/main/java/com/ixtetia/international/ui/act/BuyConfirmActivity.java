@@ -443,7 +443,7 @@ public class BuyConfirmActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 is Activity.RESULT_CANCELED. Backing out of either picker keeps the
         // current address and coupon.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == 201) {
             if (data != null) {

@@ -320,7 +320,7 @@ public class SplashActivity extends AppBaseActivity {
                     Toast.makeText(SplashActivity.this, "Result Permission Grant CODE_RECEIVE_SMS", Toast.LENGTH_SHORT).show();
                     break;
                 // Only code 100 moves startup forward; the other codes just show a toast.
-                case 100:
+                case PermissionHelper.CODE_ALL_GRANTED:
                     startSplash();
                     break;
             }
@@ -363,7 +363,7 @@ public class SplashActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is logged as the return from the app details settings screen. Permissions are
         // checked again so startup can resume through code 100.
-        if (requestCode == 101) {
+        if (requestCode == PermissionHelper.REQUEST_SETTINGS) {
             LogUtils.log("onActivityResult", "ACTION_APPLICATION_DETAILS_SETTINGS");
             PermissionHelper.checkPermissions(this, permissionCallback);
         }
