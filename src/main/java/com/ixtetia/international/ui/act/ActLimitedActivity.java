@@ -22,7 +22,6 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.ActivityDO;
@@ -298,7 +297,7 @@ public class ActLimitedActivity extends AppBaseActivity {
     protected void handleSuccess(int requestCode, String result) {
         super.handleSuccess(requestCode, result);
         if(requestCode == 58) {
-            RespOLData<List<GoodItem>, ActivityDO> respData = JSON.parseObject(result, new TypeReference<RespOLData<List<GoodItem>, ActivityDO>>(){}, new Feature[0]);
+            RespOLData<List<GoodItem>, ActivityDO> respData = JSON.parseObject(result, new TypeReference<RespOLData<List<GoodItem>, ActivityDO>>(){});
             if (respData.getObj() != null) {
                 activityInfo = respData.getObj();
                 ImageLoaderUtil.loadImageNoCircle(bannerImage, activityInfo.getImg());
@@ -371,7 +370,7 @@ public class ActLimitedActivity extends AppBaseActivity {
                 goodList.addAll(respData.getList());
             adapter.notifyDataSetChanged();
         } else if (requestCode == 72) {
-            RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {}, new Feature[0]);
+            RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {});
             // The badge shows only for a positive count and is hidden for zero.
             if(respData.getObj() > 0) {
                 shoppingCarCountText.setText(String.valueOf(respData.getObj()));

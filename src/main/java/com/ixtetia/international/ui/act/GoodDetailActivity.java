@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.ProductDetail;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -272,7 +271,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 			userNameText.setText(good.getComment().getUserName());
 			contentText.setText(good.getComment().getContent());
 
-			Glide.with(this).load(good.getComment().getUserAvatar()).transform(new BitmapTransformation[]{new CircleTransform(this)}).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(avatarImage);
+			Glide.with(this).load(good.getComment().getUserAvatar()).transform(new CircleTransform(this)).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(avatarImage);
 
 			// The image frame is shown only when the comment has at least one picture. It shows
 			// the picture count and loads the first picture.

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
 import com.ixtetia.international.common.ApiUrls;
@@ -281,7 +280,7 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
             mineFragment.handleOrderNums(result);
         } else if (requestCode == 72) {
             RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {
-            }, new Feature[0]);
+            });
             // The badge is shown only for a count above zero.
             if (respData.getObj() > 0) {
                 tv_shoppingcart_num.setText("" + String.valueOf(respData.getObj()));

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
@@ -443,7 +442,7 @@ public class SearchActivity extends AppBaseActivity {
 		super.handleSuccess(requestCode, result);
 		if (requestCode == 27) {
 			RespData<List<GoodItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<GoodItem>>>() {
-			}, new Feature[0]);
+			});
 			if (loadType == 0) { // 下拉加载: page 1 replaces the shown goods
 				goodItems.clear();
 			}
@@ -472,7 +471,7 @@ public class SearchActivity extends AppBaseActivity {
 			}
 		} else if(requestCode == 72){
 			RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {
-			}, new Feature[0]);
+			});
 			
 			if(respData.getObj() > 0){
 				cartCountText.setText(String.valueOf(respData.getObj()));
