@@ -2,7 +2,6 @@ package com.ixtetia.international.ui.act;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -248,10 +247,7 @@ public class BuyConfirmActivity extends AppBaseActivity {
         // Stretches the dialog to the display width and pins it to the bottom.
         Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        Point outSize = new Point();
-        outSize.x = display.getWidth();
-
-        lp.width = outSize.x;
+        lp.width = display.getWidth();
         lp.gravity = Gravity.BOTTOM;
 
         dialog.getWindow().setAttributes(lp);

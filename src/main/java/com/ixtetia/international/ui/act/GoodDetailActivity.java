@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -708,9 +707,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 				// bottom.
 				Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
 				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-				Point outSize = new Point();
-				outSize.x = display.getWidth();
-				lp.width = outSize.x;
+				lp.width = display.getWidth();
 				lp.gravity = Gravity.BOTTOM;
 				dialog.getWindow().setAttributes(lp);
 			}else{

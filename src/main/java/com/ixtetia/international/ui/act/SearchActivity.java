@@ -173,7 +173,6 @@ public class SearchActivity extends AppBaseActivity {
 		iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<String> lTags = new ArrayList<String>();
 				try {
 					DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 					db.delete(HistorySearch.class);
