@@ -107,8 +107,8 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     private void loadSystemArgs() {
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        doPost(ApiUrls.argsUrl, map2, 7, false);
+        Map<String, Object> map = new HashMap<String, Object>();
+        doPost(ApiUrls.argsUrl, map, 7, false);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class SplashActivity extends AppBaseActivity {
      * 版本检测
      */
     public void doPostCheckVersion() {
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put(RequestKeys.platformKey, ChannelUtil.getChannel());
-        doPost(ApiUrls.verCheckUrl, map2, 1, false);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put(RequestKeys.platformKey, ChannelUtil.getChannel());
+        doPost(ApiUrls.verCheckUrl, map, 1, false);
     }
 
     @Override
