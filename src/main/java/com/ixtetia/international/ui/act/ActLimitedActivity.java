@@ -283,10 +283,10 @@ public class ActLimitedActivity extends AppBaseActivity {
      * The image view is kept so the animation after response 81 starts from it. A second add
      * before that response replaces it.
      */
-    public void add2Cart(long bto, ImageView imageView) {
+    public void add2Cart(long id, ImageView imageView) {
         flyingImage = imageView;
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put(RequestKeys.itemIdKey, bto);
+        parameters.put(RequestKeys.itemIdKey, id);
 
         doPost(ApiUrls.directSaveUrl,
                 parameters,
@@ -306,47 +306,47 @@ public class ActLimitedActivity extends AppBaseActivity {
                 // down to the start while it lies ahead, then to the end, then clamp at 0. A start
                 // two hours away gives 7,200,000 ms with "distance begins".
                 countdownView.setTag("test2");
-                long time2 = 0;
+                long countdown = 0;
                 if (selectedTab == 1) {
-                    long restTime = System.currentTimeMillis();
-                    time2 = activityInfo.getEndTime() - restTime;
-                    if (time2 < 0) {
-                        time2 = 0;
+                    long now = System.currentTimeMillis();
+                    countdown = activityInfo.getEndTime() - now;
+                    if (countdown < 0) {
+                        countdown = 0;
                         timeTipText.setText(getString(R.string.is_over));
                     } else
                         timeTipText.setText(getString(R.string.distance_end));
                 } else if (selectedTab == 2) {
-                    long restTime = System.currentTimeMillis();
-                    time2 = activityInfo.getStartTime() - restTime;
+                    long now = System.currentTimeMillis();
+                    countdown = activityInfo.getStartTime() - now;
                     timeTipText.setText(getString(R.string.distance_begins));
-                    if (time2 < 0) {
-                        time2 = activityInfo.getEndTime() - restTime;
-                        if (time2 < 0) {
-                            time2 = 0;
+                    if (countdown < 0) {
+                        countdown = activityInfo.getEndTime() - now;
+                        if (countdown < 0) {
+                            countdown = 0;
                             timeTipText.setText(getString(R.string.is_over));
                         } else
                             timeTipText.setText(getString(R.string.distance_end));
                     } else
                         timeTipText.setText(getString(R.string.distance_begins));
                 } else if (selectedTab == 3) {
-                    long restTime = System.currentTimeMillis();
-                    time2 = activityInfo.getStartTime() - restTime;
-                    if (time2 < 0) {
-                        time2 = activityInfo.getEndTime() - restTime;
-                        if (time2 < 0) {
-                            time2 = 0;
+                    long now = System.currentTimeMillis();
+                    countdown = activityInfo.getStartTime() - now;
+                    if (countdown < 0) {
+                        countdown = activityInfo.getEndTime() - now;
+                        if (countdown < 0) {
+                            countdown = 0;
                             timeTipText.setText(getString(R.string.is_over));
                         } else
                             timeTipText.setText(getString(R.string.distance_end));
                     } else
                         timeTipText.setText(getString(R.string.distance_begins));
                 } else if (selectedTab == 4) {
-                    long restTime = System.currentTimeMillis();
-                    time2 = activityInfo.getStartTime() - restTime;
-                    if (time2 < 0) {
-                        time2 = activityInfo.getEndTime() - restTime;
-                        if (time2 < 0) {
-                            time2 = 0;
+                    long now = System.currentTimeMillis();
+                    countdown = activityInfo.getStartTime() - now;
+                    if (countdown < 0) {
+                        countdown = activityInfo.getEndTime() - now;
+                        if (countdown < 0) {
+                            countdown = 0;
                             timeTipText.setText(getString(R.string.is_over));
                         } else
                             timeTipText.setText(getString(R.string.distance_end));
@@ -355,8 +355,8 @@ public class ActLimitedActivity extends AppBaseActivity {
                 }
                 // start(0) does nothing in CountdownView 2.1.6: an ended day stops the last day's
                 // countdown and shows 0.
-                if (time2 > 0) {
-                    countdownView.start(time2);
+                if (countdown > 0) {
+                    countdownView.start(countdown);
                 } else {
                     countdownView.stop();
                     countdownView.updateShow(0);
