@@ -607,8 +607,8 @@ public class GoodDetailActivity extends AppBaseActivity {
 					tv_chosed.setText("已选："+selectedSku.getSkuValue());
 				}
 				final FlowRadioGroup flowRadioGroup = new FlowRadioGroup(this);
-				LinearLayout.LayoutParams ll1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				flowRadioGroup.setLayoutParams(ll1);
+				LinearLayout.LayoutParams groupParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				flowRadioGroup.setLayoutParams(groupParams);
 				flowRadioGroup.setOrientation(FlowRadioGroup.HORIZONTAL);
 				layout_extra.addView(flowRadioGroup);
 				for (int i = 0; i < goodSkus.size(); i++) {
@@ -762,12 +762,12 @@ public class GoodDetailActivity extends AppBaseActivity {
 		Intent intent = new Intent(this, BuyConfirmActivity.class);
 		selectedSku.setBuynum(buynum);
 		ArrayList<Map<String, Object>> buylist = new ArrayList<>();
-		Map<String, Object> mp = new HashMap<>();
-		mp.put(RequestKeys.skuIdKey, selectedSku.getId());
-		mp.put(RequestKeys.amountKey, selectedSku.getBuynum());
+		Map<String, Object> buyItem = new HashMap<>();
+		buyItem.put(RequestKeys.skuIdKey, selectedSku.getId());
+		buyItem.put(RequestKeys.amountKey, selectedSku.getBuynum());
 		// The price is the SKU's sell price in cents, unscaled.
-		mp.put(RequestKeys.priceKey, selectedSku.getSellPrice());
-		buylist.add(mp);
+		buyItem.put(RequestKeys.priceKey, selectedSku.getSellPrice());
+		buylist.add(buyItem);
 		// A single-entry list holding the SKU id, amount and price is passed on to the
 		// confirmation page.
 		intent.putExtra("buylist", buylist);
@@ -788,19 +788,19 @@ public class GoodDetailActivity extends AppBaseActivity {
 	}
 
 	@Override
-	protected void handleSuccess(int m, String result) {
-		super.handleSuccess(m, result);
+	protected void handleSuccess(int requestCode, String result) {
+		super.handleSuccess(requestCode, result);
 		// Request codes must match the ones passed to doPost: 8 detail, 9 add to cart, 28 collect,
 		// 80 coupon, 72 cart count.
-		if (m == 8){
+		if (requestCode == 8){
 			RespData<Good> respData = JSON.parseObject(result, new TypeReference<RespData<Good>>(){});
 			good = respData.getObj();
 			bindGoodData();
-		} else if (m == 9){
+		} else if (requestCode == 9){
 			RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){});
 			showToast(respData.getMsg());
 			getShoppingCartNum();
-		} else if (m == 28){
+		} else if (requestCode == 28){
 			RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){});
 			showToast(respData.getMsg());
 			collectButton.setText(getString(R.string.have_been_collected));
@@ -810,7 +810,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 				collectButton.setText(getString(R.string.collection));
 				collectButton.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.add2collect, 0, 0);
 			}
-		} else if (m == 80){
+		} else if (requestCode == 80){
 			ToastUtil.showShortToast(this, getString(R.string.receive_successful));
 			// Finds the coupon whose id matches the most recent request, lowers its remaining
 			// count by one without going below zero, and stops at the first match. It changes the
@@ -824,7 +824,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 					}
 				}
 			}
-		} else if (m == 72){
+		} else if (requestCode == 72){
 			RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>(){});
 			// A count of zero hides the badge instead of showing "0".
 			if (respData.getObj() > 0){
@@ -837,11 +837,11 @@ public class GoodDetailActivity extends AppBaseActivity {
 	}
 
 	@Override
-	protected void handleError(int m, String errorMsg) {
-		super.handleError(m, errorMsg);
+	protected void handleError(int requestCode, String errorMsg) {
+		super.handleError(requestCode, errorMsg);
 		// Only a failed detail load closes the page; other errors go no further than the base
 		// handler.
-		if (m == 8){
+		if (requestCode == 8){
 			// 商品获取发生错误，关闭当前页面
 			finish();
 		}
