@@ -214,12 +214,12 @@ public class SearchActivity extends AppBaseActivity {
 
 	// 刷新历史标签 -- 数据库查询
 	private void refreshHistoryTags() {
-		List<HistorySearch> hses = new ArrayList<HistorySearch>();
+		List<HistorySearch> histories = new ArrayList<HistorySearch>();
 		try {
 			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
-			List<HistorySearch> shopCarts = db.selector(HistorySearch.class).orderBy("createtime", true).findAll();
-			if (shopCarts != null && shopCarts.size() > 0) {
-				hses.addAll(shopCarts);
+			List<HistorySearch> saved = db.selector(HistorySearch.class).orderBy("createtime", true).findAll();
+			if (saved != null && saved.size() > 0) {
+				histories.addAll(saved);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -227,9 +227,9 @@ public class SearchActivity extends AppBaseActivity {
 
 		historyLayout.removeAllViews();
 		historyLayout.setGravity(Gravity.CENTER);
-		if (hses.size() != 0) {
-			for (int i = 0; i < hses.size(); i++) {
-				final HistorySearch historySearch = hses.get(i);
+		if (histories.size() != 0) {
+			for (int i = 0; i < histories.size(); i++) {
+				final HistorySearch historySearch = histories.get(i);
 				TextView tv = new TextView(this);
 				tv.setText(historySearch.getWord());
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -279,9 +279,9 @@ public class SearchActivity extends AppBaseActivity {
 
 		try {
 			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
-			HistorySearch sc = db.selector(HistorySearch.class).where("word", "==", hs.getWord()).findFirst();
-			if (sc != null) {
-				hs.setId(sc.getId());
+			HistorySearch existing = db.selector(HistorySearch.class).where("word", "==", hs.getWord()).findFirst();
+			if (existing != null) {
+				hs.setId(existing.getId());
 				db.update(hs);
 			} else {
 				db.save(hs);
@@ -293,9 +293,9 @@ public class SearchActivity extends AppBaseActivity {
 				num = list.size();
 			}
 			if (num > 15) {
-				HistorySearch scTmp = db.selector(HistorySearch.class).orderBy("createtime", false).findFirst();
-				if (scTmp != null) {
-					db.deleteById(HistorySearch.class, scTmp.getId());
+				HistorySearch oldest = db.selector(HistorySearch.class).orderBy("createtime", false).findFirst();
+				if (oldest != null) {
+					db.deleteById(HistorySearch.class, oldest.getId());
 				}
 			}
 		} catch (DbException e) {
