@@ -56,14 +56,14 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.google.zxing.BarcodeFormat> decodeResults;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer beepPlayer;
     private boolean playBeep;
     private boolean vibrate;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,12 +120,12 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
                         imagePath = cursor.getString(cursor.getColumnIndex("_data"));
                     }
                     cursor.close();
-                    progressDialog2 = new ProgressDialog(QrCodeScanActivity.this);
-                    progressDialog2.setMessage(getString(R.string.scanning_now));
-                    progressDialog2.setCancelable(false);
+                    progressDialog = new ProgressDialog(QrCodeScanActivity.this);
+                    progressDialog.setMessage(getString(R.string.scanning_now));
+                    progressDialog.setCancelable(false);
                     // The dialog cannot be cancelled. It is closed only in decodeHandler, when the
                     // worker posts 300 or 303.
-                    progressDialog2.show();
+                    progressDialog.show();
                     // Decoding runs off the main thread. The outcome is posted to decodeHandler so
                     // the UI is touched on the main thread.
                     new Thread(new Runnable() {
@@ -133,15 +133,15 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
                         public void run() {
                             Result result = QrCodeScanActivity.this.scanningImage(imagePath);
                             if (result != null) {
-                                Message m = decodeHandler.obtainMessage();
-                                m.what = 300;
-                                m.obj = result.getText();
-                                decodeHandler.sendMessage(m);
+                                Message message = decodeHandler.obtainMessage();
+                                message.what = 300;
+                                message.obj = result.getText();
+                                decodeHandler.sendMessage(message);
                             } else {
-                                Message m = decodeHandler.obtainMessage();
-                                m.what = 303;
-                                m.obj = "Scan failed!";
-                                decodeHandler.sendMessage(m);
+                                Message message = decodeHandler.obtainMessage();
+                                message.what = 303;
+                                message.obj = "Scan failed!";
+                                decodeHandler.sendMessage(message);
                             }
                         }
                     }).start();
@@ -173,13 +173,13 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(path, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         // Not-found, checksum and format failures all return null, which the worker reports as
         // 303.
         try {
-            return reader.decode(bitmap1, hints);
+            return reader.decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
@@ -209,7 +209,7 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
         }
         // Decode formats and charset are reset to null before CaptureActivityHandler is created in
         // initCamera.
-        decodeResults = null;
+        decodeFormats = null;
         characterSet = null;
         playBeep = true;
         AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -310,7 +310,7 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
             super.handleMessage(msg);
             // The progress dialog is dismissed whatever the outcome, since every worker message
             // ends the scan.
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
             switch (msg.what) {
                 case 300:
                     handleResult((String) msg.obj, scanBitmap);
@@ -369,7 +369,7 @@ public class QrCodeScanActivity extends AppBaseActivity implements SurfaceHolder
             return;
         }
         if (handler == null) {
-            handler = new CaptureActivityHandler(this, decodeResults,
+            handler = new CaptureActivityHandler(this, decodeFormats,
                     characterSet);
         }
     }
