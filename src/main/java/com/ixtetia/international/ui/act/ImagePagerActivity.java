@@ -73,18 +73,18 @@ public class ImagePagerActivity extends AppBaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Pages are zero-based, while the indicator text counts from 1.
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, pager.getAdapter().getCount());
+						position + 1, pager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 		});

@@ -68,7 +68,7 @@ public class SingleImagePreviewActivity extends AppBaseActivity {
 		// 点击图片关闭预览
 		photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void onPhotoTap(View view, float v, float v1) {
+			public void onPhotoTap(View view, float x, float y) {
 				finish();
 			}
 		});
@@ -113,9 +113,9 @@ public class SingleImagePreviewActivity extends AppBaseActivity {
 		// photoView is null when onCreate finished early for lack of a path or url.
 		if (photoView != null) {
 			// Release the drawable so the view is not leaked
-			Drawable drawabe = photoView.getDrawable();
-			if(drawabe != null) {
-				drawabe.setCallback(null);
+			Drawable drawable = photoView.getDrawable();
+			if(drawable != null) {
+				drawable.setCallback(null);
 			}
 			photoView.setImageDrawable(null);
 			photoView.setBackgroundDrawable(null);
