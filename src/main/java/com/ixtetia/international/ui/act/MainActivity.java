@@ -245,9 +245,9 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
 
     }
 
-    public void getShopCartRecomend(String shoppingcart_item_recomd) {
+    public void getShopCartRecomend(String code) {
         Map<String, Object> map = new HashMap<>();
-        map.put(RequestKeys.codeKey, shoppingcart_item_recomd);
+        map.put(RequestKeys.codeKey, code);
         doPost(ApiUrls.recommendQueryUrl, map, 25, false);
     }
 
