@@ -184,7 +184,7 @@ public class BuyConfirmActivity extends AppBaseActivity {
         if (address == null) {
             showToast("请选择地址");
         } else if (orderPreview != null && orderPreview.getFlag() == 1 && TextUtils.isEmpty(address.getIdentityCard())) {
-            showPasswordPopup();
+            showIdCardPopup();
         } else {
             showConfirmPayDialog();
         }
@@ -418,8 +418,8 @@ public class BuyConfirmActivity extends AppBaseActivity {
             // The number is stored on the local address, so the next submit passes the ID check
             // and goes to the pay dialog. The user has to press submit again.
             address.setIdentityCard(idCardInput);
-            if (passwordPopup != null && passwordPopup.isShowing())
-                passwordPopup.dismiss();
+            if (idCardPopup != null && idCardPopup.isShowing())
+                idCardPopup.dismiss();
         }
 
     }
@@ -495,31 +495,31 @@ public class BuyConfirmActivity extends AppBaseActivity {
         payThread.start();
     }
 
-    private PopupWindow passwordPopup;
+    private PopupWindow idCardPopup;
 
     @ViewInject(R.id.container)
     private RelativeLayout container;
 
-    private void showPasswordPopup() {
+    private void showIdCardPopup() {
         // The popup and its listeners are built only once and reused on later submits, so
         // idCardInput keeps what was typed earlier.
-        if (passwordPopup == null) {
+        if (idCardPopup == null) {
             // 一个自定义的布局，作为显示的内容
             View contentView = LayoutInflater.from(this).inflate(R.layout.pop_input_pwd, null);
             EditText edt_id = (EditText) contentView.findViewById(R.id.edt_id);
             TextView tv_commit = (TextView) contentView.findViewById(R.id.tv_commit);
             ImageView img_cancel = (ImageView) contentView.findViewById(R.id.img_cancel);
             LinearLayout lin_rest = (LinearLayout) contentView.findViewById(R.id.lin_rest);
-            passwordPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            passwordPopup.setFocusable(true);
-            passwordPopup.setOutsideTouchable(true);
+            idCardPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            idCardPopup.setFocusable(true);
+            idCardPopup.setOutsideTouchable(true);
             PasswordMaskUtil.hidePassword(edt_id);
 
             lin_rest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (passwordPopup != null && passwordPopup.isShowing())
-                        passwordPopup.dismiss();
+                    if (idCardPopup != null && idCardPopup.isShowing())
+                        idCardPopup.dismiss();
                 }
             });
             edt_id.addTextChangedListener(new TextWatcher() {
@@ -554,11 +554,11 @@ public class BuyConfirmActivity extends AppBaseActivity {
             img_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    passwordPopup.dismiss();
+                    idCardPopup.dismiss();
                 }
             });
         }
-        passwordPopup.showAtLocation(container, Gravity.BOTTOM, 0, 0);
+        idCardPopup.showAtLocation(container, Gravity.BOTTOM, 0, 0);
     }
 
 
