@@ -51,20 +51,20 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_good_type_detail)
 public class GoodTypeDetailActivity extends AppBaseActivity {
     @ViewInject(R.id.tv_renqi)
-    private TextView renqiText;
+    private TextView popularityText;
     @ViewInject(R.id.tv_sel_num)
     private TextView selNumText;
     @ViewInject(R.id.tv_new_cp)
-    private TextView newCpText;
+    private TextView newestText;
     @ViewInject(R.id.tv_price)
     private TextView priceText;
 
     @ViewInject(R.id.vw_renqi)
-    private View renqiView;
+    private View popularityView;
     @ViewInject(R.id.vw_sel_num)
     private View selNumView;
     @ViewInject(R.id.vw_new_cp)
-    private View newCpView;
+    private View newestView;
     @ViewInject(R.id.vw_price)
     private View priceView;
 
@@ -199,13 +199,13 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
      */
     @Event(R.id.ll_renqi)
     private void onll_renqiClick(View view) {
-        renqiText.setTextColor(Color.parseColor("#c91521"));
+        popularityText.setTextColor(Color.parseColor("#c91521"));
         selNumText.setTextColor(Color.parseColor("#333333"));
-        newCpText.setTextColor(Color.parseColor("#333333"));
+        newestText.setTextColor(Color.parseColor("#333333"));
         priceText.setTextColor(Color.parseColor("#333333"));
-        renqiView.setVisibility(View.VISIBLE);
+        popularityView.setVisibility(View.VISIBLE);
         selNumView.setVisibility(View.INVISIBLE);
-        newCpView.setVisibility(View.INVISIBLE);
+        newestView.setVisibility(View.INVISIBLE);
         priceView.setVisibility(View.INVISIBLE);
         sortType = 1;
         sortOrder = "desc";
@@ -217,13 +217,13 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
      */
     @Event(R.id.ll_sel_num)
     private void onll_sel_numClick(View view) {
-        renqiText.setTextColor(Color.parseColor("#333333"));
+        popularityText.setTextColor(Color.parseColor("#333333"));
         selNumText.setTextColor(Color.parseColor("#c91521"));
-        newCpText.setTextColor(Color.parseColor("#333333"));
+        newestText.setTextColor(Color.parseColor("#333333"));
         priceText.setTextColor(Color.parseColor("#333333"));
-        renqiView.setVisibility(View.INVISIBLE);
+        popularityView.setVisibility(View.INVISIBLE);
         selNumView.setVisibility(View.VISIBLE);
-        newCpView.setVisibility(View.INVISIBLE);
+        newestView.setVisibility(View.INVISIBLE);
         priceView.setVisibility(View.INVISIBLE);
         sortType = 2;
         sortOrder = "desc";
@@ -235,13 +235,13 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
      */
     @Event(R.id.ll_new_cp)
     private void onll_new_cpClick(View view) {
-        renqiText.setTextColor(Color.parseColor("#333333"));
+        popularityText.setTextColor(Color.parseColor("#333333"));
         selNumText.setTextColor(Color.parseColor("#333333"));
-        newCpText.setTextColor(Color.parseColor("#c91521"));
+        newestText.setTextColor(Color.parseColor("#c91521"));
         priceText.setTextColor(Color.parseColor("#333333"));
-        renqiView.setVisibility(View.INVISIBLE);
+        popularityView.setVisibility(View.INVISIBLE);
         selNumView.setVisibility(View.INVISIBLE);
-        newCpView.setVisibility(View.VISIBLE);
+        newestView.setVisibility(View.VISIBLE);
         priceView.setVisibility(View.INVISIBLE);
         sortType = 3;
         sortOrder = "desc";
@@ -253,13 +253,13 @@ public class GoodTypeDetailActivity extends AppBaseActivity {
      */
     @Event(R.id.ll_price)
     private void onll_priceClick(View view) {
-        renqiText.setTextColor(Color.parseColor("#333333"));
+        popularityText.setTextColor(Color.parseColor("#333333"));
         selNumText.setTextColor(Color.parseColor("#333333"));
-        newCpText.setTextColor(Color.parseColor("#333333"));
+        newestText.setTextColor(Color.parseColor("#333333"));
         priceText.setTextColor(Color.parseColor("#c91521"));
-        renqiView.setVisibility(View.INVISIBLE);
+        popularityView.setVisibility(View.INVISIBLE);
         selNumView.setVisibility(View.INVISIBLE);
-        newCpView.setVisibility(View.INVISIBLE);
+        newestView.setVisibility(View.INVISIBLE);
         priceView.setVisibility(View.VISIBLE);
         // A second tap on price flips the direction between desc and asc. The first tap from
         // another tab always starts at desc with the down arrow.

@@ -65,7 +65,7 @@ public class SearchActivity extends AppBaseActivity {
 	private RecyclerView recyclerView;
 
 	@ViewInject(R.id.tv_renqi)
-	private TextView renqiText;
+	private TextView popularityText;
 
 	@ViewInject(R.id.tv_sel_num)
 	private TextView salesText;
@@ -74,7 +74,7 @@ public class SearchActivity extends AppBaseActivity {
 	private TextView priceText;
 
 	@ViewInject(R.id.vw_renqi)
-	private View renqiIndicator;
+	private View popularityIndicator;
 
 	@ViewInject(R.id.vw_sel_num)
 	private View salesIndicator;
@@ -309,27 +309,27 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#c91521"));
+			popularityText.setTextColor(Color.parseColor("#c91521"));
 			salesText.setTextColor(Color.parseColor("#333333"));
 			priceText.setTextColor(Color.parseColor("#333333"));
 			salesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
 			priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.VISIBLE);
+			popularityIndicator.setVisibility(View.VISIBLE);
 			salesIndicator.setVisibility(View.INVISIBLE);
 			priceIndicator.setVisibility(View.INVISIBLE);
 
 			if (sortType == 1) {
 				if (sortOrder.equals("desc")) { // 降序，改升序
 					sortOrder = "asc";
-					renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_up, 0);
+					popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_up, 0);
 				} else { // 升序，改降序
 					sortOrder = "desc";
-					renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
+					popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 				}
 			} else {
 				sortType = 1;
 				sortOrder = "desc";
-				renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
+				popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 			}
 			refreshView.startRefresh();
 		}
@@ -341,11 +341,11 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#333333"));
+			popularityText.setTextColor(Color.parseColor("#333333"));
 			salesText.setTextColor(Color.parseColor("#c91521"));
 			priceText.setTextColor(Color.parseColor("#333333"));
 			priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.INVISIBLE);
+			popularityIndicator.setVisibility(View.INVISIBLE);
 			salesIndicator.setVisibility(View.VISIBLE);
 			priceIndicator.setVisibility(View.INVISIBLE);
 
@@ -372,11 +372,11 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#333333"));
+			popularityText.setTextColor(Color.parseColor("#333333"));
 			salesText.setTextColor(Color.parseColor("#333333"));
 			priceText.setTextColor(Color.parseColor("#c91521"));
 			salesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.INVISIBLE);
+			popularityIndicator.setVisibility(View.INVISIBLE);
 			salesIndicator.setVisibility(View.INVISIBLE);
 			priceIndicator.setVisibility(View.VISIBLE);
 
