@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
 import com.ixtetia.international.common.ApiUrls;
@@ -246,9 +245,9 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
 
     }
 
-    public void getShopCartRecomend(String shoppingcart_item_recomd) {
+    public void getShopCartRecomend(String code) {
         Map<String, Object> map = new HashMap<>();
-        map.put(RequestKeys.codeKey, shoppingcart_item_recomd);
+        map.put(RequestKeys.codeKey, code);
         doPost(ApiUrls.recommendQueryUrl, map, 25, false);
     }
 
@@ -281,7 +280,7 @@ public class MainActivity extends AppBaseActivity implements RegisterCouponListe
             mineFragment.handleOrderNums(result);
         } else if (requestCode == 72) {
             RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {
-            }, new Feature[0]);
+            });
             // The badge is shown only for a count above zero.
             if (respData.getObj() > 0) {
                 tv_shoppingcart_num.setText("" + String.valueOf(respData.getObj()));

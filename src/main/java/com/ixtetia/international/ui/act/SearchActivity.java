@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
@@ -66,7 +65,7 @@ public class SearchActivity extends AppBaseActivity {
 	private RecyclerView recyclerView;
 
 	@ViewInject(R.id.tv_renqi)
-	private TextView renqiText;
+	private TextView popularityText;
 
 	@ViewInject(R.id.tv_sel_num)
 	private TextView salesText;
@@ -75,7 +74,7 @@ public class SearchActivity extends AppBaseActivity {
 	private TextView priceText;
 
 	@ViewInject(R.id.vw_renqi)
-	private View renqiIndicator;
+	private View popularityIndicator;
 
 	@ViewInject(R.id.vw_sel_num)
 	private View salesIndicator;
@@ -174,7 +173,6 @@ public class SearchActivity extends AppBaseActivity {
 		iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<String> lTags = new ArrayList<String>();
 				try {
 					DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
 					db.delete(HistorySearch.class);
@@ -216,12 +214,12 @@ public class SearchActivity extends AppBaseActivity {
 
 	// 刷新历史标签 -- 数据库查询
 	private void refreshHistoryTags() {
-		List<HistorySearch> hses = new ArrayList<HistorySearch>();
+		List<HistorySearch> histories = new ArrayList<HistorySearch>();
 		try {
 			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
-			List<HistorySearch> shopCarts = db.selector(HistorySearch.class).orderBy("createtime", true).findAll();
-			if (shopCarts != null && shopCarts.size() > 0) {
-				hses.addAll(shopCarts);
+			List<HistorySearch> saved = db.selector(HistorySearch.class).orderBy("createtime", true).findAll();
+			if (saved != null && saved.size() > 0) {
+				histories.addAll(saved);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -229,9 +227,9 @@ public class SearchActivity extends AppBaseActivity {
 
 		historyLayout.removeAllViews();
 		historyLayout.setGravity(Gravity.CENTER);
-		if (hses.size() != 0) {
-			for (int i = 0; i < hses.size(); i++) {
-				final HistorySearch historySearch = hses.get(i);
+		if (histories.size() != 0) {
+			for (int i = 0; i < histories.size(); i++) {
+				final HistorySearch historySearch = histories.get(i);
 				TextView tv = new TextView(this);
 				tv.setText(historySearch.getWord());
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -281,9 +279,9 @@ public class SearchActivity extends AppBaseActivity {
 
 		try {
 			DbManager db = x.getDb(InternationalApp.getInstance().getDaoConfig());
-			HistorySearch sc = db.selector(HistorySearch.class).where("word", "==", hs.getWord()).findFirst();
-			if (sc != null) {
-				hs.setId(sc.getId());
+			HistorySearch existing = db.selector(HistorySearch.class).where("word", "==", hs.getWord()).findFirst();
+			if (existing != null) {
+				hs.setId(existing.getId());
 				db.update(hs);
 			} else {
 				db.save(hs);
@@ -295,9 +293,9 @@ public class SearchActivity extends AppBaseActivity {
 				num = list.size();
 			}
 			if (num > 15) {
-				HistorySearch scTmp = db.selector(HistorySearch.class).orderBy("createtime", false).findFirst();
-				if (scTmp != null) {
-					db.deleteById(HistorySearch.class, scTmp.getId());
+				HistorySearch oldest = db.selector(HistorySearch.class).orderBy("createtime", false).findFirst();
+				if (oldest != null) {
+					db.deleteById(HistorySearch.class, oldest.getId());
 				}
 			}
 		} catch (DbException e) {
@@ -311,27 +309,27 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#c91521"));
+			popularityText.setTextColor(Color.parseColor("#c91521"));
 			salesText.setTextColor(Color.parseColor("#333333"));
 			priceText.setTextColor(Color.parseColor("#333333"));
 			salesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
 			priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.VISIBLE);
+			popularityIndicator.setVisibility(View.VISIBLE);
 			salesIndicator.setVisibility(View.INVISIBLE);
 			priceIndicator.setVisibility(View.INVISIBLE);
 
 			if (sortType == 1) {
 				if (sortOrder.equals("desc")) { // 降序，改升序
 					sortOrder = "asc";
-					renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_up, 0);
+					popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_up, 0);
 				} else { // 升序，改降序
 					sortOrder = "desc";
-					renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
+					popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 				}
 			} else {
 				sortType = 1;
 				sortOrder = "desc";
-				renqiText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
+				popularityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_down, 0);
 			}
 			refreshView.startRefresh();
 		}
@@ -343,11 +341,11 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#333333"));
+			popularityText.setTextColor(Color.parseColor("#333333"));
 			salesText.setTextColor(Color.parseColor("#c91521"));
 			priceText.setTextColor(Color.parseColor("#333333"));
 			priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.INVISIBLE);
+			popularityIndicator.setVisibility(View.INVISIBLE);
 			salesIndicator.setVisibility(View.VISIBLE);
 			priceIndicator.setVisibility(View.INVISIBLE);
 
@@ -374,11 +372,11 @@ public class SearchActivity extends AppBaseActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			showToast(getString(R.string.toast_67));
 		} else {
-			renqiText.setTextColor(Color.parseColor("#333333"));
+			popularityText.setTextColor(Color.parseColor("#333333"));
 			salesText.setTextColor(Color.parseColor("#333333"));
 			priceText.setTextColor(Color.parseColor("#c91521"));
 			salesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nor, 0);
-			renqiIndicator.setVisibility(View.INVISIBLE);
+			popularityIndicator.setVisibility(View.INVISIBLE);
 			salesIndicator.setVisibility(View.INVISIBLE);
 			priceIndicator.setVisibility(View.VISIBLE);
 
@@ -443,7 +441,7 @@ public class SearchActivity extends AppBaseActivity {
 		super.handleSuccess(requestCode, result);
 		if (requestCode == 27) {
 			RespData<List<GoodItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<GoodItem>>>() {
-			}, new Feature[0]);
+			});
 			if (loadType == 0) { // 下拉加载: page 1 replaces the shown goods
 				goodItems.clear();
 			}
@@ -472,7 +470,7 @@ public class SearchActivity extends AppBaseActivity {
 			}
 		} else if(requestCode == 72){
 			RespData<Integer> respData = JSON.parseObject(result, new TypeReference<RespData<Integer>>() {
-			}, new Feature[0]);
+			});
 			
 			if(respData.getObj() > 0){
 				cartCountText.setText(String.valueOf(respData.getObj()));

@@ -1,7 +1,6 @@
 package com.ixtetia.international.ui.act;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,8 +107,8 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     private void loadSystemArgs() {
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        doPost(ApiUrls.argsUrl, map2, 7, false);
+        Map<String, Object> map = new HashMap<String, Object>();
+        doPost(ApiUrls.argsUrl, map, 7, false);
     }
 
     @Override
@@ -121,9 +120,9 @@ public class SplashActivity extends AppBaseActivity {
      * 版本检测
      */
     public void doPostCheckVersion() {
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put(RequestKeys.platformKey, ChannelUtil.getChannel());
-        doPost(ApiUrls.verCheckUrl, map2, 1, false);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put(RequestKeys.platformKey, ChannelUtil.getChannel());
+        doPost(ApiUrls.verCheckUrl, map, 1, false);
     }
 
     @Override
@@ -197,7 +196,7 @@ public class SplashActivity extends AppBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 //exit app
-                ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                ActivityStack.getInstance().exitApp(SplashActivity.this);
             }
         });
 
@@ -252,7 +251,7 @@ public class SplashActivity extends AppBaseActivity {
                         //可更新的情况下，用户选择取消更新
                         if (update.getState() == 1) {
                             //策略为强制更新
-                            ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                            ActivityStack.getInstance().exitApp(SplashActivity.this);
                         } else {
                             //弱制更新，取消更新直接进入app
                             tryEnterApp();
@@ -321,7 +320,7 @@ public class SplashActivity extends AppBaseActivity {
                     Toast.makeText(SplashActivity.this, "Result Permission Grant CODE_RECEIVE_SMS", Toast.LENGTH_SHORT).show();
                     break;
                 // Only code 100 moves startup forward; the other codes just show a toast.
-                case 100:
+                case PermissionHelper.CODE_ALL_GRANTED:
                     startSplash();
                     break;
             }
@@ -341,7 +340,7 @@ public class SplashActivity extends AppBaseActivity {
                     ToastUtil.showLongToast(SplashActivity.this, getString(R.string.permission_refused_02));
                     if (update.getState() == 1) {
                         //策略为强制更新
-                        ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                        ActivityStack.getInstance().exitApp(SplashActivity.this);
                     } else {
                         //弱制更新，取消更新直接进入app
                         tryEnterApp();
@@ -364,7 +363,7 @@ public class SplashActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is logged as the return from the app details settings screen. Permissions are
         // checked again so startup can resume through code 100.
-        if (requestCode == 101) {
+        if (requestCode == PermissionHelper.REQUEST_SETTINGS) {
             LogUtils.log("onActivityResult", "ACTION_APPLICATION_DETAILS_SETTINGS");
             PermissionHelper.checkPermissions(this, permissionCallback);
         }
