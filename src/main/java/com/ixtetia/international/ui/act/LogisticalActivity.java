@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.ixtetia.international.R;
@@ -94,7 +93,7 @@ public class LogisticalActivity extends AppBaseActivity {
         super.handleSuccess(requestCode, result);
         if (requestCode == 53) {
             RespData<Express> respData = JSON.parseObject(result, new TypeReference<RespData<Express>>() {
-            }, new Feature[0]);
+            });
             // A null object, null data or an empty list shows a toast and leaves the status,
             // company and number views as the layout set them.
             if (respData.getObj() == null || respData.getObj().getData() == null ||

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.CollectItem;
@@ -212,7 +211,7 @@ public class MyCollectActivity extends AppBaseActivity{
     protected void handleSuccess(int requestCode, String result) {
         super.handleSuccess(requestCode, result);
         if (requestCode == 29){
-            RespData<List<CollectItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<CollectItem>>>(){}, new Feature[0]);
+            RespData<List<CollectItem>> respData = JSON.parseObject(result, new TypeReference<RespData<List<CollectItem>>>(){});
             // Results are appended, so a refresh's page 1 first replaces the shown rows.
             if (loadMode == 0) {
                 collectItems.clear();
@@ -246,7 +245,7 @@ public class MyCollectActivity extends AppBaseActivity{
             }
         } else if (requestCode == 25) {
             RespData<List<GoodItem>> respData = JSON.parseObject(result,
-                    new TypeReference<RespData<List<GoodItem>>>(){}, new Feature[0]);
+                    new TypeReference<RespData<List<GoodItem>>>(){});
             // The recommendations replace any earlier ones rather than being appended.
             goodItems.clear();
             if (respData.getList() != null && respData.getList().size()>0){
@@ -260,7 +259,7 @@ public class MyCollectActivity extends AppBaseActivity{
                 tipLayout.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == 30) {
-            RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){}, new Feature[0]);
+            RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>(){});
             showToast(respData.getMsg());
             // Removes by the stored index, so removePosition must still point at the row that was
             // selected.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Coupon;
@@ -74,7 +73,7 @@ public class MyInviteCodeActivity extends AppBaseActivity {
     protected void handleSuccess(int requestCode, String result) {
         super.handleSuccess(requestCode, result);
         if (requestCode == 52){
-            final RespData<InviteCodeInfo> respData = JSON.parseObject(result, new TypeReference<RespData<InviteCodeInfo>>(){}, new Feature[0]);
+            final RespData<InviteCodeInfo> respData = JSON.parseObject(result, new TypeReference<RespData<InviteCodeInfo>>(){});
             // With no object in the reply, the views keep their layout defaults.
             if (respData.getObj() != null){
                 inviteNumText.setText(respData.getObj().getFrdCount() + "");

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.alipay.sdk.app.PayTask;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -395,21 +394,21 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   protected void handleSuccess(int requestCode, String result) {
     super.handleSuccess(requestCode, result);
     if (requestCode == 49) { //订单详情
-      RespData<Order> respData = JSON.parseObject(result, new TypeReference<RespData<Order>>() {}, new Feature[0]);
+      RespData<Order> respData = JSON.parseObject(result, new TypeReference<RespData<Order>>() {});
       order = respData.getObj();
       showOrderDetail();
     } else if (requestCode == 50) {//取消订单
-      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {}, new Feature[0]);
+      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {});
       showToast(respData.getMsg());
       // After a cancel or a confirm, the detail is reloaded so the status text and buttons follow
       // the new server state.
       statusChanged = true;
       loadOrderDetail();
     } else if (requestCode == 35) { //支付
-      RespData<String> respData = JSON.parseObject(result, new TypeReference<RespData<String>>() {}, new Feature[0]);
+      RespData<String> respData = JSON.parseObject(result, new TypeReference<RespData<String>>() {});
       startAlipay(respData.getObj());
     } else if (requestCode == 51) { //确认收货
-      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {}, new Feature[0]);
+      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {});
       showToast(respData.getMsg());
       statusChanged = true;
       loadOrderDetail();

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Agreement;
@@ -161,7 +160,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
 
             RespData<List<OrderReturn>> respData = JSON.parseObject(result, new TypeReference<RespData<List<OrderReturn>>>() {
-            }, new Feature[0]);
+            });
             // A refresh's page 1 replaces the shown rows.
             if (loadType == 0) {
                 orders.clear();
@@ -233,7 +232,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
     public void setAgreement(String result) {
         RespData<Agreement> respData = JSON.parseObject(result, new TypeReference<RespData<Agreement>>() {
-        }, new Feature[0]);
+        });
         // With a null or empty URL nothing opens.
         if (!TextUtils.isEmpty(respData.getUrl())) {
             Intent intent = new Intent(this, WebActivity.class);

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.News;
@@ -123,7 +122,7 @@ public class NewsActivity extends AppBaseActivity {
         super.handleSuccess(requestId, result);
         if (requestId == 54) {
             RespData<List<News>> respData = JSON.parseObject(result, new TypeReference<RespData<List<News>>>() {
-            }, new Feature[0]);
+            });
             // A refresh's page 1 replaces the shown items, so old ones are not mixed into it.
             if (loadType == 0) {
                 newsList.clear();

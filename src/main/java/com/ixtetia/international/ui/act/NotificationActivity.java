@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.ixtetia.international.R;
@@ -139,7 +138,7 @@ public class NotificationActivity extends AppBaseActivity {
         super.handleSuccess(requestId, result);
         if (requestId == 78) {
             RespData<ReadFlag> respData = JSON.parseObject(result, new TypeReference<RespData<ReadFlag>>() {
-            }, new Feature[0]);
+            });
             ReadFlag readFlag = respData.getObj();
             if (readFlag != null) {
                 // Only visibility changes here; the badge text is left as it was. A null object

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.andview.refreshview.XRefreshView;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.SystemMsg;
@@ -184,7 +183,7 @@ public class NotificationListActivity extends AppBaseActivity {
         super.handleSuccess(requestId, result);
         if (requestId == 76) {
             RespData<List<SystemMsg>> respData = JSON.parseObject(result, new TypeReference<RespData<List<SystemMsg>>>() {
-            }, new Feature[0]);
+            });
             // A refresh's page 1 replaces the shown items.
             if (loadType == 0) {
                 messageList.clear();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Agreement;
 import com.ixtetia.international.common.ApiUrls;
@@ -181,7 +180,7 @@ public class RegisterActivity extends AppBaseActivity {
     
     public void setAgreement(String result){
     	RespData<Agreement> respData = JSON.parseObject(result, new TypeReference<RespData<Agreement>>() {
-            }, new Feature[0]);
+            });
     	Agreement agreement = respData.getObj();
     	if(!TextUtils.isEmpty(respData.getUrl())){
     		Intent intent = new Intent(this, WebActivity.class);
