@@ -318,8 +318,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         // 0 is RESULT_CANCELED, so a cancelled picker adds nothing.
         if (resultCode != 0) {
             switch (requestCode) {
-                case 66:
-                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+                case ImageSelectorActivity.REQUEST_IMAGE:
+                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
                     // The picker is asked for at most 3 minus the current count, so the list stays
                     // at three or fewer. The frames are shown to match the new total.
                     imagePaths.addAll(images);
@@ -388,7 +388,7 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         } else {
             // The first argument caps the selection at the remaining slots. For example, with one
             // image already chosen, up to 2 more can be picked.
-            ImageSelectorActivity.start(ApplyReturnGoodActivity.this, 3 - imagePaths.size(), 1, true, true, false);
+            ImageSelectorActivity.start(ApplyReturnGoodActivity.this, 3 - imagePaths.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
         }
 
     }

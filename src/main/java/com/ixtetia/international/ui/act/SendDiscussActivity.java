@@ -274,10 +274,10 @@ public class SendDiscussActivity extends AppBaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 				// 选择相册后的回调
-				case 66:
+				case ImageSelectorActivity.REQUEST_IMAGE:
 					// imagePaths now holds old plus new paths, so every visible slot is rebound. A
 					// total outside 1 to 3 changes no slot.
-					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 					imagePaths.addAll(images);
 					if (imagePaths.size() == 1) {
 						flImg1.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 		if (3 == imagePaths.size()) {
 			showToast(getString(R.string.toast_30));
 		} else {
-			ImageSelectorActivity.start(this, 3 - imagePaths.size(), 1, true, true, false);
+			ImageSelectorActivity.start(this, 3 - imagePaths.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
 		}
 
 	}

@@ -190,10 +190,10 @@ public class SettingActivity extends AppBaseActivity {
 					String nickname = data.getStringExtra("nickname");
 					tvNickname.setText(nickname);
 					break;
-				case 66:
+				case ImageSelectorActivity.REQUEST_IMAGE:
 					// Only the first selected image is used. It is shown rounded at once and then
 					// uploaded.
-					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 					Bitmap bitmap = BitmapFactory.decodeFile(images.get(0));
 					ivHeader.setImageBitmap(BitmapUtils.toRoundBitmap(bitmap));
 					uploadAvatar(new File(images.get(0)));
@@ -344,7 +344,7 @@ public class SettingActivity extends AppBaseActivity {
 	}
 
 	private void pickAvatar() {
-		ImageSelectorActivity.start(this, 3, 2, true, true,
+		ImageSelectorActivity.start(this, 3, ImageSelectorActivity.MODE_SINGLE, true, true,
 			true);
 	}
 
