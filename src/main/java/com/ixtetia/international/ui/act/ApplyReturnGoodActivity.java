@@ -1,6 +1,7 @@
 package com.ixtetia.international.ui.act;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -315,8 +316,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled picker adds nothing.
-        if (resultCode != 0) {
+        // A cancelled picker adds nothing.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case ImageSelectorActivity.REQUEST_IMAGE:
                     ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
@@ -366,8 +367,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
                 // An interrupted request answers no results, which grants nothing.
                 boolean allPermissonsHasPassed = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
-                    // 0 is PERMISSION_GRANTED. Any denied permission blocks the picker.
-                    if (grantResults[i] != 0) {
+                    // Any denied permission blocks the picker.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allPermissonsHasPassed = false;
                         break;
                     }

@@ -98,7 +98,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 	private void oniv_get_imgsClick(View view) {
 		// Runtime permissions exist from API 23. Earlier versions grant them at install, so the
 		// picker opens directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPermissionsAndPick();
 		} else {
 			pickImages();

@@ -148,7 +148,7 @@ public class SettingActivity extends AppBaseActivity {
 
 	@Event(R.id.ll_modify_head)
 	private void onll_modify_headClick(View view) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPermissionsForAvatar();
 		} else {
 			pickAvatar();
