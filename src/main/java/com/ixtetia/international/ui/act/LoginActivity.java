@@ -220,12 +220,12 @@ public class LoginActivity extends AppBaseActivity implements
                 @Override
                 public void run() {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("nickname", nickname);
-                    map.put("userIcon", userIcon);
-                    map.put("gender", gender);
-                    map.put("openid", openId);
-                    map.put("access_token", accessToken);
-                    map.put("refresh_token", refreshToken);
+                    map.put(RequestKeys.nicknameKey, nickname);
+                    map.put(RequestKeys.userIconKey, userIcon);
+                    map.put(RequestKeys.genderKey, gender);
+                    map.put(RequestKeys.openidKey, openId);
+                    map.put(RequestKeys.accessTokenKey, accessToken);
+                    map.put(RequestKeys.refreshTokenKey, refreshToken);
                     doPost(ApiUrls.loginByWxUrl, map, 65);
                 }
             });

@@ -366,7 +366,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
       public void onClick(View v) {
         dialog.dismiss();
         Map<String, Object> map = new HashMap<>();
-        map.put("orderNo", orderno);
+        map.put(RequestKeys.orderNoKey, orderno);
         doPost(ApiUrls.orderCancelUrl, map, 50, false);
       }
     });
@@ -519,7 +519,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
 
   private void openReturnDetail(){
     Intent intentT = new Intent(this, MyOrderReturnDetailActivity.class);
-    intentT.putExtra("orderno", order.getOrderNo());
+    intentT.putExtra(ExtraKeys.orderNoExtraKey, order.getOrderNo());
     // Started with 402 so its result comes back into the 402 branch of onActivityResult.
     startActivityForResult(intentT, 402);
   }

@@ -127,7 +127,7 @@ public class MyOrderReturnDetailActivity extends AppBaseActivity implements Canc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActTitle(getString(R.string.order_detail));
-        orderNo = getIntent().getStringExtra("orderno");
+        orderNo = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
         if (TextUtils.isEmpty(orderNo)) {
             showToast(getString(R.string.toast_61));
             finish();

@@ -210,7 +210,7 @@ public class MyOrdersActivity extends AppBaseActivity {
                 dialog.dismiss();
                 currentOrderFragment = fragment;
                 Map<String, Object> params = new HashMap<>();
-                params.put("orderNo", order.getOrderNo());
+                params.put(RequestKeys.orderNoKey, order.getOrderNo());
                 doPost(ApiUrls.orderDeleteUrl, params, 69, false);
             }
         });

@@ -85,7 +85,7 @@ public class MyOrdersReturnActivity extends AppBaseActivity {
 
                 // The position indexes straight into orders, so the adapter's positions have to
                 // match this list.
-                intent.putExtra("orderno", orders.get(position).getOrderNo());
+                intent.putExtra(ExtraKeys.orderNoExtraKey, orders.get(position).getOrderNo());
                 // Request code 1 is the one onActivityResult checks.
                 startActivityForResult(intent, 1);
             }

@@ -201,7 +201,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 		requestParams.setMultipart(true);
 
 		for (String images : files) {
-			requestParams.addBodyParameter("files", new File(images), "multipart/form-data");
+			requestParams.addBodyParameter(RequestKeys.filesKey, new File(images), "multipart/form-data");
 		}
 
 		// 999 routes the response to the upload branch of handleSuccess, which then submits the
