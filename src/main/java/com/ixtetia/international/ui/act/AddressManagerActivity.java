@@ -118,7 +118,7 @@ public class AddressManagerActivity extends AppBaseActivity {
     }
 
     public void delete(final Address address) {
-        final com.taldetor.basezkkj.common.CustomAlertDialog dialog = new CustomAlertDialog(this);
+        final CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setTitle(getString(R.string.prompt));
         dialog.setMessage(getString(R.string.sure_delete));
         dialog.addLeftButton(getString(R.string.cancel), new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class AddressManagerActivity extends AppBaseActivity {
     }
 
     public void setDefault(final Address address) {
-        final com.taldetor.basezkkj.common.CustomAlertDialog dialog = new CustomAlertDialog(this);
+        final CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setTitle(getString(R.string.prompt));
         dialog.setMessage(getString(R.string.set_as_default_address));
         dialog.addLeftButton(getString(R.string.cancel), new View.OnClickListener() {

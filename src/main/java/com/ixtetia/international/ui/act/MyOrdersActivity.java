@@ -336,7 +336,7 @@ public class MyOrdersActivity extends AppBaseActivity {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                PayTask alipay = new com.alipay.sdk.app.PayTask(MyOrdersActivity.this);
+                PayTask alipay = new PayTask(MyOrdersActivity.this);
                 Map<String, String> result = alipay.payV2(params, true);
                 LogUtils.debug("msp", result.toString());
                 Message msg = new Message();

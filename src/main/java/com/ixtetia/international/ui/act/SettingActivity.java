@@ -18,7 +18,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.yongchun.library.view.ImageSelectorActivity;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
@@ -92,7 +91,7 @@ public class SettingActivity extends AppBaseActivity {
 			}
 			Glide.with(this).
 					load(userInfo.getAvatar()).
-					transform(new BitmapTransformation[]{new CircleTransform(this)}).
+					transform(new CircleTransform(this)).
 					placeholder(R.mipmap.icon_default_02).
 					error(R.mipmap.icon_default_02).
 					into(ivHeader);
