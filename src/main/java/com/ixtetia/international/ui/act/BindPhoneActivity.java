@@ -248,7 +248,6 @@ public class BindPhoneActivity extends AppBaseActivity {
     public void setAgreement(String result) {
         RespData<Agreement> respData = JSON.parseObject(result, new TypeReference<RespData<Agreement>>() {
         });
-        Agreement agreement = respData.getObj();
         // The web page opens only when the response carries a non-empty URL.
         if (!TextUtils.isEmpty(respData.getUrl())) {
             Intent intent = new Intent(this, WebActivity.class);

@@ -156,8 +156,7 @@ public class DaySignActivity extends AppBaseActivity {
         couponAdapter.setReceiveListener(new SignCouponAdapter.ReceiveListener() {
             @Override
             public void onReceive(Coupon coupon) {
-                long couponId = coupon.getId();
-                useCoupon(couponId);
+                useCoupon(coupon.getId());
             }
         });
     }

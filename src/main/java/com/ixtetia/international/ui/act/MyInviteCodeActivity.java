@@ -91,7 +91,6 @@ public class MyInviteCodeActivity extends AppBaseActivity {
                         View convertView = LayoutInflater.from(MyInviteCodeActivity.this).inflate(R.layout.item_invite_youhq, null);
 
                         final ImageView iv_show_hide = (ImageView) convertView.findViewById(R.id.iv_show_hide);
-                        ImageView view = (ImageView) convertView.findViewById(R.id.iv_use_status);
                         TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                         TextView tv_rmb = (TextView) convertView.findViewById(R.id.tv_rmb);
                         TextView tv_rmb_tip = (TextView) convertView.findViewById(R.id.tv_rmb_tip);

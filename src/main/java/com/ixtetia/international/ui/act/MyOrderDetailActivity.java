@@ -458,7 +458,6 @@ public class MyOrderDetailActivity extends AppBaseActivity {
       switch (msg.what) {
         case 1:
           PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-          payResult.getResult();
           String resultStatus = payResult.getResultStatus();
           // Only resultStatus "9000" counts as paid and marks the status as changed. Any other
           // status shows the SDK memo but still reloads, since the server state may have moved

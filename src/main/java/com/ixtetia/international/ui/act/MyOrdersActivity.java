@@ -174,8 +174,7 @@ public class MyOrdersActivity extends AppBaseActivity {
     public Callback.Cancelable getNeedDiscussList(int pagenum, boolean isShowPd) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestKeys.pageKey, pagenum);
-        Callback.Cancelable cancelable = doPost(ApiUrls.unCommentItemsUrl, params, 74, isShowPd);
-        return cancelable;
+        return doPost(ApiUrls.unCommentItemsUrl, params, 74, isShowPd);
     }
 
     /**
@@ -306,7 +305,6 @@ public class MyOrdersActivity extends AppBaseActivity {
             switch (msg.what) {
                 case 1:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // Only result status "9000" counts as a successful payment. Any other status
                     // shows the SDK's memo and reloads nothing.

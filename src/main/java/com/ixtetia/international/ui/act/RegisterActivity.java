@@ -181,7 +181,6 @@ public class RegisterActivity extends AppBaseActivity {
     public void setAgreement(String result){
     	RespData<Agreement> respData = JSON.parseObject(result, new TypeReference<RespData<Agreement>>() {
             });
-    	Agreement agreement = respData.getObj();
     	if(!TextUtils.isEmpty(respData.getUrl())){
     		Intent intent = new Intent(this, WebActivity.class);
         	intent.putExtra("title", getString(R.string.user_agreement));
