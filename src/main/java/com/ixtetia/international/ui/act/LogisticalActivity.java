@@ -13,7 +13,6 @@ import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Express;
 import com.ixtetia.international.bean.KuaidiDetailSub;
 import com.ixtetia.international.bean.OrderDO;
-import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.ImageLoaderUtil;
@@ -68,7 +67,7 @@ public class LogisticalActivity extends AppBaseActivity {
         infoList.setAdapter(adapter);
         // Precondition: the sub-order's item list holds at least one entry, since only the first
         // item's picture is shown.
-        ImageLoaderUtil.loadImageNoCircle(picView, ((OrderItemSku) order.getSubOrderDO().getOrderItemSkuList().get(0)).getPicUrl());
+        ImageLoaderUtil.loadImageNoCircle(picView, order.getSubOrderDO().getOrderItemSkuList().get(0).getPicUrl());
         // Sub-order status 3 is shown as not yet shipped, so no logistics request is sent and the
         // company and number show placeholder text.
         if (order.getSubOrderDO().getOrderStatus() == 3) {
