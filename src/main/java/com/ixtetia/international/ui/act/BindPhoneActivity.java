@@ -58,8 +58,8 @@ public class BindPhoneActivity extends AppBaseActivity {
     private String gender = "";
     private String userIcon = "";
     private String nickname = "";
-    private String token = "";
-    private String extraToken = "";
+    private String accessToken = "";
+    private String refreshToken = "";
     private int countdown = 0;
 
     @Override
@@ -69,8 +69,8 @@ public class BindPhoneActivity extends AppBaseActivity {
         // getStringExtra returns null for an absent extra, so a missing extra replaces the empty
         // default with null. The values are passed unchanged to the bind request.
         openId = getIntent().getStringExtra("openId");
-        token = getIntent().getStringExtra("token");
-        extraToken = getIntent().getStringExtra("token1");
+        accessToken = getIntent().getStringExtra("token");
+        refreshToken = getIntent().getStringExtra("token1");
         gender = getIntent().getStringExtra("gender");
         userIcon = getIntent().getStringExtra("userIcon");
         nickname = getIntent().getStringExtra("nickname");
@@ -192,8 +192,8 @@ public class BindPhoneActivity extends AppBaseActivity {
         map.put(RequestKeys.mobileKey, phone);
         map.put(RequestKeys.smsCodeKey, code);
         map.put(RequestKeys.openidKey, openId);
-        map.put(RequestKeys.accessTokenKey, token);
-        map.put(RequestKeys.refreshTokenKey, extraToken);
+        map.put(RequestKeys.accessTokenKey, accessToken);
+        map.put(RequestKeys.refreshTokenKey, refreshToken);
         map.put(RequestKeys.nicknameKey, nickname);
         map.put(RequestKeys.userIconKey, userIcon);
         map.put(RequestKeys.genderKey, gender);
