@@ -233,16 +233,16 @@ public class MyOrderDetailActivity extends AppBaseActivity {
           break;
         case 3://待发货
           ivStatus.setImageResource(R.mipmap.icon_wait);
-          boolean tmpB = false;
+          boolean hasShippedSubOrder = false;
           // A parent in status 3 with any sub-order already in status 7 is shown as partially
           // shipped. Otherwise it shows as awaiting delivery.
           for (OrderDO orderDO : order.getSubOrderList()) {
             if (orderDO.getSubOrderDO().getOrderStatus() == 7) {
-              tmpB = true;
+              hasShippedSubOrder = true;
               break;
             }
           }
-          if (tmpB) {
+          if (hasShippedSubOrder) {
             tvOrderStatus.setText(getString(R.string.waiting_for_partial_shipment));
           } else {
             tvOrderStatus.setText(getString(R.string.awaiting_delivery));
@@ -517,9 +517,9 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   }
 
   private void openReturnDetail(){
-    Intent intentT = new Intent(this, MyOrderReturnDetailActivity.class);
-    intentT.putExtra(ExtraKeys.orderNoExtraKey, order.getOrderNo());
+    Intent intent = new Intent(this, MyOrderReturnDetailActivity.class);
+    intent.putExtra(ExtraKeys.orderNoExtraKey, order.getOrderNo());
     // Started with 402 so its result comes back into the 402 branch of onActivityResult.
-    startActivityForResult(intentT, 402);
+    startActivityForResult(intent, 402);
   }
 }
