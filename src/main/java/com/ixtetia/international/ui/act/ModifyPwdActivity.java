@@ -37,7 +37,7 @@ public class ModifyPwdActivity extends AppBaseActivity{
         ActivityStack.hideKeyboard(view);
         String oldpwd=oldPwdEdit.getText().toString();
         String newpwd=newPwdEdit.getText().toString();
-        String newpwd1=confirmPwdEdit.getText().toString();
+        String confirmPwd=confirmPwdEdit.getText().toString();
 
         // The checks run in this order and only the first failure is shown. The old password only
         // has to be non-empty, while the new one needs at least 6 characters and must equal the
@@ -48,7 +48,7 @@ public class ModifyPwdActivity extends AppBaseActivity{
             showToast(getString(R.string.toast_57));
         }else if(newpwd.length()<6){
             showToast(getString(R.string.toast_58));
-        }else if(!newpwd.equals(newpwd1)){
+        }else if(!newpwd.equals(confirmPwd)){
             showToast(getString(R.string.toast_59));
         }else{
             Map<String,Object> map=new HashMap<>();

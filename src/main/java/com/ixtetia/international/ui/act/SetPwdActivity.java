@@ -70,7 +70,7 @@ public class SetPwdActivity extends AppBaseActivity {
 	private void onbtn_confirmClick(View view) {
 		ActivityStack.hideKeyboard(view);
 		String newpwd = etNewPwd.getText().toString();
-		String newpwd1 = etNewPwdAgain.getText().toString();
+		String newPwdAgain = etNewPwdAgain.getText().toString();
 		if(TextUtils.isEmpty(newpwd)) {
 			showToast(getString(R.string.toast_39));
 			return;
@@ -80,7 +80,7 @@ public class SetPwdActivity extends AppBaseActivity {
 			showToast(getString(R.string.toast_40));
 			return;
 		}
-		if(!newpwd.equals(newpwd1)) {
+		if(!newpwd.equals(newPwdAgain)) {
 			showToast(getString(R.string.toast_41));
 			return;
 		}
