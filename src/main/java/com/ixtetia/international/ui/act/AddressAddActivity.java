@@ -161,7 +161,7 @@ public class AddressAddActivity extends AppBaseActivity implements View.OnClickL
         String nameStr = nameEdit.getText().toString();
         // The id number is upper-cased before validation, so a lowercase letter in it is accepted
         // and sent in upper case.
-        String et_idnoStr = idNoEdit.getText().toString().toUpperCase();
+        String idNoStr = idNoEdit.getText().toString().toUpperCase();
         // Checks run in form order and stop at the first failure with its own toast.
         if (!TextUtil.isValidChineseName(nameStr)) {
             showToast(getString(R.string.toast_49));
@@ -174,7 +174,7 @@ public class AddressAddActivity extends AppBaseActivity implements View.OnClickL
 
         // The id number is optional. Only a non-empty value is validated, and an empty string is
         // still sent.
-        if (!TextUtils.isEmpty(et_idnoStr) && !IdCardUtil.isValidIdCard(et_idnoStr)) {
+        if (!TextUtils.isEmpty(idNoStr) && !IdCardUtil.isValidIdCard(idNoStr)) {
             showToast(getString(R.string.toast_18));
             return;
         }
@@ -190,7 +190,7 @@ public class AddressAddActivity extends AppBaseActivity implements View.OnClickL
         Map<String,Object> map =new HashMap<>();
         map.put(RequestKeys.contactorKey, nameStr);
         map.put(RequestKeys.mobileKey, mobileStr);
-        map.put(RequestKeys.idNumKey, et_idnoStr);
+        map.put(RequestKeys.idNumKey, idNoStr);
         map.put(RequestKeys.provinceKey, selectedProvince.getCityname());
         map.put(RequestKeys.cityKey, selectedCity.getCityname());
         map.put(RequestKeys.areaKey, selectedArea.getCityname());

@@ -218,8 +218,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         // Every file is added under the same key in one multipart body. Request code 999 routes
         // the reply back to handleSuccess.
         params.setMultipart(true);
-        for (String images : files) {
-            params.addBodyParameter(RequestKeys.filesKey, new File(images), "multipart/form-data");
+        for (String path : files) {
+            params.addBodyParameter(RequestKeys.filesKey, new File(path), "multipart/form-data");
         }
         doPost(params, 999);
     }

@@ -111,18 +111,18 @@ public class MyDiscussActivity extends AppBaseActivity{
     private class TagPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only pages 0 and 1 exist. The selected tag gets the _sel icon and #cb1e2a text, and
             // the other tag gets the _nor icon and #333333.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tag1Image.setImageResource(R.mipmap.discuss_all_sel);
                     tag2Image.setImageResource(R.mipmap.discuss_tuwen_nor);

@@ -92,13 +92,13 @@ public class NotificationListActivity extends AppBaseActivity {
             eventAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    SystemMsg s = messageList.get(position);
+                    SystemMsg message = messageList.get(position);
 
                     Intent intent = new Intent(NotificationListActivity.this, NotifyProcessActivity.class);
-                    intent.putExtra("url", s.getUrl());
-                    intent.putExtra("id", s.getId());
+                    intent.putExtra("url", message.getUrl());
+                    intent.putExtra("id", message.getId());
                     // Event items pass their read state as-is and are never marked read locally.
-                    intent.putExtra("readed", s.getReaded());
+                    intent.putExtra("readed", message.getReaded());
                     startActivity(intent);
 
                 }
@@ -107,19 +107,19 @@ public class NotificationListActivity extends AppBaseActivity {
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    SystemMsg s = messageList.get(position);
+                    SystemMsg message = messageList.get(position);
                     // The old value is taken before the local update, so NotifyProcessActivity
                     // still sees 0 and sends the mark-read request. The list itself shows the item
                     // as read at once.
-                    int readed = s.getReaded();
-                    if (s.getReaded() == 0) {
-                        s.setReaded(1);
+                    int readed = message.getReaded();
+                    if (message.getReaded() == 0) {
+                        message.setReaded(1);
                         adapter.notifyItemChanged(position);
                     }
 
                     Intent intent = new Intent(NotificationListActivity.this, NotifyProcessActivity.class);
-                    intent.putExtra("url", s.getUrl());
-                    intent.putExtra("id", s.getId());
+                    intent.putExtra("url", message.getUrl());
+                    intent.putExtra("id", message.getId());
                     intent.putExtra("readed", readed);
                     startActivity(intent);
 

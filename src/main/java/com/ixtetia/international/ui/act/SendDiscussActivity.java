@@ -200,8 +200,8 @@ public class SendDiscussActivity extends AppBaseActivity {
 		RequestParams requestParams = new RequestParams(ApiUrls.batchUploadUrl);
 		requestParams.setMultipart(true);
 
-		for (String images : files) {
-			requestParams.addBodyParameter(RequestKeys.filesKey, new File(images), "multipart/form-data");
+		for (String path : files) {
+			requestParams.addBodyParameter(RequestKeys.filesKey, new File(path), "multipart/form-data");
 		}
 
 		// 999 routes the response to the upload branch of handleSuccess, which then submits the
@@ -305,13 +305,13 @@ public class SendDiscussActivity extends AppBaseActivity {
 	}
 
 	private void checkPermissionsAndPick() {
-		HashMap<String, String> hashMap = new HashMap<>();
-		hashMap.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
-		hashMap.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
+		HashMap<String, String> permissions = new HashMap<>();
+		permissions.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
+		permissions.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
 
 		// When checkPermissions returns false, picking resumes in onRequestPermissionsResult under
 		// the same code 4.
-		if (PermissionHelper.checkPermissions(this, hashMap, 4)) {
+		if (PermissionHelper.checkPermissions(this, permissions, 4)) {
 			pickImages();
 		}
 	}

@@ -292,15 +292,15 @@ public class SettingActivity extends AppBaseActivity {
 	 * Disabling a RadioGroup does not disable its children, so each button is switched
 	 * individually.
 	 */
-	public void disableRadioGroup(RadioGroup testRadioGroup) {
-		for (int i = 0; i < testRadioGroup.getChildCount(); i++) {
-			testRadioGroup.getChildAt(i).setEnabled(false);
+	public void disableRadioGroup(RadioGroup radioGroup) {
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setEnabled(false);
 		}
 	}
 
-	public void enableRadioGroup(RadioGroup testRadioGroup) {
-		for (int i = 0; i < testRadioGroup.getChildCount(); i++) {
-			testRadioGroup.getChildAt(i).setEnabled(true);
+	public void enableRadioGroup(RadioGroup radioGroup) {
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setEnabled(true);
 		}
 	}
 
@@ -308,11 +308,11 @@ public class SettingActivity extends AppBaseActivity {
 	 * 修改用户头像前检查权限
 	 */
 	private void checkPermissionsForAvatar() {
-		HashMap<String, String> hashMap = new HashMap<>();
-		hashMap.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
-		hashMap.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
+		HashMap<String, String> permissions = new HashMap<>();
+		permissions.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
+		permissions.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
 
-		if (PermissionHelper.checkPermissions(this, hashMap, 4)) {
+		if (PermissionHelper.checkPermissions(this, permissions, 4)) {
 			pickAvatar();
 		}
 	}

@@ -97,19 +97,19 @@ public class YouhqActivity extends AppBaseActivity{
     }
 
     public void getCollectRecomend(int status) {
-        Map<String, Object> map2 = new HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<String, Object>();
         // All three tabs send the same code; only the request type (43/44/45) decides which
         // fragment receives the reply.
-        map2.put(RequestKeys.codeKey, "my_coupon_empty");
+        map.put(RequestKeys.codeKey, "my_coupon_empty");
         if (status == 0) {
             //未使用
-            doPost(ApiUrls.recommendQueryUrl, map2, 43, false);
+            doPost(ApiUrls.recommendQueryUrl, map, 43, false);
         } else if (status == 1) {
             //已使用
-            doPost(ApiUrls.recommendQueryUrl, map2, 44, false);
+            doPost(ApiUrls.recommendQueryUrl, map, 44, false);
         } else if (status == 2) {
             //已过期
-            doPost(ApiUrls.recommendQueryUrl, map2, 45, false);
+            doPost(ApiUrls.recommendQueryUrl, map, 45, false);
         }
     }
 
