@@ -192,7 +192,7 @@ public class MyCollectActivity extends AppBaseActivity{
         doPost(ApiUrls.collectQueryUrl, map, 29, isShowPd);
     }
 
-    private void sendBuySuccess() {
+    private void requestRecommendGoods() {
         Map<String, Object> map = new HashMap<>();
         map.put(RequestKeys.codeKey, "buy_success");
         // The reply comes back under request code 25 and fills the recommendation list shown when
@@ -224,7 +224,7 @@ public class MyCollectActivity extends AppBaseActivity{
             adapter.notifyDataSetChanged();
             // Nothing collected: recommendations fill the empty view.
             if (collectItems.size() == 0) {
-                sendBuySuccess();
+                requestRecommendGoods();
             }
 
             if (loadMode == 0) {
@@ -268,7 +268,7 @@ public class MyCollectActivity extends AppBaseActivity{
             // After the last collected item is removed, recommendations are fetched for the empty
             // view.
             if (collectItems.size() == 0) {
-                sendBuySuccess();
+                requestRecommendGoods();
             }
         }
     }
