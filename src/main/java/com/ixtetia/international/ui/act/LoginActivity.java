@@ -233,7 +233,7 @@ public class LoginActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onError(Platform platform, int i, final Throwable throwable) {
+    public void onError(Platform platform, int action, final Throwable throwable) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +244,7 @@ public class LoginActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
