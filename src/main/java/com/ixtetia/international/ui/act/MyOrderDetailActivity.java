@@ -102,7 +102,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   private List<GoodItem> goodItems;//商品列表
   private GoodListAdapter goodAdapter;//商品适配器
 
-  private String orderId;
+  private String orderNo;
   private Order order;
 
   private boolean statusChanged = false;
@@ -113,11 +113,11 @@ public class MyOrderDetailActivity extends AppBaseActivity {
     super.onCreate(savedInstanceState);
     setActTitle(getString(R.string.order_detail));
     initGoodsList();
-    orderId = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
+    orderNo = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
 
     // Without an order number there is nothing to load. The toast and finish skip the focus setup
     // as well.
-    if (TextUtils.isEmpty(orderId)) {
+    if (TextUtils.isEmpty(orderNo)) {
       showToast(getString(R.string.toast_61));
       finish();
     } else {
@@ -341,7 +341,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
    */
   private void loadOrderDetail() {
     Map<String, Object> map = new HashMap<>();
-    map.put(RequestKeys.orderNoKey, orderId);
+    map.put(RequestKeys.orderNoKey, orderNo);
     // Request code 49 is matched in handleSuccess and handleError. A failure on it closes the
     // screen, because there is no detail to show.
     doPost(ApiUrls.orderDetailUrl, map, 49);
