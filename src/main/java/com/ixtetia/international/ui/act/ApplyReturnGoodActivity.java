@@ -1,6 +1,7 @@
 package com.ixtetia.international.ui.act;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,8 +218,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         // Every file is added under the same key in one multipart body. Request code 999 routes
         // the reply back to handleSuccess.
         params.setMultipart(true);
-        for (String images : files) {
-            params.addBodyParameter(RequestKeys.filesKey, new File(images), "multipart/form-data");
+        for (String path : files) {
+            params.addBodyParameter(RequestKeys.filesKey, new File(path), "multipart/form-data");
         }
         doPost(params, 999);
     }
@@ -315,11 +316,11 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled picker adds nothing.
-        if (resultCode != 0) {
+        // A cancelled picker adds nothing.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 66:
-                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+                case ImageSelectorActivity.REQUEST_IMAGE:
+                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
                     // The picker is asked for at most 3 minus the current count, so the list stays
                     // at three or fewer. The frames are shown to match the new total.
                     imagePaths.addAll(images);
@@ -366,8 +367,8 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
                 // An interrupted request answers no results, which grants nothing.
                 boolean allPermissonsHasPassed = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
-                    // 0 is PERMISSION_GRANTED. Any denied permission blocks the picker.
-                    if (grantResults[i] != 0) {
+                    // Any denied permission blocks the picker.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allPermissonsHasPassed = false;
                         break;
                     }
@@ -388,7 +389,7 @@ public class ApplyReturnGoodActivity extends AppBaseActivity {
         } else {
             // The first argument caps the selection at the remaining slots. For example, with one
             // image already chosen, up to 2 more can be picked.
-            ImageSelectorActivity.start(ApplyReturnGoodActivity.this, 3 - imagePaths.size(), 1, true, true, false);
+            ImageSelectorActivity.start(ApplyReturnGoodActivity.this, 3 - imagePaths.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
         }
 
     }

@@ -7,14 +7,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.Express;
 import com.ixtetia.international.bean.KuaidiDetailSub;
 import com.ixtetia.international.bean.OrderDO;
-import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ApiUrls;
 import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.ImageLoaderUtil;
@@ -69,7 +67,7 @@ public class LogisticalActivity extends AppBaseActivity {
         infoList.setAdapter(adapter);
         // Precondition: the sub-order's item list holds at least one entry, since only the first
         // item's picture is shown.
-        ImageLoaderUtil.loadImageNoCircle(picView, ((OrderItemSku) order.getSubOrderDO().getOrderItemSkuList().get(0)).getPicUrl());
+        ImageLoaderUtil.loadImageNoCircle(picView, order.getSubOrderDO().getOrderItemSkuList().get(0).getPicUrl());
         // Sub-order status 3 is shown as not yet shipped, so no logistics request is sent and the
         // company and number show placeholder text.
         if (order.getSubOrderDO().getOrderStatus() == 3) {
@@ -94,7 +92,7 @@ public class LogisticalActivity extends AppBaseActivity {
         super.handleSuccess(requestCode, result);
         if (requestCode == 53) {
             RespData<Express> respData = JSON.parseObject(result, new TypeReference<RespData<Express>>() {
-            }, new Feature[0]);
+            });
             // A null object, null data or an empty list shows a toast and leaves the status,
             // company and number views as the layout set them.
             if (respData.getObj() == null || respData.getObj().getData() == null ||

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.alipay.sdk.app.PayTask;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -103,7 +102,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   private List<GoodItem> goodItems;//商品列表
   private GoodListAdapter goodAdapter;//商品适配器
 
-  private String orderId;
+  private String orderNo;
   private Order order;
 
   private boolean statusChanged = false;
@@ -114,11 +113,11 @@ public class MyOrderDetailActivity extends AppBaseActivity {
     super.onCreate(savedInstanceState);
     setActTitle(getString(R.string.order_detail));
     initGoodsList();
-    orderId = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
+    orderNo = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
 
     // Without an order number there is nothing to load. The toast and finish skip the focus setup
     // as well.
-    if (TextUtils.isEmpty(orderId)) {
+    if (TextUtils.isEmpty(orderNo)) {
       showToast(getString(R.string.toast_61));
       finish();
     } else {
@@ -234,16 +233,16 @@ public class MyOrderDetailActivity extends AppBaseActivity {
           break;
         case 3://待发货
           ivStatus.setImageResource(R.mipmap.icon_wait);
-          boolean tmpB = false;
+          boolean hasShippedSubOrder = false;
           // A parent in status 3 with any sub-order already in status 7 is shown as partially
           // shipped. Otherwise it shows as awaiting delivery.
           for (OrderDO orderDO : order.getSubOrderList()) {
             if (orderDO.getSubOrderDO().getOrderStatus() == 7) {
-              tmpB = true;
+              hasShippedSubOrder = true;
               break;
             }
           }
-          if (tmpB) {
+          if (hasShippedSubOrder) {
             tvOrderStatus.setText(getString(R.string.waiting_for_partial_shipment));
           } else {
             tvOrderStatus.setText(getString(R.string.awaiting_delivery));
@@ -342,7 +341,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
    */
   private void loadOrderDetail() {
     Map<String, Object> map = new HashMap<>();
-    map.put(RequestKeys.orderNoKey, orderId);
+    map.put(RequestKeys.orderNoKey, orderNo);
     // Request code 49 is matched in handleSuccess and handleError. A failure on it closes the
     // screen, because there is no detail to show.
     doPost(ApiUrls.orderDetailUrl, map, 49);
@@ -367,7 +366,7 @@ public class MyOrderDetailActivity extends AppBaseActivity {
       public void onClick(View v) {
         dialog.dismiss();
         Map<String, Object> map = new HashMap<>();
-        map.put("orderNo", orderno);
+        map.put(RequestKeys.orderNoKey, orderno);
         doPost(ApiUrls.orderCancelUrl, map, 50, false);
       }
     });
@@ -395,21 +394,21 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   protected void handleSuccess(int requestCode, String result) {
     super.handleSuccess(requestCode, result);
     if (requestCode == 49) { //订单详情
-      RespData<Order> respData = JSON.parseObject(result, new TypeReference<RespData<Order>>() {}, new Feature[0]);
+      RespData<Order> respData = JSON.parseObject(result, new TypeReference<RespData<Order>>() {});
       order = respData.getObj();
       showOrderDetail();
     } else if (requestCode == 50) {//取消订单
-      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {}, new Feature[0]);
+      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {});
       showToast(respData.getMsg());
       // After a cancel or a confirm, the detail is reloaded so the status text and buttons follow
       // the new server state.
       statusChanged = true;
       loadOrderDetail();
     } else if (requestCode == 35) { //支付
-      RespData<String> respData = JSON.parseObject(result, new TypeReference<RespData<String>>() {}, new Feature[0]);
+      RespData<String> respData = JSON.parseObject(result, new TypeReference<RespData<String>>() {});
       startAlipay(respData.getObj());
     } else if (requestCode == 51) { //确认收货
-      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {}, new Feature[0]);
+      RespData<Object> respData = JSON.parseObject(result, new TypeReference<RespData<Object>>() {});
       showToast(respData.getMsg());
       statusChanged = true;
       loadOrderDetail();
@@ -459,7 +458,6 @@ public class MyOrderDetailActivity extends AppBaseActivity {
       switch (msg.what) {
         case 1:
           PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-          payResult.getResult();
           String resultStatus = payResult.getResultStatus();
           // Only resultStatus "9000" counts as paid and marks the status as changed. Any other
           // status shows the SDK memo but still reloads, since the server state may have moved
@@ -519,9 +517,9 @@ public class MyOrderDetailActivity extends AppBaseActivity {
   }
 
   private void openReturnDetail(){
-    Intent intentT = new Intent(this, MyOrderReturnDetailActivity.class);
-    intentT.putExtra("orderno", order.getOrderNo());
+    Intent intent = new Intent(this, MyOrderReturnDetailActivity.class);
+    intent.putExtra(ExtraKeys.orderNoExtraKey, order.getOrderNo());
     // Started with 402 so its result comes back into the 402 branch of onActivityResult.
-    startActivityForResult(intentT, 402);
+    startActivityForResult(intent, 402);
   }
 }

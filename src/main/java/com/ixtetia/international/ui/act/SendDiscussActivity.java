@@ -98,7 +98,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 	private void oniv_get_imgsClick(View view) {
 		// Runtime permissions exist from API 23. Earlier versions grant them at install, so the
 		// picker opens directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPermissionsAndPick();
 		} else {
 			pickImages();
@@ -200,8 +200,8 @@ public class SendDiscussActivity extends AppBaseActivity {
 		RequestParams requestParams = new RequestParams(ApiUrls.batchUploadUrl);
 		requestParams.setMultipart(true);
 
-		for (String images : files) {
-			requestParams.addBodyParameter("files", new File(images), "multipart/form-data");
+		for (String path : files) {
+			requestParams.addBodyParameter(RequestKeys.filesKey, new File(path), "multipart/form-data");
 		}
 
 		// 999 routes the response to the upload branch of handleSuccess, which then submits the
@@ -274,10 +274,10 @@ public class SendDiscussActivity extends AppBaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 				// 选择相册后的回调
-				case 66:
+				case ImageSelectorActivity.REQUEST_IMAGE:
 					// imagePaths now holds old plus new paths, so every visible slot is rebound. A
 					// total outside 1 to 3 changes no slot.
-					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 					imagePaths.addAll(images);
 					if (imagePaths.size() == 1) {
 						flImg1.setVisibility(View.VISIBLE);
@@ -305,13 +305,13 @@ public class SendDiscussActivity extends AppBaseActivity {
 	}
 
 	private void checkPermissionsAndPick() {
-		HashMap<String, String> hashMap = new HashMap<>();
-		hashMap.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
-		hashMap.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
+		HashMap<String, String> permissions = new HashMap<>();
+		permissions.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
+		permissions.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
 
 		// When checkPermissions returns false, picking resumes in onRequestPermissionsResult under
 		// the same code 4.
-		if (PermissionHelper.checkPermissions(this, hashMap, 4)) {
+		if (PermissionHelper.checkPermissions(this, permissions, 4)) {
 			pickImages();
 		}
 	}
@@ -348,7 +348,7 @@ public class SendDiscussActivity extends AppBaseActivity {
 		if (3 == imagePaths.size()) {
 			showToast(getString(R.string.toast_30));
 		} else {
-			ImageSelectorActivity.start(this, 3 - imagePaths.size(), 1, true, true, false);
+			ImageSelectorActivity.start(this, 3 - imagePaths.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
 		}
 
 	}

@@ -18,7 +18,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.yongchun.library.view.ImageSelectorActivity;
 import com.ixtetia.international.InternationalApp;
 import com.ixtetia.international.R;
@@ -92,7 +91,7 @@ public class SettingActivity extends AppBaseActivity {
 			}
 			Glide.with(this).
 					load(userInfo.getAvatar()).
-					transform(new BitmapTransformation[]{new CircleTransform(this)}).
+					transform(new CircleTransform(this)).
 					placeholder(R.mipmap.icon_default_02).
 					error(R.mipmap.icon_default_02).
 					into(ivHeader);
@@ -148,7 +147,7 @@ public class SettingActivity extends AppBaseActivity {
 
 	@Event(R.id.ll_modify_head)
 	private void onll_modify_headClick(View view) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPermissionsForAvatar();
 		} else {
 			pickAvatar();
@@ -190,10 +189,10 @@ public class SettingActivity extends AppBaseActivity {
 					String nickname = data.getStringExtra("nickname");
 					tvNickname.setText(nickname);
 					break;
-				case 66:
+				case ImageSelectorActivity.REQUEST_IMAGE:
 					// Only the first selected image is used. It is shown rounded at once and then
 					// uploaded.
-					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 					Bitmap bitmap = BitmapFactory.decodeFile(images.get(0));
 					ivHeader.setImageBitmap(BitmapUtils.toRoundBitmap(bitmap));
 					uploadAvatar(new File(images.get(0)));
@@ -293,15 +292,15 @@ public class SettingActivity extends AppBaseActivity {
 	 * Disabling a RadioGroup does not disable its children, so each button is switched
 	 * individually.
 	 */
-	public void disableRadioGroup(RadioGroup testRadioGroup) {
-		for (int i = 0; i < testRadioGroup.getChildCount(); i++) {
-			testRadioGroup.getChildAt(i).setEnabled(false);
+	public void disableRadioGroup(RadioGroup radioGroup) {
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setEnabled(false);
 		}
 	}
 
-	public void enableRadioGroup(RadioGroup testRadioGroup) {
-		for (int i = 0; i < testRadioGroup.getChildCount(); i++) {
-			testRadioGroup.getChildAt(i).setEnabled(true);
+	public void enableRadioGroup(RadioGroup radioGroup) {
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setEnabled(true);
 		}
 	}
 
@@ -309,11 +308,11 @@ public class SettingActivity extends AppBaseActivity {
 	 * 修改用户头像前检查权限
 	 */
 	private void checkPermissionsForAvatar() {
-		HashMap<String, String> hashMap = new HashMap<>();
-		hashMap.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
-		hashMap.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
+		HashMap<String, String> permissions = new HashMap<>();
+		permissions.put(EnumPermission.STORAGE.getPermission(), EnumPermission.STORAGE.getDescription());
+		permissions.put(EnumPermission.CAMERA.getPermission(), EnumPermission.CAMERA.getDescription());
 
-		if (PermissionHelper.checkPermissions(this, hashMap, 4)) {
+		if (PermissionHelper.checkPermissions(this, permissions, 4)) {
 			pickAvatar();
 		}
 	}
@@ -344,7 +343,7 @@ public class SettingActivity extends AppBaseActivity {
 	}
 
 	private void pickAvatar() {
-		ImageSelectorActivity.start(this, 3, 2, true, true,
+		ImageSelectorActivity.start(this, 3, ImageSelectorActivity.MODE_SINGLE, true, true,
 			true);
 	}
 
