@@ -15,7 +15,7 @@ import com.ixtetia.international.bean.Discuss;
 import com.ixtetia.international.common.BaseNetFragment;
 import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.ui.act.GoodDiscussActivity;
-import com.ixtetia.international.ui.adapter.DiscussAdapter2;
+import com.ixtetia.international.ui.adapter.GoodDiscussAdapter;
 import com.ixtetia.international.ui.widget.CustomFooterView;
 import com.ixtetia.international.ui.widget.CustomGifHeader;
 import com.taldetor.basezkkj.bean.RespData;
@@ -28,7 +28,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Same paging flow as MyDiscussFragment, but hosted by GoodDiscussActivity and drawn with
- * DiscussAdapter2.
+ * GoodDiscussAdapter.
  */
 @ContentView(R.layout.fragment_discuss)
 public class GoodDiscussFragment extends BaseNetFragment {
@@ -39,7 +39,7 @@ public class GoodDiscussFragment extends BaseNetFragment {
     private RecyclerView recyclerView;
 
     private GoodDiscussActivity activity;
-    private DiscussAdapter2 adapter;
+    private GoodDiscussAdapter adapter;
     private List<Discuss> discusses;
     private int page = 1;
     private int refreshMode = 0;//0刷新模式 1加载更多模式
@@ -59,7 +59,7 @@ public class GoodDiscussFragment extends BaseNetFragment {
         discusses = new ArrayList<>();
 
         recyclerView.setHasFixedSize(true);
-        adapter = new DiscussAdapter2(activity, discusses);
+        adapter = new GoodDiscussAdapter(activity, discusses);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

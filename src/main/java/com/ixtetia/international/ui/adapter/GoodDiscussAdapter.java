@@ -28,7 +28,7 @@ import java.util.List;
  * reply, an avatar and up to three pictures. Tapping a picture opens ImagePagerActivity at that
  * picture.
  */
-public class DiscussAdapter2 extends BaseRecyclerAdapter implements View.OnClickListener {
+public class GoodDiscussAdapter extends BaseRecyclerAdapter implements View.OnClickListener {
 
 	public List<Discuss> discusses = null;
 	private OnItemClickListener itemClickListener = null;
@@ -52,7 +52,7 @@ public class DiscussAdapter2 extends BaseRecyclerAdapter implements View.OnClick
 		bindViewHolder((DiscussViewHolder) holder, position, isItem);
 	}
 	
-	public DiscussAdapter2(Context context, List<Discuss> datas)
+	public GoodDiscussAdapter(Context context, List<Discuss> datas)
 	{
 		this.discusses = datas;
 		this.context = context;
