@@ -52,7 +52,7 @@ import com.ixtetia.international.common.AppBaseActivity;
 import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.common.RequestKeys;
-import com.ixtetia.international.ui.adapter.CouponAdapter2;
+import com.ixtetia.international.ui.adapter.CouponLabelAdapter;
 import com.ixtetia.international.ui.adapter.CouponListAdapter;
 import com.ixtetia.international.ui.fragment.GoodImageFragment;
 import com.ixtetia.international.ui.view.ArticleView;
@@ -314,7 +314,7 @@ public class GoodDetailActivity extends AppBaseActivity {
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		couponRecycler.setLayoutManager(linearLayoutManager);
 		if (good != null && good.getCouponList() != null && good.getCouponList().size() != 0){
-			CouponAdapter2 adapter = new CouponAdapter2(this, good.getCouponList());
+			CouponLabelAdapter adapter = new CouponLabelAdapter(this, good.getCouponList());
 			adapter.setOnItemClickListener(new ItemClickCallback() {
 				@Override
 				public void onItemClick(View view, int position) {

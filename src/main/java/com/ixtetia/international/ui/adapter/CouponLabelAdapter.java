@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 优惠券adapter
  */
-public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponViewHolder> implements OnClickListener {
+public class CouponLabelAdapter extends BaseRecyclerAdapter<CouponLabelAdapter.CouponViewHolder> implements OnClickListener {
 
 
     private Context context;
@@ -29,11 +29,11 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
 
 
     /**
-     * CouponAdapter2 构造函数
+     * CouponLabelAdapter 构造函数
      * @param context
      * @param list
      */
-    public CouponAdapter2(Context context, List<Coupon> list) {
+    public CouponLabelAdapter(Context context, List<Coupon> list) {
         this.context = context;
         this.coupons = list;
     }
