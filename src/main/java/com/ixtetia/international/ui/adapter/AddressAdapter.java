@@ -13,7 +13,6 @@ import com.ixtetia.international.bean.Address;
 import com.ixtetia.international.ui.act.AddressAddActivity;
 import com.ixtetia.international.ui.act.AddressManagerActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -89,7 +88,7 @@ public class AddressAdapter extends BaseAdapter {
                 intent.putExtra("isEdit", true);
                 // Sent as Serializable with isEdit true. Request code 101 is the value the
                 // activity's result handling must match.
-                intent.putExtra("address", (Serializable) addresses.get(position));
+                intent.putExtra("address", addresses.get(position));
                 activity.startActivityForResult(intent, 101);
             }
         });

@@ -297,7 +297,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter<DiscussAdapter.DiscussVi
         }
         intent.putExtra("image_urls", tmps);
         // The index is stored as an int extra, so the receiver has to read it as an int.
-        intent.putExtra("image_index", (int) index);
+        intent.putExtra("image_index", index);
         context.startActivity(intent);
     }
 

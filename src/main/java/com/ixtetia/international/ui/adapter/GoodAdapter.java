@@ -146,7 +146,7 @@ public class GoodAdapter extends BaseRecyclerAdapter implements View.OnClickList
 		// Null and empty are checked before get(0). With no pictures, the loader gets an empty
 		// url.
 		if (item.getPicUrls() != null && !item.getPicUrls().isEmpty()) {
-			url = (String) item.getPicUrls().get(0);
+			url = item.getPicUrls().get(0);
 		}
 		ImageLoaderUtil.loadImageNoCircle(viewHolder.picImage, url);
 

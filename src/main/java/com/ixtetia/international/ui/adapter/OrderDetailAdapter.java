@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderDO;
-import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.ui.act.GoodDetailActivity;
 import com.ixtetia.international.ui.act.LogisticalActivity;
@@ -121,7 +120,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(context, GoodDetailActivity.class);
                     // The nested list position indexes this sub-order's SKU list.
-                    intent.putExtra("goodid", ((OrderItemSku)row.getSubOrderDO().getOrderItemSkuList().get(position)).getItemId());
+                    intent.putExtra("goodid", row.getSubOrderDO().getOrderItemSkuList().get(position).getItemId());
                     context.startActivity(intent);
                 }
             });

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderDO;
-import com.ixtetia.international.bean.OrderItemSku;
 import com.ixtetia.international.ui.act.GoodDetailActivity;
 import com.ixtetia.international.ui.act.LogisticalActivity;
 import com.ixtetia.international.ui.fragment.OrdersFragment;
@@ -112,7 +111,7 @@ public class OrderGoodAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, GoodDetailActivity.class);
-                intent.putExtra("goodid", ((OrderItemSku)row.getSubOrderDO().getOrderItemSkuList().get(position)).getItemId());
+                intent.putExtra("goodid", row.getSubOrderDO().getOrderItemSkuList().get(position).getItemId());
                 context.startActivity(intent);
             }
         });

@@ -138,7 +138,7 @@ public  class AreaPicker implements WheelChangeListener{
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point size = new Point();
         size.x = display.getWidth();
-        lp.width = (int) (size.x); // 设置宽度
+        lp.width = size.x; // 设置宽度
         lp.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(lp);
     }
