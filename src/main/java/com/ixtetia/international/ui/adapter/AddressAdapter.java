@@ -89,7 +89,7 @@ public class AddressAdapter extends BaseAdapter {
                 // Sent as Serializable with isEdit true. Request code 101 is the value the
                 // activity's result handling must match.
                 intent.putExtra("address", addresses.get(position));
-                activity.startActivityForResult(intent, 101);
+                activity.startActivityForResult(intent, AddressManagerActivity.ADDRESS_DETAIL);
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {

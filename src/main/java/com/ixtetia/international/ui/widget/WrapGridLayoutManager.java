@@ -50,7 +50,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         for (int i = 0; i < count; i++) {
             //measurechild
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredSize);
-            if (getOrientation() == 0) { // 水平方向
+            if (getOrientation() == HORIZONTAL) { // 水平方向
                 if(i%span == 0){
                     width = width + mMeasuredSize[0];
                 }
