@@ -53,8 +53,7 @@ public class CollectAdapter extends BaseRecyclerAdapter<CollectAdapter.CollectVi
                         false);
         // isItem is true here, so the holder looks up its child views and hands them to the
         // swipe-delete base class. Holders from getViewHolder skip this.
-        CollectViewHolder collectViewHolder = new CollectViewHolder(view, true);
-        return collectViewHolder;
+        return new CollectViewHolder(view, true);
     }
 
     /**
@@ -89,8 +88,7 @@ public class CollectAdapter extends BaseRecyclerAdapter<CollectAdapter.CollectVi
     public CollectViewHolder getViewHolder(View view) {
         // With isItem false no child views are looked up, so every field of this holder stays
         // null.
-        CollectViewHolder viewHolder = new CollectViewHolder(view, false);
-        return viewHolder;
+        return new CollectViewHolder(view, false);
     }
 
 

@@ -46,8 +46,7 @@ public class CouponLabelAdapter extends BaseRecyclerAdapter<CouponLabelAdapter.C
     @Override
     public CouponViewHolder getViewHolder(View view) {
         // Built with isItem false, so label stays null in this holder.
-        CouponViewHolder viewHolder = new CouponViewHolder(view, false);
-        return viewHolder;
+        return new CouponViewHolder(view, false);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class CouponLabelAdapter extends BaseRecyclerAdapter<CouponLabelAdapter.C
         // The adapter itself handles clicks on the whole row. onClick recovers the row from the
         // tag set in onBindViewHolder.
         view.setOnClickListener(this);
-        CouponViewHolder couponViewHolder = new CouponViewHolder(view, true);
-        return couponViewHolder;
+        return new CouponViewHolder(view, true);
     }
 
     @Override

@@ -41,15 +41,13 @@ public class CouponListAdapter extends BaseRecyclerAdapter<CouponListAdapter.Cou
     @Override
     public CouponListViewHolder getViewHolder(View view) {
         // Built with isItem false, so every TextView field stays null.
-        CouponListViewHolder viewHolder = new CouponListViewHolder(view, false);
-        return viewHolder;
+        return new CouponListViewHolder(view, false);
     }
 
     @Override
     public CouponListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_coupon_list, viewGroup, false);
-        CouponListViewHolder couponViewHolder = new CouponListViewHolder(view, true);
-        return couponViewHolder;
+        return new CouponListViewHolder(view, true);
     }
 
     @Override

@@ -134,7 +134,6 @@ public class ShopCartAdapter extends BaseRecyclerAdapter  {
                 // The position is the one captured at bind time. Minus does nothing at amount 1,
                 // so this control never asks for less than 1. The listener applies the change.
                 if (shopCartItems.get(position).getAmount() > 1) {
-                    int num = shopCartItems.get(position).getAmount() - 1;
                     if (editListener != null) {
                         editListener.onQuantityClicked(position, false);
                     }
@@ -240,9 +239,8 @@ public class ShopCartAdapter extends BaseRecyclerAdapter  {
         // as 0.
         int headerCount = shopCartItems == null ? 0 : shopCartItems.size();
         int footerCount = footerView != null ? 1 : 0;
-        int itemcount = headerCount + footerCount;
 
-        return itemcount;
+        return headerCount + footerCount;
     }
 
     public void setOnDeleteClickListener(OnDeleteClickListener mOnDeleteClickListener) {

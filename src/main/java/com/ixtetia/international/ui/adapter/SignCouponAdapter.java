@@ -56,8 +56,7 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
                         false);
         // Row clicks go through onClick, which reports the tagged position to clickListener.
         view.setOnClickListener(this);
-        SignCouponViewHolder goodstViewHolder = new SignCouponViewHolder(view, true);
-        return goodstViewHolder;
+        return new SignCouponViewHolder(view, true);
     }
 
 
@@ -112,8 +111,7 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
     @Override
     public SignCouponViewHolder getViewHolder(View view) {
         // Built with isItem false, so every TextView field stays null.
-        SignCouponViewHolder viewHolder = new SignCouponViewHolder(view, false);
-        return viewHolder;
+        return new SignCouponViewHolder(view, false);
     }
 
 
