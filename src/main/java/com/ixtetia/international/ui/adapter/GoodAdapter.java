@@ -208,7 +208,7 @@ public class GoodAdapter extends BaseRecyclerAdapter implements View.OnClickList
 	 */
 	private List<ImageView> imageViews;
 
-	public void setImageViews(List<ImageView> tmpList) {
-		imageViews = tmpList;
+	public void setImageViews(List<ImageView> imageViews) {
+		this.imageViews = imageViews;
 	}
 }

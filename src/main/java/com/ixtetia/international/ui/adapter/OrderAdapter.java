@@ -113,16 +113,16 @@ public class OrderAdapter extends BaseRecyclerAdapter<OrderAdapter.OrderViewHold
                 viewHolder.statusView.setBackgroundResource(R.drawable.shape_corner_05);
             } else if (item.getOrderStatus() == 3) {
                 // Parent status 3 reads as partial shipment as soon as any sub-order has status 7.
-                boolean tmpB = false;
+                boolean partlyShipped = false;
                 //判断是否有部分发货
                 if (item.getSubOrderList() != null)
                     for (OrderDO orderDO : item.getSubOrderList()) {
                         if (orderDO.getSubOrderDO().getOrderStatus() == 7) {
-                            tmpB = true;
+                            partlyShipped = true;
                             break;
                         }
                     }
-                if (tmpB) {
+                if (partlyShipped) {
                     viewHolder.statusView.setText(activity.getString(R.string.partial_shipment));//部分发货
                 } else {
                     viewHolder.statusView.setText(activity.getString(R.string.awaiting_delivery));

@@ -237,10 +237,10 @@ public class ShopCartAdapter extends BaseRecyclerAdapter  {
     public int getAdapterItemCount() {
         // The count is the number of items, plus 1 when a footer view is set. A null list counts
         // as 0.
-        int headerCount = shopCartItems == null ? 0 : shopCartItems.size();
+        int itemCount = shopCartItems == null ? 0 : shopCartItems.size();
         int footerCount = footerView != null ? 1 : 0;
 
-        return headerCount + footerCount;
+        return itemCount + footerCount;
     }
 
     public void setOnDeleteClickListener(OnDeleteClickListener mOnDeleteClickListener) {

@@ -73,10 +73,10 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
         // item is final so the receive listener below reports this exact coupon.
         final Coupon item = coupons.get(position);
 
-        // The price is in hundredths. Because ds is a double, ds/100 keeps the fraction, so 1000
+        // The price is in hundredths. Because price is a double, price/100 keeps the fraction, so 1000
         // becomes 10.0.
-        double ds = item.getPrice();
-        viewHolder.money.setText(FormatUtils.formatPrice(ds/100));
+        double price = item.getPrice();
+        viewHolder.money.setText(FormatUtils.formatPrice(price/100));
         // The minimum spend uses the same hundredths unit. 100d keeps the division floating.
         viewHolder.tip.setText(context.getString(R.string.enough) + FormatUtils.formatPrice(item.getMinPayPrice()/100d) + context.getString(R.string.use));
         // The closing parenthesis is appended here, after the day count.

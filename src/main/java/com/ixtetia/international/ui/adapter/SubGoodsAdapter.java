@@ -46,10 +46,10 @@ public class SubGoodsAdapter extends BaseAdapter {
      *
      * @param needDiscuss
      */
-    public void setOrderInfo(boolean needDiscuss, String orderNo, int status) {
+    public void setOrderInfo(boolean needDiscuss, String orderNo, int orderNum) {
         this.needDiscuss = needDiscuss;
         this.orderNo = orderNo;
-        this.orderNum = status;
+        this.orderNum = orderNum;
     }
 
     @Override

@@ -179,13 +179,13 @@ public  class AreaPicker implements WheelChangeListener{
             case R.id.city:
                 cityIndex = newValue;
                 // Areas come from the current province and the chosen city.
-                String[] areasd = new String[provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size()];
+                String[] cityAreas = new String[provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size()];
 
                 for (int i1 = 0; i1 < provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size(); i1++) {
-                    areasd[i1] = provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().get(i1).getCityname();
+                    cityAreas[i1] = provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().get(i1).getCityname();
                 }
 
-                areaWheel.setAdapter(new ArrayWheelAdapter<String>(areasd));
+                areaWheel.setAdapter(new ArrayWheelAdapter<String>(cityAreas));
                 areaWheel.setCyclic(false);
                 areaWheel.setCurrentItem(0);
                 areaIndex = 0;

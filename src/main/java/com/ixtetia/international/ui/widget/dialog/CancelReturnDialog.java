@@ -25,8 +25,8 @@ public class CancelReturnDialog extends Dialog implements View.OnClickListener{
         super(context, R.style.common_dialog);
     }
 
-    public void setCancelReturnListener(CancelReturnListener cancelOrderListener){
-        this.cancelReturnListener = cancelOrderListener;
+    public void setCancelReturnListener(CancelReturnListener cancelReturnListener){
+        this.cancelReturnListener = cancelReturnListener;
     }
 
     @Override
