@@ -161,7 +161,7 @@ public class GoodDiscussAdapter extends BaseRecyclerAdapter implements View.OnCl
 		
 		viewHolder.userNameText.setText(item.getUserName());
 		
-		Glide.with(context).load(item.getUserAvatar()).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)}).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(viewHolder.headerImage);
+		Glide.with(context).load(item.getUserAvatar()).transform(new CircleTransform(context)).placeholder(R.mipmap.icon_default_01).error(R.mipmap.icon_default_01).into(viewHolder.headerImage);
 		
 		// Only lists of exactly one, two or three URLs are handled. Each of those branches sets
 		// the visibility of all three slots.

@@ -91,7 +91,7 @@ public class MessageAdapter extends com.andview.refreshview.recyclerview.BaseRec
         // The icon is loaded with a RoundedCornersTransformation that gets 15 as its corner
         // argument.
         Glide.with(context).load(message.getIcon())
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 15)})
+                .transform(new RoundedCornersTransformation(context, 15))
                 .into(holder.iconView);
     }
 
