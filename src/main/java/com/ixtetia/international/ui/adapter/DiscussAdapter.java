@@ -115,8 +115,8 @@ public class DiscussAdapter extends BaseRecyclerAdapter<DiscussAdapter.DiscussVi
 
         ImageLoaderUtil.loadImageNoCircle(viewHolder.pic, item.getItemPic());
 
-        // Despite its name, this holds getItemId(), and it is sent under the "goodid" key.
-        final long orderid = item.getItemId();
+        // This holds getItemId(), and it is sent under the "goodid" key.
+        final long goodId = item.getItemId();
 
         // Tapping the product area opens the goods detail page for this item.
         viewHolder.itemLayout.setOnClickListener(new OnClickListener() {
@@ -125,7 +125,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter<DiscussAdapter.DiscussVi
             public void onClick(View arg0) {
 
                 Intent intent = new Intent(context, GoodDetailActivity.class);
-                intent.putExtra("goodid", orderid);
+                intent.putExtra("goodid", goodId);
                 context.startActivity(intent);
             }
         });
