@@ -56,8 +56,7 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
                         false);
         // Row clicks go through onClick, which reports the tagged position to clickListener.
         view.setOnClickListener(this);
-        SignCouponViewHolder goodstViewHolder = new SignCouponViewHolder(view, true);
-        return goodstViewHolder;
+        return new SignCouponViewHolder(view, true);
     }
 
 
@@ -74,10 +73,10 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
         // item is final so the receive listener below reports this exact coupon.
         final Coupon item = coupons.get(position);
 
-        // The price is in hundredths. Because ds is a double, ds/100 keeps the fraction, so 1000
+        // The price is in hundredths. Because price is a double, price/100 keeps the fraction, so 1000
         // becomes 10.0.
-        double ds = item.getPrice();
-        viewHolder.money.setText(FormatUtils.formatPrice(ds/100));
+        double price = item.getPrice();
+        viewHolder.money.setText(FormatUtils.formatPrice(price/100));
         // The minimum spend uses the same hundredths unit. 100d keeps the division floating.
         viewHolder.tip.setText(context.getString(R.string.enough) + FormatUtils.formatPrice(item.getMinPayPrice()/100d) + context.getString(R.string.use));
         // The closing parenthesis is appended here, after the day count.
@@ -112,8 +111,7 @@ public class SignCouponAdapter extends BaseRecyclerAdapter<SignCouponAdapter.Sig
     @Override
     public SignCouponViewHolder getViewHolder(View view) {
         // Built with isItem false, so every TextView field stays null.
-        SignCouponViewHolder viewHolder = new SignCouponViewHolder(view, false);
-        return viewHolder;
+        return new SignCouponViewHolder(view, false);
     }
 
 

@@ -138,7 +138,7 @@ public  class AreaPicker implements WheelChangeListener{
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point size = new Point();
         size.x = display.getWidth();
-        lp.width = (int) (size.x); // 设置宽度
+        lp.width = size.x; // 设置宽度
         lp.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(lp);
     }
@@ -179,13 +179,13 @@ public  class AreaPicker implements WheelChangeListener{
             case R.id.city:
                 cityIndex = newValue;
                 // Areas come from the current province and the chosen city.
-                String[] areasd = new String[provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size()];
+                String[] cityAreas = new String[provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size()];
 
                 for (int i1 = 0; i1 < provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().size(); i1++) {
-                    areasd[i1] = provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().get(i1).getCityname();
+                    cityAreas[i1] = provinceCity.getList().get(provinceIndex).getList().get(cityIndex).getList().get(i1).getCityname();
                 }
 
-                areaWheel.setAdapter(new ArrayWheelAdapter<String>(areasd));
+                areaWheel.setAdapter(new ArrayWheelAdapter<String>(cityAreas));
                 areaWheel.setCyclic(false);
                 areaWheel.setCurrentItem(0);
                 areaIndex = 0;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 优惠券adapter
  */
-public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponViewHolder> implements OnClickListener {
+public class CouponLabelAdapter extends BaseRecyclerAdapter<CouponLabelAdapter.CouponViewHolder> implements OnClickListener {
 
 
     private Context context;
@@ -29,11 +29,11 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
 
 
     /**
-     * CouponAdapter2 构造函数
+     * CouponLabelAdapter 构造函数
      * @param context
      * @param list
      */
-    public CouponAdapter2(Context context, List<Coupon> list) {
+    public CouponLabelAdapter(Context context, List<Coupon> list) {
         this.context = context;
         this.coupons = list;
     }
@@ -46,8 +46,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
     @Override
     public CouponViewHolder getViewHolder(View view) {
         // Built with isItem false, so label stays null in this holder.
-        CouponViewHolder viewHolder = new CouponViewHolder(view, false);
-        return viewHolder;
+        return new CouponViewHolder(view, false);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
         // The adapter itself handles clicks on the whole row. onClick recovers the row from the
         // tag set in onBindViewHolder.
         view.setOnClickListener(this);
-        CouponViewHolder couponViewHolder = new CouponViewHolder(view, true);
-        return couponViewHolder;
+        return new CouponViewHolder(view, true);
     }
 
     @Override
