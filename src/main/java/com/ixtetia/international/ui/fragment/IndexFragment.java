@@ -205,15 +205,15 @@ public class IndexFragment extends BaseNetFragment {
             // the sorted order.
             Collections.sort(navs, new Comparator() {
                 @Override
-                public int compare(Object o, Object o1) {
-                    return compareNavs((Nav) o, (Nav) o1);
+                public int compare(Object first, Object second) {
+                    return compareNavs((Nav) first, (Nav) second);
                 }
 
-                public int compareNavs(Nav arg0, Nav arg1) {
+                public int compareNavs(Nav first, Nav second) {
                     // Sorts in descending order of getOrderNum, so order numbers 5, 1, 3 become 5,
                     // 3, 1. Collections.sort is stable, so navs with equal numbers keep the order
                     // the server sent.
-                    return arg0.getOrderNum() > arg1.getOrderNum() ? -1 : (arg0.getOrderNum() < arg1.getOrderNum() ? 1 : 0);
+                    return first.getOrderNum() > second.getOrderNum() ? -1 : (first.getOrderNum() < second.getOrderNum() ? 1 : 0);
                 }
             });
         }
