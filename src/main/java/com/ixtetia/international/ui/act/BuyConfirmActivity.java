@@ -577,7 +577,7 @@ public class BuyConfirmActivity extends AppBaseActivity {
                         // success page, or the order detail page for anything else.
                         goHome();
                         Intent intent = new Intent(BuyConfirmActivity.this, PaySucessActivity.class);
-                        intent.putExtra("orderno", orderPreview.getOrderNo());
+                        intent.putExtra(ExtraKeys.orderNoExtraKey, orderPreview.getOrderNo());
                         // The shown total text, which already includes any coupon, is passed on as
                         // the actual price.
                         intent.putExtra(ExtraKeys.actualPriceKey, totalPriceText.getText().toString());

@@ -73,7 +73,7 @@ public class PaySucessActivity extends AppBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActTitle( getString(R.string.toast_62));
-        orderNo = getIntent().getStringExtra("orderno");
+        orderNo = getIntent().getStringExtra(ExtraKeys.orderNoExtraKey);
         actualPrice = getIntent().getStringExtra(ExtraKeys.actualPriceKey);
         // Both requests below need the order number, so without it the screen leaves at once and
         // no views are set up.

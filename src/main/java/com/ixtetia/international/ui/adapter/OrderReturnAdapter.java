@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderReturn;
+import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.listener.OnItemClickListener;
 import com.ixtetia.international.myenum.OrderReturnStatusEnum;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
@@ -104,7 +105,7 @@ public class OrderReturnAdapter extends BaseRecyclerAdapter implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent orderDetailIntent = new Intent(context, MyOrderReturnDetailActivity.class);
-                orderDetailIntent.putExtra("orderno", orderReturn.getOrderNo());
+                orderDetailIntent.putExtra(ExtraKeys.orderNoExtraKey, orderReturn.getOrderNo());
                 ((MyOrdersReturnActivity)context).startActivityForResult(orderDetailIntent, 1);
 
             }

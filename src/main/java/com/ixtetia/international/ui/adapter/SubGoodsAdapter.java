@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixtetia.international.R;
 import com.ixtetia.international.bean.OrderItemSku;
+import com.ixtetia.international.common.ExtraKeys;
 import com.ixtetia.international.common.ImageLoaderUtil;
 import com.ixtetia.international.myenum.OrderReturnStatusEnum;
 import com.ixtetia.international.ui.act.MyOrderReturnDetailActivity;
@@ -148,7 +149,7 @@ public class SubGoodsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent orderDetailIntent = new Intent(context, MyOrderReturnDetailActivity.class);
-                orderDetailIntent.putExtra("orderno", row.getOrderNo());
+                orderDetailIntent.putExtra(ExtraKeys.orderNoExtraKey, row.getOrderNo());
                 ((Activity) context).startActivityForResult(orderDetailIntent, 1);
             }
         });
